@@ -1,0 +1,51 @@
+package com.telretix.browser.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.telretix.browser.base.BaseActivity;
+
+/**
+ * 欢迎界面，将启动 intent 转交给 BrowserActivity
+ */
+public class WelcomeActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTranslucentStatus();
+        // Clone intent
+        Intent intent = ((Intent) getIntent().clone());
+        intent.setClass(this, BrowserActivity.class);
+        String action = intent.getAction();
+        // For anything other than WEB_SEARCH, the data URI is also passed as the goto extra.
+        if (TextUtils.isEmpty(action) || (!action.equals("android.intent.action.WEB_SEARCH"))) {
+            Uri data = intent.getData();
+            if (data != null) {
+                intent.putExtra("com.telretix.browser.BrowserActivity.goto", data.toString());
+            }
+        }
+        startActivity(intent);
+        // Zero animations hide this pass-through screen.
+        overridePendingTransition(0, 0);
+        finish();
+    }
+
+
+    private void setTranslucentStatus() {
+        // FLAG_TRANSLUCENT_STATUS exists from API 19, which is what "> 18" selects.
+        if (Build.VERSION.SDK_INT > 18) {
+            Window window = getWindow();
+            window.setFlags(
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+
+}

@@ -1,0 +1,203 @@
+package com.telretix.browser.download.downloading;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.telretix.browser.JuziApp;
+import com.telretix.browser.R;
+import com.telretix.browser.common.ui.CommonCheckBox1;
+import com.telretix.browser.download.DownloadActivity;
+import com.telretix.browser.download.DownloadAlertDialog;
+import com.telretix.browser.download.DownloadTask;
+import com.telretix.browser.utils.FileSizeUtils;
+import com.telretix.browser.utils.NetworkUtils;
+import com.telretix.browser.utils.StorageUtils;
+import com.telretix.browser.utils.ToastManager;
+import com.telretix.browser.utils.VibrateUtils;
+
+/**
+ * 下载中文件的列表项
+ */
+public class DownloadingItem extends RelativeLayout implements View.OnClickListener, View.OnLongClickListener {
+
+    public boolean selectionMode;
+
+    DownloadTask task;
+
+    TextView nameView;
+    ProgressBar progressBar;
+    TextView sizeView;
+    ImageView actionIcon;
+
+    private ImageView iconView;
+    private CommonCheckBox1 checkBox;
+
+    public DownloadingItem(Context context) {
+        this(context, null);
+    }
+
+    public DownloadingItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+        setListeners();
+    }
+
+    /**
+     * 根据文件名获取文件图标
+     */
+    private int getFileIconRes(String fileName) {
+        // Branch order matters: the ".*.zip" document bundles must be tested before the ".zip"
+        // archive branch. Matching is case-sensitive, and a null name throws.
+        if (fileName.endsWith(".xls") || fileName.endsWith(".key.zip") || fileName.endsWith(".numbers.zip") || fileName.endsWith(".pages.zip")
+                || fileName.endsWith(".pdf") || fileName.endsWith(".ppt") || fileName.endsWith(".doc")
+                || fileName.endsWith(".rtf") || fileName.endsWith(".rtfd.zip") || fileName.endsWith(".rtf") || fileName.endsWith(".numbers")
+                || fileName.endsWith(".pages") || fileName.endsWith(".txt") || fileName.endsWith(".xml") || fileName.endsWith(".json")) {
+            return 2130837617;
+        } else if (fileName.endsWith(".mp3") || fileName.endsWith(".wav")) {
+            return 2130837619;
+        } else if (fileName.endsWith(".mp4") || fileName.endsWith(".mov") || fileName.endsWith(".m4v") || fileName.endsWith(".3gp")) {
+            return 2130837620;
+        } else if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".jpeg") || fileName.endsWith(".bmp") || fileName.endsWith(".gif")
+                || fileName.endsWith(".tiff")) {
+            return 2130837618;
+        } else if (fileName.endsWith(".zip") || fileName.endsWith(".rar") || fileName.endsWith(".7z") || fileName.endsWith(".cab") || fileName.endsWith(".iso")) {
+            return 2130837622;
+        } else if (fileName.endsWith(".html") || fileName.endsWith(".htm")) {
+            return 2130837621;
+        } else if (fileName.endsWith(".apk")) {
+            return 2130837615;
+        }
+        return 2130837616;
+    }
+
+    private void initViews() {
+        LayoutInflater.from(getContext()).inflate(2130903077, this);
+        checkBox = (CommonCheckBox1) findViewById(R.id.checkBox);
+        nameView = (TextView) findViewById(R.id.name);
+        sizeView = (TextView) findViewById(2131427535);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        iconView = (ImageView) findViewById(R.id.icon);
+        actionIcon = (ImageView) findViewById(R.id.actionIcon);
+    }
+
+    private void setListeners() {
+        setOnClickListener(this);
+        setOnLongClickListener(this);
+        checkBox.setOnCheckedChangedListener(new ItemCheckListener(this));
+    }
+
+    /**
+     * 刷新下载进度
+     */
+    public void refreshProgress() {
+        // Posting defers the refresh to the UI thread's queue. This makes it callable from
+        // download threads, and it runs after the current bind or click handler returns.
+        post(new ProgressRefreshTask(this));
+    }
+
+    /**
+     * 将DownloadingItem与task中的信息绑定
+     */
+    public void bind(DownloadTask task) {
+        this.task = task;
+        // The task is pointed at this view on every bind, because the list reuses rows for other
+        // tasks.
+        this.task.setItemView(this);
+        String name = this.task.info.fileName;
+        String process = FileSizeUtils.formatSize(this.task.info.downloadedSize) + "/" + FileSizeUtils.formatSize(this.task.info.totalSize);
+        nameView.setText(name);
+        sizeView.setText(process);
+        int iconResId = getFileIconRes(task.info.fileName);
+        iconView.setImageResource(iconResId);
+        // The posted refresh runs later, after the direct setProgress below has already drawn a
+        // value.
+        refreshProgress();
+        // 更新ProgressBar
+        progressBar.setProgress((int) (this.task.info.downloadedSize * 1.0 / (this.task.info.totalSize * 1.0) * 100));
+        if (selectionMode) { // 是否进行多选
+            checkBox.setVisibility(View.VISIBLE);
+            if (this.task.checked) {
+                checkBox.setChecked(true);
+            } else {
+                checkBox.setChecked(false);
+            }
+        } else {
+            checkBox.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 按下单个条目
+     */
+    @Override
+    public void onClick(View v) {
+        boolean currentState = checkBox.isChecked();
+        if (selectionMode) { // 如果处于多选状态，单击则应该是选中或者取消选中
+            if (currentState) { // 之前已经选中，取消！
+                checkBox.setChecked(false);
+            } else { // 之前未选中，选中！
+                checkBox.setChecked(true);
+            }
+        } else { // 如果没有处于多选状态，单击则开始或者暂停下载
+            // With no network a tap does nothing and shows no message.
+            if (!NetworkUtils.isUnavailable()) {
+                // Statuses 1 and 4 both pause, status 2 starts, and any other status ignores the
+                // tap.
+                switch (task.info.status) {
+                case 1:
+                    task.pause();
+                    ToastManager.getInstance().show(2131492984);
+                    refreshProgress();
+                    break;
+                case 2:
+                    // 剩余存储空间不足时提示
+                    if (task.info != null && StorageUtils.getAvailableSize() < task.info.totalSize - task.info.downloadedSize) {
+                        Intent intent = new Intent(JuziApp.getInstance(), DownloadAlertDialog.class);
+                        // The Application context is not an Activity, so Android requires
+                        // FLAG_ACTIVITY_NEW_TASK to start an activity from it.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                        intent.putExtra("message", JuziApp.getInstance().getString(2131492991));
+                        JuziApp.getInstance().startActivity(intent);
+                        break;
+                    }
+                    task.start();
+                    ToastManager.getInstance().show(2131492986);
+                    refreshProgress();
+                    break;
+                case 4:
+                    task.pause();
+                    ToastManager.getInstance().show(2131492984);
+                    refreshProgress();
+                    break;
+                default:
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        // The long press is consumed only when a DownloadActivity can switch modes. Otherwise it
+        // falls through.
+        if (!selectionMode && getContext() instanceof DownloadActivity) {
+            // The pressed task is checked first, so it is already selected once selection mode
+            // begins.
+            task.checked = true;
+            VibrateUtils.vibrate(getContext(), 50);
+            ((DownloadActivity) getContext()).enterSelectionMode();
+            return true;
+        }
+        return false;
+    }
+
+
+}

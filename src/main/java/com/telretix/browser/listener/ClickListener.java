@@ -1,0 +1,8 @@
+package com.telretix.browser.listener;
+
+public interface ClickListener {
+    /**
+     * Single no-argument method, usable as a lambda target.
+     */
+    void onClick2();
+}

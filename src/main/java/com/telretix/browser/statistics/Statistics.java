@@ -146,7 +146,7 @@ public class Statistics {
         Random random = new Random();
         int cv = random.nextInt(50000);
         String url = appendParam(aliveUrl, "cv", String.valueOf(cv));
-        sendRequestAsync(url, true, callback);
+        sendRequest(url, true, true, String.valueOf(cv), callback);
     }
 
     public static void sendNewsClick() {

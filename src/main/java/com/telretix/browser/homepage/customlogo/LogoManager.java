@@ -85,7 +85,7 @@ public class LogoManager {
 	 */
 	private void notifyListeners(final boolean isComeFromLogoView) {
 				for (ChangeListener l : listeners) {
-					l.onLogoChanged(isComeFromLogoView);
+					l.onChanged(isComeFromLogoView);
 				}
 		
 	}

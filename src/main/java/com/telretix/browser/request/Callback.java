@@ -1,0 +1,5 @@
+package com.telretix.browser.request;
+
+public interface Callback {
+    void onResult(boolean isSuccess);
+}

@@ -764,7 +764,11 @@ public class ConfigManager {
 
     public void setSlidingBackForward(int mode) {
         ConfigWrapper.putInt("SLIDING_BACK_FORWARD", mode);
-        ConfigWrapper.commit();
+        if (ConfigWrapper.commit()) {
+            for (PreferenceListener o : observers) {
+                o.onIntChanged("SLIDING_BACK_FORWARD", mode);
+            }
+        }
     }
 
     public boolean isGuideViewFinished() {

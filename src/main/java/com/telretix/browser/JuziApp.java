@@ -1,7 +1,11 @@
 package com.telretix.browser;
 
 import android.content.Context;
+import android.os.Environment;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.ViewConfiguration;
+import android.webkit.WebSettings;
 
 import com.telretix.browser.base.BaseApplication;
 import com.telretix.browser.config.AppConfig;
@@ -10,6 +14,7 @@ import com.telretix.browser.statistics.Statistics;
 import com.telretix.browser.utils.DateUtils;
 import com.telretix.browser.utils.DeviceUtils;
 
+import java.io.File;
 import java.util.Date;
 
 import ly.count.android.sdk.Countly;
@@ -20,6 +25,20 @@ import ly.count.android.sdk.Countly;
 public class JuziApp extends BaseApplication {
 
     private static JuziApp instance;
+    private static NewsConfig newsConfig;
+
+    /** Whether the server has turned the news cards on. */
+    public static class NewsConfig {
+        private boolean enabled = ConfigManager.getInstance().isNewsEnabled();
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
 
     public JuziApp() {
         // Set here, before onCreate: static initialisers of many classes read it.
@@ -42,10 +61,60 @@ public class JuziApp extends BaseApplication {
         return instance;
     }
 
+    public static synchronized NewsConfig getNewsConfig() {
+        if (newsConfig == null) {
+            newsConfig = new NewsConfig();
+        }
+        return newsConfig;
+    }
+
+    public boolean shouldShowNewsAndNavigate() {
+        return getNewsConfig().isEnabled();
+    }
+
+    /** The float view stays out while the user has turned it off. */
+    public boolean isFloatViewBlocked() {
+        return !ConfigManager.getInstance().isFloatEnableLocal();
+    }
+
+    /** Where saved pictures go; ends with a separator. */
+    public String getImageSavePath() {
+        return Environment.getExternalStorageDirectory() + "/VCBrowser/images/";
+    }
+
+    /** Where updates are downloaded to, as UpdateService asks the system. */
+    public String getUpdateDirPath() {
+        return Environment.getExternalStorageDirectory() + "/VCBrowser/VCBrowser_update";
+    }
+
+    /** A folder for files on their way; ends with a separator. */
+    public String getTempDirPath() {
+        File dir = new File(getCacheDir(), "tmp");
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        ConfigManager.getInstance().reloadSettings();
+        newsConfig = null;
+        ConfigManager config = ConfigManager.getInstance();
+        config.reloadSettings();
+        if (TextUtils.isEmpty(config.getDefaultUa())) {
+            config.setDefaultUa(WebSettings.getDefaultUserAgent(this));
+        }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        AppConfig.screenWidth = AppConfig.statusB = metrics.widthPixels;
+        AppConfig.screenHeight = AppConfig.statusC = metrics.heightPixels;
+        int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        AppConfig.statusF = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
+        ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
+        AppConfig.touchSlop = viewConfiguration.getScaledTouchSlop();
+        AppConfig.edgeSlop = viewConfiguration.getScaledEdgeSlop();
+        AppConfig.fullScreen = config.isFullScreen();
+        AppConfig.bottomTipShown = config.isSlideGuideShown();
+        AppConfig.logoGuideShown = config.isEditLogoGuideShown();
+        AppConfig.retryCount = config.getNightModeBrightness();
         Countly.sharedInstance().init(this, AppConfig.countlyServerUrl, AppConfig.countlyAppKey);
         reportStart();
     }

@@ -165,4 +165,12 @@ public class HttpProxy {
             callback.onUrl(null);
         }
     }
+
+    public static String appendParam(String url, String key, String value) {
+        return buildUrl(url, key, value);
+    }
+
+    public static void postJson(String url, JSONObject body, UrlListener callback) {
+        postWithRetry(url, body, callback);
+    }
 }

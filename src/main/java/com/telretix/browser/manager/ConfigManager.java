@@ -1113,4 +1113,102 @@ public class ConfigManager {
     public String getLastSearchEngineList() {
         return ConfigWrapper.getString("search_engine_last_list", "");
     }
+
+    // The names other files call these settings by.
+
+    public void addListener(PreferenceListener observer) {
+        addObserver(observer);
+    }
+
+    public boolean isCustomTimeEnabled() {
+        return isSetTimeEnabled();
+    }
+
+    public void setCustomTimeEnabled(boolean enabled) {
+        setSetTimeEnabled(enabled);
+    }
+
+    public void setNightModeOn(boolean enabled) {
+        setNightModeAsync(enabled);
+    }
+
+    public int getSlidingType() {
+        return getSlidingBackForward();
+    }
+
+    public int getSearchEngineIndex() {
+        return getSearchEngine();
+    }
+
+    public boolean isAccountEnabledByServer() {
+        return isSaveAccountServer();
+    }
+
+    public boolean isSaveAccountEnabled() {
+        return isSaveAccount();
+    }
+
+    public void setSaveAccountEnabled(boolean enabled) {
+        setSaveAccount(enabled);
+    }
+
+    public String getDefaultUserAgent() {
+        return getDefaultUa();
+    }
+
+    public String getCustomUserAgent() {
+        return getEffectiveUa();
+    }
+
+    public void setCurrentUserAgent(String userAgent) {
+        setUserUa(userAgent);
+    }
+
+    public void setCustomUserAgent(String userAgent) {
+        setCustomUa(userAgent);
+    }
+
+    public String getSearchEngineListJson() {
+        return getSearchEngineList();
+    }
+
+    public void setHotCardActive(boolean enabled) {
+        setHotCardEnabled(enabled);
+    }
+
+    public void markLogoCustomized() {
+        setUserTypeDefault();
+    }
+
+    public void setLogoChanged(boolean changed) {
+        setDisableScreenShot(changed);
+    }
+
+    public void recordNavigateClick() {
+        notifyOptionB();
+    }
+
+    public boolean isPluginEnabled(String extKey) {
+        return getBooleanSettingDefaultTrue(extKey);
+    }
+
+    public void setPluginEnabled(String extKey, boolean enabled) {
+        setBooleanSetting(extKey, enabled);
+    }
+
+    public boolean isPluginInstalled(String pluginId) {
+        return getBooleanSettingDefaultFalse(pluginId);
+    }
+
+    public boolean containsSetting(String key) {
+        return ConfigWrapper.contains(key);
+    }
+
+    public boolean containsPluginSetting(String key) {
+        return containsSetting(key);
+    }
+
+    public boolean isBlockHelperEnabled() {
+        return getBooleanSettingDefaultTrue("vc-blockHelper");
+    }
 }

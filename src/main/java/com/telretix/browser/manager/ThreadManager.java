@@ -5,9 +5,10 @@ import android.os.Looper;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
- * One background thread, in order, and the main thread.
+ * One background thread, in order, and the main thread. The files call each under several names.
  */
 public class ThreadManager {
 
@@ -18,8 +19,16 @@ public class ThreadManager {
         background.execute(task);
     }
 
-    public static void postDelayed(Runnable task, long delayMillis) {
-        getUiHandler().postDelayed(task, delayMillis);
+    public static void runInBackground(Runnable task) {
+        execute(task);
+    }
+
+    public static void postDelayedInBackground(Runnable task, long delayMillis) {
+        background.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public static void runOnBackgroundDelayed(Runnable task, long delayMillis) {
+        postDelayedInBackground(task, delayMillis);
     }
 
     public static synchronized Handler getUiHandler() {
@@ -27,5 +36,37 @@ public class ThreadManager {
             uiHandler = new Handler(Looper.getMainLooper());
         }
         return uiHandler;
+    }
+
+    public static void post(Runnable task) {
+        getUiHandler().post(task);
+    }
+
+    public static void runOnUiThread(Runnable task) {
+        post(task);
+    }
+
+    public static void postToUiThread(Runnable task) {
+        post(task);
+    }
+
+    public static void postToMainThread(Runnable task) {
+        post(task);
+    }
+
+    public static void postDelayed(Runnable task, long delayMillis) {
+        getUiHandler().postDelayed(task, delayMillis);
+    }
+
+    public static void postDelayedOnUi(Runnable task, long delayMillis) {
+        postDelayed(task, delayMillis);
+    }
+
+    public static void postDelayedOnUiThread(Runnable task, long delayMillis) {
+        postDelayed(task, delayMillis);
+    }
+
+    public static void postToUiThreadDelayed(Runnable task, long delayMillis) {
+        postDelayed(task, delayMillis);
     }
 }

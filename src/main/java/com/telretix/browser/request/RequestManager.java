@@ -26,6 +26,14 @@ public class RequestManager {
         getRequestQueue().add(request);
     }
 
+    public static void add(Request<?> request, Object tag) {
+        addRequest(request, tag);
+    }
+
+    public static void addToRequestQueue(Request<?> request, String tag) {
+        addRequest(request, tag);
+    }
+
     /** A GET whose answer goes to listener, which may be null. */
     public static void sendGetRequest(String url, Response.Listener<String> listener) {
         addRequest(new StringRequest(Request.Method.GET, url, listener, null), url);

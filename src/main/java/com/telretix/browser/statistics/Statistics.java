@@ -694,4 +694,16 @@ public class Statistics {
         Countly.sharedInstance().recordEvent(tagName, map, 1);
         MobclickAgent.onEvent(JuziApp.getContext(), tagName, map);
     }
+
+    public static void onEvent(String tagName) {
+        recordEvent(tagName);
+    }
+
+    public static void recordSegmentedEvent(String tagName, Map<String, String> map) {
+        recordEventWithMap(tagName, map);
+    }
+
+    public static String encode(String value) {
+        return urlEncode(value);
+    }
 }

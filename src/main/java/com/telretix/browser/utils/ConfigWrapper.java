@@ -48,6 +48,14 @@ public class ConfigWrapper {
         return prefs().getString(key, def);
     }
 
+    public static String get(String key, String def) {
+        return getString(key, def);
+    }
+
+    public static boolean contains(String key) {
+        return prefs().contains(key);
+    }
+
     /** Fills out with the stored list, in order. */
     public static void getStringList(String key, List<String> out) {
         String json = getString(key, null);
@@ -80,6 +88,10 @@ public class ConfigWrapper {
         editor().putString(key, value);
     }
 
+    public static void put(String key, String value) {
+        putString(key, value);
+    }
+
     public static void putStringList(String key, List<String> list) {
         putString(key, new JSONArray(list).toString());
     }
@@ -90,5 +102,13 @@ public class ConfigWrapper {
 
     public static boolean commit() {
         return editor().commit();
+    }
+
+    public static void save() {
+        commit();
+    }
+
+    public static void apply() {
+        editor().apply();
     }
 }

@@ -1,16 +1,20 @@
 package com.telretix.browser.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Process;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.telretix.browser.JuziApp;
 import com.telretix.browser.config.AppConfig;
@@ -100,6 +104,68 @@ public class DeviceUtils {
     /** Whether this app is the default browser. */
     public static boolean isOptionEnabled(Context context) {
         return context.getPackageName().equals(getDbrInfo(context));
+    }
+
+    public static String getMachineId(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getOsType() {
+        return "android";
+    }
+
+    public static boolean isLowEndDevice(Context context) {
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
+    }
+
+    public static boolean hasNavigationBar(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && res.getBoolean(id);
+    }
+
+    public static int getStatusBarHeight(Activity activity) {
+        Resources res = activity.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setFullScreen(Activity activity, boolean fullScreen) {
+        if (fullScreen) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Window brightness 0..1 for night mode; -1 follows the system. */
+    public static float getNightModeBrightness(Context context) {
+        int brightness = ConfigManager.getInstance().getNightModeBrightness();
+        return brightness < 0 ? -1f : brightness / 255f;
+    }
+
+    public static float getNightBrightness(Context context) {
+        return getNightModeBrightness(context);
+    }
+
+    public static float getSystemBrightness(Context context) {
+        return getNightModeBrightness(context);
+    }
+
+    /** The lowest brightness the device allows, 0..255. */
+    public static int getMinBrightness(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("config_screenBrightnessSettingMinimum", "integer", "android");
+        return id > 0 ? res.getInteger(id) : 10;
+    }
+
+    /** The system's screen brightness, 0..255. */
+    public static int getScreenBrightness(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+    }
+
+    public static void exitApp() {
+        Process.killProcess(Process.myPid());
     }
 
     private static Intent webIntent() {

@@ -1,5 +1,6 @@
 package com.telretix.browser.utils;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -9,6 +10,7 @@ import com.telretix.browser.JuziApp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
@@ -67,5 +69,67 @@ public class FileUtils {
             return null;
         }
         return BitmapFactory.decodeFile(path);
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return decodeBitmap(path);
+    }
+
+    public static Bitmap readBitmap(String path) {
+        return decodeBitmap(path);
+    }
+
+    /** Saves the picture as PNG in dir/name, making dir first; nothing for a null picture. */
+    public static void saveBitmap(Bitmap bitmap, String dir, String name) {
+        if (bitmap == null || dir == null || name == null) {
+            return;
+        }
+        File folder = new File(dir);
+        folder.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            LogUtil.error(e);
+        }
+    }
+
+    public static String readString(File file, String charset) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), charset);
+    }
+
+    public static void writeString(File file, String content, String charset) {
+        try {
+            writeBytes(file, content.getBytes(charset));
+        } catch (IOException e) {
+            LogUtil.error(e);
+        }
+    }
+
+    public static void saveStreamToFile(InputStream in, File file) throws IOException {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    public static void writeStream(InputStream in, File file) {
+        try {
+            saveStreamToFile(in, file);
+        } catch (IOException e) {
+            LogUtil.error(e);
+        }
+    }
+
+    public static void closeCursor(Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }

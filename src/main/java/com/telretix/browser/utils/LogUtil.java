@@ -18,6 +18,10 @@ public class LogUtil {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
     public static void log(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
@@ -27,6 +31,10 @@ public class LogUtil {
     }
 
     public static void logException(Throwable e) {
+        Log.e(TAG, "", e);
+    }
+
+    public static void logError(Throwable e) {
         Log.e(TAG, "", e);
     }
 }

@@ -22,8 +22,8 @@ import java.util.Map;
 /**
  * Stand-in for the app's own server, which cannot be had. It listens on 127.0.0.1 and is reached
  * through the JVM proxy settings, so the app keeps its own addresses. It keeps every request it
- * receives (in memory and in target/stand-in-server.log) and answers the endpoints the app calls:
- * log.php (statistics: echoes the request's cv with res "1").
+ * receives (in memory and in target/stand-in-server.log) and answers the endpoints the app calls,
+ * each in its own class listed in ENDPOINTS.
  */
 public class StandInServer {
 
@@ -46,6 +46,16 @@ public class StandInServer {
             return method + " " + uri + (body.isEmpty() ? "" : " " + body);
         }
     }
+
+    /** One endpoint of the stand-in: the answer to a request, or null when it is not its path. */
+    public interface Endpoint {
+        String answer(String method, String path, Map<String, String> query, String body);
+    }
+
+    /** Every endpoint the stand-in serves, asked in this order. */
+    private static final Endpoint[] ENDPOINTS = {
+            new StatisticsEndpoint(),
+    };
 
     private static StandInServer shared;
 
@@ -104,7 +114,7 @@ public class StandInServer {
         Received r = new Received(exchange.getRequestMethod(), uri, query, body);
         keep(r);
 
-        String answer = answer(uri.getPath(), query);
+        String answer = answer(exchange.getRequestMethod(), uri.getPath(), query, body);
         byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
@@ -113,11 +123,13 @@ public class StandInServer {
         }
     }
 
-    /** The answer to a path, or null for a path this server does not serve. */
-    private String answer(String path, Map<String, String> query) {
-        if (path.endsWith("/log.php")) {
-            String cv = query.containsKey("cv") ? query.get("cv") : "";
-            return "{\"res\":\"1\",\"cv\":\"" + cv + "\"}";
+    /** The answer to a request, or null for a path this server does not serve. */
+    private static String answer(String method, String path, Map<String, String> query, String body) {
+        for (Endpoint endpoint : ENDPOINTS) {
+            String answer = endpoint.answer(method, path, query, body);
+            if (answer != null) {
+                return answer;
+            }
         }
         return null;
     }

@@ -1,5 +1,7 @@
 package com.telretix.browser.manager;
 
+import java.util.Map;
+
 /**
  * The browser's tabs.
  */
@@ -18,5 +20,9 @@ public class TabViewManager {
     /** Applies to every open tab and to the tabs opened later. */
     public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;
+    }
+
+    /** Opens the url in the current tab, leaving the home page. */
+    public void jsShowContent(String url, Map<String, String> headers) {
     }
 }

@@ -4,5 +4,5 @@ public interface ClickListener {
     /**
      * Single no-argument method, usable as a lambda target.
      */
-    void onClick2();
+    void onTouchStart();
 }

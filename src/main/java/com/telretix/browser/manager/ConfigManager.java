@@ -794,6 +794,10 @@ public class ConfigManager {
         ConfigWrapper.commit();
     }
 
+    public String getUserUa() {
+        return ConfigWrapper.getString("USER_UA", "");
+    }
+
     public void setCustomUa(String customUa) {
         ConfigWrapper.putString("CUSTOM_UA", customUa);
         ConfigWrapper.commit();

@@ -173,7 +173,7 @@ public class TabContainer {
 	public void stopContent() {
 		if (showingHome) {
 			showWebContent();
-			if (webContent.getUrl().equals("file:///android_asset/html/home.html")) {
+			if ("file:///android_asset/html/home.html".equals(webContent.getUrl())) {
 				webContent.stopContent();
 			}
 		} else {
@@ -184,7 +184,7 @@ public class TabContainer {
 	public void resumeContent() {
 		if (showingHome) {
 			showWebContent();
-			if (webContent.getUrl().equals("file:///android_asset/html/home.html")) {
+			if ("file:///android_asset/html/home.html".equals(webContent.getUrl())) {
 				webContent.resumeContent();
 			}
 			webContent.onResume();
@@ -222,6 +222,18 @@ public class TabContainer {
 
 	public void goForward() {
 		webContent.goForward();
+	}
+
+	public boolean canGoForward() {
+		return webContent.canGoForward();
+	}
+
+	public void stopLoading() {
+		webContent.stopLoading();
+	}
+
+	public TabModel getTabConfig() {
+		return tabModel;
 	}
 
 	public void showHomeContent() {
@@ -265,7 +277,7 @@ public class TabContainer {
 		return tabModel.getFontSize();
 	}
 
-	public WebContent getWebContent() {
+	public WebContent getTabContent() {
 		return webContent;
 	}
 

@@ -1,27 +1,130 @@
 package com.telretix.browser.activity;
 
+import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telretix.browser.R;
 import com.telretix.browser.base.BaseActivity;
+import com.telretix.browser.common.ui.CommonProgressBar1;
+import com.telretix.browser.config.AppConfig;
+import com.telretix.browser.history.HistoryManager;
+import com.telretix.browser.listener.PageStatusListener;
+import com.telretix.browser.listener.PairListener;
+import com.telretix.browser.listener.PreferenceListener;
+import com.telretix.browser.listener.ToolbarClickListener;
+import com.telretix.browser.listener.WebViewEventListener;
+import com.telretix.browser.listener.ZoomController;
+import com.telretix.browser.manager.AdBlockServiceManager;
+import com.telretix.browser.manager.BrowserManagerRegistry;
+import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.manager.TabViewManager;
+import com.telretix.browser.service.IAdBlockService;
+import com.telretix.browser.setting.SettingActivity;
+import com.telretix.browser.tabview.HomeView;
+import com.telretix.browser.tabview.TabContainer;
+import com.telretix.browser.tabview.WebContent;
+import com.telretix.browser.utils.LogUtil;
+import com.telretix.browser.view.AddressBarController;
+import com.telretix.browser.view.SearchFrame;
+import com.telretix.browser.view.TabPage;
+import com.telretix.browser.view.TabPageListener;
+import com.telretix.browser.view.ToolbarBottomController;
+import com.telretix.browser.view.ToolbarMenuView;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The browser's main screen.
+ * The browser's main screen: the tabs with the home page, the address bar, the bottom bar, the
+ * search panel and the tab switcher.
  */
-public class BrowserActivity extends BaseActivity {
+public class BrowserActivity extends BaseActivity implements ToolbarClickListener,
+        WebViewEventListener, WebContent.EventCallback, WebContent.DataStore, ZoomController,
+        TabPageListener, PreferenceListener {
 
     /** The address to open, put by WelcomeActivity. */
     public static final String EXTRA_GOTO = "com.telretix.browser.BrowserActivity.goto";
 
-    private TextView textUrl;
+    private TabViewManager tabs;
+    private SearchFrame searchFrame;
+    private AddressBarController addressBar;
+    private ToolbarBottomController bottomBar;
+    private ToolbarMenuView menuView;
+    private CommonProgressBar1 progressBar;
+    private View tabSwitcher;
+    private LinearLayout tabList;
+    private AdBlockServiceManager adBlock;
+    private final List<PageStatusListener> pageListeners = new ArrayList<PageStatusListener>();
+    private volatile String pageUrl;
+    private volatile int blockedOnPage;
+    private float swipeDistance;
+    private boolean swipeBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
-        textUrl = (TextView) findViewById(R.id.text_url);
+
+        searchFrame = new SearchFrame(this);
+        addressBar = new AddressBarController(browserActions, this, (ViewGroup) findViewById(R.id.main_content), searchFrame);
+        addressBar.initViews();
+        progressBar = (CommonProgressBar1) findViewById(R.id.progress);
+        menuView = (ToolbarMenuView) findViewById(R.id.toolbar_menu);
+        bottomBar = new ToolbarBottomController(this, this, searchFrame, menuView);
+        findViewById(R.id.toolbar_bottom).setOnTouchListener((v, event) -> {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    bottomBar.onTouchDown(event);
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    return bottomBar.onTouchMove(event);
+                case MotionEvent.ACTION_UP:
+                    return bottomBar.onTouchUp(event);
+                default:
+                    return false;
+            }
+        });
+        findViewById(R.id.menu_settings).setOnClickListener(v -> {
+            menuView.hide();
+            startActivity(new Intent(this, SettingActivity.class));
+        });
+        tabSwitcher = findViewById(R.id.tab_switcher);
+        tabList = (LinearLayout) findViewById(R.id.tab_list);
+        findViewById(R.id.tab_new).setOnClickListener(v ->
+                onTabPageAdded(new TabPage(this, tabs.addTab(null, true, true), this, null)));
+        findViewById(R.id.tab_switcher_close).setOnClickListener(v -> tabSwitcher.setVisibility(View.GONE));
+
+        BrowserManagerRegistry registry = BrowserManagerRegistry.getInstance();
+        registry.setMenuListener(this);
+        setWebViewManager(new AdBlockServiceManager());
+        adBlock.bind(this);
+
+        ViewGroup homeContainer = (ViewGroup) findViewById(R.id.home_container);
+        View home = LayoutInflater.from(this).inflate(R.layout.view_home, homeContainer, false);
+        homeContainer.addView(home);
+        tabs = TabViewManager.getInstance();
+        tabs.attach(this, new HomeView(home), (ViewGroup) findViewById(R.id.content_frame), this, this, this,
+                null, null, null);
+        if (!tabs.restoreTabs()) {
+            tabs.addTab(null, true, true);
+        }
+        ConfigManager.getInstance().addObserver(this);
         handleIntent(getIntent());
     }
 
@@ -32,10 +135,382 @@ public class BrowserActivity extends BaseActivity {
         handleIntent(intent);
     }
 
+    /** A link from another app opens in the current tab; a web search shows its results. */
     private void handleIntent(Intent intent) {
         String url = intent.getStringExtra(EXTRA_GOTO);
         if (url != null) {
-            textUrl.setText(url);
+            tabs.jsShowContent(url, null);
+        } else if (Intent.ACTION_WEB_SEARCH.equals(intent.getAction())) {
+            searchFrame.go(intent.getStringExtra(SearchManager.QUERY));
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (tabs.getCurrentTab() != null) {
+            tabs.getCurrentTab().onResume2();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (tabs.getCurrentTab() != null) {
+            tabs.getCurrentTab().onPause2();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ConfigManager.getInstance().removeObserver(this);
+        ConfigManager.getInstance().removeObserver(bottomBar);
+        for (TabViewManager.TabItem item : tabs.getTabList()) {
+            item.tabView.release();
+        }
+        BrowserManagerRegistry.getInstance().clear();
+        adBlock.unbind(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        TabContainer tab = tabs.getCurrentTab();
+        if (searchFrame.isShowing()) {
+            searchFrame.hide();
+        } else if (tabSwitcher.getVisibility() == View.VISIBLE) {
+            tabSwitcher.setVisibility(View.GONE);
+        } else if (menuView.getVisibility() == View.VISIBLE) {
+            menuView.hide();
+        } else if (tab != null && (!tab.isHomeShown() || tab.canGoBack())) {
+            onBackwardClick();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    // The bars, as the current tab's page changes.
+
+    private void refreshBars() {
+        TabContainer tab = tabs.getCurrentTab();
+        if (tab == null) {
+            return;
+        }
+        String url = tab.getCurrentUrl();
+        if (tab.isHomeShown()) {
+            addressBar.refreshAddressText(null);
+            bottomBar.updateNavState(true, url, url != null, tab.canGoBack());
+        } else {
+            addressBar.showToolbar();
+            addressBar.showAddressBar(true);
+            addressBar.refreshAddressText(url);
+            bottomBar.updateNavState(tab.getTabContent().canGoBack(), url, tab.canGoForward(), tab.canGoBack());
+        }
+        ((TextView) findViewById(R.id.tab_count)).setText(String.valueOf(tabs.getTabList().size()));
+    }
+
+    @Override
+    public void onUrlChanged(String url) {
+        pageUrl = url;
+        blockedOnPage = 0;
+        refreshBars();
+    }
+
+    @Override
+    public void onPageStarted() {
+        addressBar.showStopButton();
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onPageFinished() {
+        addressBar.showRefreshButton();
+        progressBar.setVisibility(View.INVISIBLE);
+        refreshBars();
+        tabs.saveTabs();
+        if (blockedOnPage > 0) {
+            ConfigManager.getInstance().addAdBlockedCount(blockedOnPage, ConfigManager.getInstance().isAdBlockTipEnabled());
+            blockedOnPage = 0;
+        }
+    }
+
+    @Override
+    public void onPageError() {
+        addressBar.showRefreshButton();
+        progressBar.setVisibility(View.INVISIBLE);
+    }
+
+
+    @Override
+    public void saveHistory(String url, String title) {
+        if (!ConfigManager.getInstance().isPrivacyMode() && url != null && !url.startsWith("about:")) {
+            HistoryManager.getInstance().addHistory(url, title);
+        }
+    }
+
+    // The bottom bar.
+
+    @Override
+    public void onBackwardClick() {
+        TabContainer tab = tabs.getCurrentTab();
+        if (tab.isHomeShown()) {
+            if (tab.canGoBack()) {
+                tab.showWebContent();
+            }
+        } else if (tab.getTabContent().canGoBack()) {
+            tab.goBack();
+        } else {
+            onHomeClick();
+            return;
+        }
+        refreshBars();
+    }
+
+    @Override
+    public void onForwardClick() {
+        TabContainer tab = tabs.getCurrentTab();
+        if (tab.isHomeShown()) {
+            if (tab.getCurrentUrl() != null) {
+                tab.showWebContent();
+            }
+        } else if (tab.canGoForward()) {
+            tab.goForward();
+        }
+        refreshBars();
+    }
+
+    @Override
+    public void onHomeClick() {
+        TabContainer tab = tabs.getCurrentTab();
+        tab.showHomeContent();
+        tabs.setHomeVisibility(View.VISIBLE);
+        tabs.setWebVisibility(View.GONE);
+        refreshBars();
+        tabs.saveTabs();
+    }
+
+    @Override
+    public void onMenuClick() {
+        menuView.toggle();
+    }
+
+    @Override
+    public void onMultiWindowClick() {
+        tabList.removeAllViews();
+        for (TabViewManager.TabItem item : tabs.getTabList()) {
+            final TabContainer tab = item.tabView;
+            tabList.addView(new TabPage(this, tab, this, v -> {
+                tabs.switchToTab(tab);
+                tabSwitcher.setVisibility(View.GONE);
+            }));
+        }
+        tabSwitcher.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onShareClick() {
+        menuView.hide();
+    }
+
+    @Override
+    public void onSkinClick() {
+        menuView.hide();
+    }
+
+    // The tab switcher.
+
+    @Override
+    public void onTabPageAdded(TabPage tabPage) {
+        tabs.switchToTab(tabPage.getTab());
+        tabSwitcher.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onTabPageRemoved(TabPage tabPage) {
+        tabs.closeTab(tabPage.getTab());
+        onMultiWindowClick();
+    }
+
+    /** The address bar's more button, and a page's address shown. */
+    private final PairListener browserActions = new PairListener() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onStop() {
+            menuView.hide();
+        }
+    };
+
+    // Swipes back and forward, from the home page and from pages.
+
+    @Override
+    public void reset() {
+        swipeDistance = 0;
+    }
+
+    @Override
+    public void zoomTo(float distance) {
+        swipeBack = true;
+        swipeDistance = distance;
+    }
+
+    @Override
+    public void zoomAt(float x, float y) {
+        reset();
+    }
+
+    @Override
+    public void scaleBy(float distance) {
+        swipeBack = false;
+        swipeDistance = distance;
+    }
+
+    /** The finger lifts: a swipe of a fifth of the screen or more goes back or forward. */
+    @Override
+    public void scaleAt(float x, float y) {
+        if (swipeDistance >= AppConfig.screenWidth / 5f) {
+            if (swipeBack) {
+                onBackwardClick();
+            } else {
+                onForwardClick();
+            }
+        }
+        reset();
+    }
+
+    // The pages' callbacks.
+
+    @Override
+    public void setWebViewManager(AdBlockServiceManager adManager) {
+        this.adBlock = adManager;
+    }
+
+    /** With ad blocking on, a request the ad-block service flags is answered empty. */
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        IAdBlockService service = adBlock.getAdBlockService();
+        if (service == null || !ConfigManager.getInstance().isAdBlockEnabled()) {
+            return null;
+        }
+        try {
+            if (service.shouldBlock(url, pageUrl)) {
+                blockedOnPage++;
+                return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
+            }
+        } catch (Exception e) {
+            LogUtil.error(e);
+        }
+        return null;
+    }
+
+    /** Web addresses load in the page; other schemes go to the app that handles them. */
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        String scheme = Uri.parse(url).getScheme();
+        if (scheme == null || "http".equals(scheme) || "https".equals(scheme) || "about".equals(scheme)
+                || "file".equals(scheme) || "javascript".equals(scheme)) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            LogUtil.error(e);
+        }
+        return true;
+    }
+
+    @Override
+    public void onProgressChanged(int newProgress) {
+        progressBar.setProgress(newProgress);
+        progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void onReceivedTitle(String title) {
+        if (!TextUtils.isEmpty(title)) {
+            addressBar.setUrlText(title);
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        onLoadStatus(view, failingUrl, errorCode);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        onLoadStatus(view, url, 200);
+    }
+
+    @Override
+    public void onLoadStatus(WebView view, String url, int code) {
+        for (PageStatusListener listener : pageListeners) {
+            listener.onPageStatus(url, code, code == 200);
+        }
+    }
+
+    @Override
+    public void addPageListener(PageStatusListener pageListener) {
+        pageListeners.add(pageListener);
+    }
+
+    @Override
+    public void removePageListener(PageStatusListener pageListener) {
+        pageListeners.remove(pageListener);
+    }
+
+    @Override
+    public void onReady() {
+    }
+
+    @Override
+    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+        handler.cancel();
+    }
+
+    @Override
+    public void onPageSize(WebView view, String url, int width, int height) {
+    }
+
+    @Override
+    public void onHistoryChanged(WebView view, String url, boolean isReload, int currentIndex, int size) {
+        refreshBars();
+    }
+
+    @Override
+    public void findAll(String searchText, WebView.FindListener findListener) {
+        WebView page = tabs.getCurrentTab().getTabContent().getWebView();
+        page.setFindListener(findListener);
+        page.findAllAsync(searchText);
+    }
+
+    @Override
+    public void setHistoryEnabled(boolean enabled) {
+    }
+
+    @Override
+    public WebBackForwardList getBackForwardList() {
+        return tabs.getCurrentTab().getTabContent().getWebView().copyBackForwardList();
+    }
+
+    // Settings that change the screen.
+
+    @Override
+    public void onIntChanged(String key, int value) {
+        if ("SEARCH_ENGINE".equals(key)) {
+            addressBar.refreshSearchEngineIcon(value);
+        } else if ("AD_BLOCKED_COUNT".equals(key)) {
+            Toast.makeText(this, getString(R.string.ad_blocked_tip, value), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onBooleanChanged(String key, boolean value) {
+    }
+
+    @Override
+    public void onStringChanged(String key, String value) {
     }
 }

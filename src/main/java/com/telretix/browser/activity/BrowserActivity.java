@@ -40,6 +40,7 @@ import com.telretix.browser.tabview.TabContainer;
 import com.telretix.browser.tabview.WebContent;
 import com.telretix.browser.utils.LogUtil;
 import com.telretix.browser.view.AddressBarController;
+import com.telretix.browser.view.FullScreenController;
 import com.telretix.browser.view.SearchFrame;
 import com.telretix.browser.view.TabPage;
 import com.telretix.browser.view.TabPageListener;
@@ -66,6 +67,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     private AddressBarController addressBar;
     private ToolbarBottomController bottomBar;
     private ToolbarMenuView menuView;
+    private FullScreenController fullScreen;
     private CommonProgressBar1 progressBar;
     private View tabSwitcher;
     private LinearLayout tabList;
@@ -87,6 +89,8 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         progressBar = (CommonProgressBar1) findViewById(R.id.progress);
         menuView = (ToolbarMenuView) findViewById(R.id.toolbar_menu);
         bottomBar = new ToolbarBottomController(this, this, searchFrame, menuView);
+        fullScreen = new FullScreenController(this);
+        fullScreen.init(addressBar, bottomBar, menuView);
         findViewById(R.id.toolbar_bottom).setOnTouchListener((v, event) -> {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -120,7 +124,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         homeContainer.addView(home);
         tabs = TabViewManager.getInstance();
         tabs.attach(this, new HomeView(home), (ViewGroup) findViewById(R.id.content_frame), this, this, this,
-                null, null, null);
+                fullScreen, null, null);
         if (!tabs.restoreTabs()) {
             tabs.addTab(null, true, true);
         }

@@ -82,15 +82,15 @@ public class FullScreenController implements View.OnClickListener, PreferenceLis
      */
     public void setFullScreen(boolean show) {
         if (show) {
-            primaryLogic.hideAnimated();
+            primaryLogic.pause();
         } else {
-            primaryLogic.hideImmediately();
+            primaryLogic.resume();
         }
 
         if (toolbar.isShowing()) {
             toolbar.hide();
         } else {
-            secondaryLogic.hideAnimated();
+            secondaryLogic.pause();
         }
 
         fullScreenButton.setVisibility(View.GONE);
@@ -103,17 +103,17 @@ public class FullScreenController implements View.OnClickListener, PreferenceLis
      * the value of smooth. The button is shown unconditionally.
      */
     public void restoreMode(boolean smooth) {
-        if (primaryLogic.isHidden()) {
+        if (!primaryLogic.isActive()) {
             // 置为正常模式
             if (smooth) {
-                primaryLogic.showAnimated();
+                primaryLogic.start();
             } else {
-                primaryLogic.showImmediately();
+                primaryLogic.stop();
             }
         }
 
-        if (secondaryLogic.isHidden()) {
-            secondaryLogic.showAnimated();
+        if (!secondaryLogic.isActive()) {
+            secondaryLogic.start();
         }
 
         fullScreenButton.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class FullScreenController implements View.OnClickListener, PreferenceLis
 
 
     @Override
-    public void onClicked() {
+    public void onTouchStart() {
         // Restores normal mode only while the feature is enabled and full screen is on.
         if (fullScreenEnabled && fullScreenOn) {
             restoreMode(true);

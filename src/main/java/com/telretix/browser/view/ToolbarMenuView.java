@@ -10,7 +10,7 @@ import com.telretix.browser.listener.VisibilityListener;
 /**
  * The panel the bottom bar's menu button opens and closes.
  */
-public class ToolbarMenuView extends LinearLayout {
+public class ToolbarMenuView extends LinearLayout implements ToolbarController {
 
     private VisibilityListener shownListener;
 
@@ -20,6 +20,11 @@ public class ToolbarMenuView extends LinearLayout {
 
     public void setShownListener(VisibilityListener listener) {
         this.shownListener = listener;
+    }
+
+    @Override
+    public boolean isShowing() {
+        return getVisibility() == View.VISIBLE;
     }
 
     public void toggle() {
@@ -33,6 +38,7 @@ public class ToolbarMenuView extends LinearLayout {
         }
     }
 
+    @Override
     public void hide() {
         if (getVisibility() == View.VISIBLE) {
             setVisibility(View.GONE);

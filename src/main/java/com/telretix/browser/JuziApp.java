@@ -9,12 +9,17 @@ import android.webkit.WebSettings;
 
 import com.telretix.browser.base.BaseApplication;
 import com.telretix.browser.config.AppConfig;
+import com.telretix.browser.homepage.weather.CityManager;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.statistics.Statistics;
 import com.telretix.browser.utils.DateUtils;
 import com.telretix.browser.utils.DeviceUtils;
+import com.telretix.browser.utils.FileUtils;
+import com.telretix.browser.utils.LogUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import ly.count.android.sdk.Countly;
@@ -116,6 +121,16 @@ public class JuziApp extends BaseApplication {
         AppConfig.logoGuideShown = config.isEditLogoGuideShown();
         AppConfig.retryCount = config.getNightModeBrightness();
         Countly.sharedInstance().init(this, AppConfig.countlyServerUrl, AppConfig.countlyAppKey);
+        // The weather's city database ships as an asset and is read from filesDir.
+        File cityDb = new File(getFilesDir(), "city.db");
+        if (!cityDb.exists()) {
+            try (InputStream in = getAssets().open("city.db")) {
+                FileUtils.saveStreamToFile(in, cityDb);
+            } catch (IOException e) {
+                LogUtil.error(e);
+            }
+        }
+        CityManager.getInstance().init(this);
         reportStart();
     }
 

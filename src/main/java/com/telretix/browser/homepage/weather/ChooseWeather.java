@@ -415,21 +415,21 @@ public class ChooseWeather extends LemonBaseActivity implements View.OnClickList
 		Statistics.incrementStatCount("a32");
 		ConfigWrapper.putBoolean("get_weather_by_location", false);
 		ConfigWrapper.commit();
-		String key = info.district;
+		String key = info.name;
 		Intent broadCast = new Intent("com.telretix.browser.action_refresh_weather");
-		if (TextUtils.equals(info.city, info.district)) {
+		if (TextUtils.equals(info.city, info.name)) {
 			if (CityManager.getInstance().hasCity(key)) {
-				key = info.province + info.district;
+				key = info.province + info.name;
 			}
 			broadCast.putExtra("city", info.province);
-			broadCast.putExtra("district", info.district);
+			broadCast.putExtra("district", info.name);
 			broadCast.putExtra("weather_quary_key", key);
 		} else {
 			if (CityManager.getInstance().hasCity(key)) {
-				key = info.city + info.district;
+				key = info.city + info.name;
 			}
 			broadCast.putExtra("city", info.city);
-			broadCast.putExtra("district", info.district);
+			broadCast.putExtra("district", info.name);
 			broadCast.putExtra("weather_quary_key", key);
 		}
 		

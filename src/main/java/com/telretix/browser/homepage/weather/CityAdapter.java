@@ -34,7 +34,7 @@ public class CityAdapter extends BaseAdapter2 {
     CityItem cityItem = (CityItem) view;
     // A row is a header when its text equals the escaped literal or contains "所有城市". All other
     // rows are normal.
-    cityItem.isHeader = (TextUtils.equals(cityName, "\u70ed\u95e8\u57ce\u5e02") || cityName.contains("所有城市"));
-    cityItem.setText(cityName);
+    cityItem.highlighted = (TextUtils.equals(cityName, "\u70ed\u95e8\u57ce\u5e02") || cityName.contains("所有城市"));
+    cityItem.setCityName(cityName);
   }
 }

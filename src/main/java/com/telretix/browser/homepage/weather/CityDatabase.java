@@ -153,7 +153,7 @@ public class CityDatabase {
 		if (database != null) {
 			cursor = database.rawQuery(sql, null);
 		} else {
-			com.umeng.analytics.b.a(JuziApp.getInstance(), "e4");
+			com.umeng.analytics.MobclickAgent.onEvent(JuziApp.getInstance(), "e4");
 		}
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();

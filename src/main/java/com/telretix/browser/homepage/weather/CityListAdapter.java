@@ -42,6 +42,6 @@ public class CityListAdapter extends BaseAdapter2 {
 
 	public void bindCityView(View v, int index, String cityName) {
 		CityItem weatherItem = (CityItem) v;
-		weatherItem.setCity(cityName);
+		weatherItem.setCityName(cityName);
 	}
 }

@@ -38,6 +38,6 @@ public class CitySelectAdapter extends BaseAdapter2 {
 		// The arrow is turned off on every bind, so items in this list never show it.
 		// CityListAdapter leaves the flag unchanged.
 		weatherItem.showArrow = false;
-		weatherItem.setCity(cityName);
+		weatherItem.setCityName(cityName);
 	}
 }

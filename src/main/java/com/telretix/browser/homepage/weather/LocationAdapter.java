@@ -30,8 +30,8 @@ public class LocationAdapter extends BaseAdapter2 {
 
   public void bindLocationItem(View view, int position, CityInfo cityInfo) {
     CityItem cityItem = (CityItem) view;
-    // checked is cleared on every bind, so no row keeps another item's checked state.
-    cityItem.checked = false;
-    cityItem.setText(cityInfo.parent2 + " - " + cityInfo.parent1 + " - " + cityInfo.name);
+    // highlighted is cleared on every bind, so no row keeps another item's highlight.
+    cityItem.highlighted = false;
+    cityItem.setCityName(cityInfo.province + " - " + cityInfo.city + " - " + cityInfo.name);
   }
 }

@@ -1,5 +1,6 @@
 package com.telretix.browser.homepage.weather;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
@@ -245,7 +246,7 @@ public class WeatherTask {
   private void reportLocationNotFound(final String str) {
     // Reports only for tasks without a district. The request's outcome is only logged.
     if (TextUtils.isEmpty(location.district)) {
-      String url = locationErrorUrl + str;
+      String url = locationErrorUrl + Uri.encode(str);
       JsonObjectRequest url1 = new JsonObjectRequest(url,
           null, new Response.Listener<JSONObject>() {
         @Override
@@ -305,8 +306,8 @@ public class WeatherTask {
               // so parseInt does not throw.
               CityInfo cityInfo = cityDatabase.getCityById(Integer.parseInt(cityCode));
               if (cityInfo != null) {
-                  String p1 = cityInfo.parent1;
-                  String p2 = cityInfo.parent2;
+                  String p1 = cityInfo.city;
+                  String p2 = cityInfo.province;
 
                   if (!TextUtils.isEmpty(location.name)) {
                     // When location.name is set, the match must sit under it: the name equals

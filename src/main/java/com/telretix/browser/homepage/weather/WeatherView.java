@@ -352,7 +352,7 @@ public class WeatherView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				Statistics.onEvent("a31");
+				Statistics.incrementStatCount("a31");
 				((Activity) getContext()).startActivity(new Intent(getContext(),
 						ChooseWeather.class));
 				((Activity) getContext()).overridePendingTransition(
@@ -364,7 +364,7 @@ public class WeatherView extends RelativeLayout {
 
 					@Override
 					public void onClick(View v) {
-						Statistics.onEvent("a30");
+						Statistics.incrementStatCount("a30");
 						((Activity) getContext()).startActivity(new Intent(
 								getContext(), ChooseWeather.class));
 						((Activity) getContext())
@@ -378,7 +378,7 @@ public class WeatherView extends RelativeLayout {
 
 					@Override
 					public void onClick(View v) {
-						Statistics.onEvent("a30");
+						Statistics.incrementStatCount("a30");
 						((Activity) getContext()).startActivity(new Intent(
 								getContext(), ChooseWeather.class));
 						((Activity) getContext())

@@ -115,8 +115,9 @@ public class WeatherTest {
         assertEquals(Arrays.asList("南京", "苏州", "南通"), items(cities));
         cities.performItemClick(null, 2, cities.getItemIdAtPosition(2));
         assertEquals(Arrays.asList("南通", "崇川", "通州"), items(counties));
-        choose.onBackPressed();
+        choose.findViewById(R.id.common_img_back).performClick();
         assertEquals(View.GONE, counties.getVisibility());
+        assertFalse(choose.isFinishing());
         cities.performItemClick(null, 2, cities.getItemIdAtPosition(2));
         counties.performItemClick(null, 2, counties.getItemIdAtPosition(2));
         assertTrue(choose.isFinishing());

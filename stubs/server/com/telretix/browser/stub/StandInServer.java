@@ -55,6 +55,7 @@ public class StandInServer {
     /** Every endpoint the stand-in serves, asked in this order. */
     private static final Endpoint[] ENDPOINTS = {
             new StatisticsEndpoint(),
+            new DownloadEndpoint(),
     };
 
     private static StandInServer shared;

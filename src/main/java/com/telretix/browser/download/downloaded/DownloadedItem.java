@@ -92,7 +92,7 @@ public class DownloadedItem extends RelativeLayout implements View.OnClickListen
     public void bind(DownloadTask task) {
         this.task = task;
         nameView.setText(this.task.info.fileName);
-        sizeView.setText(FileSizeUtils.formatSize(this.task.info.totalSize));
+        sizeView.setText(FileSizeUtils.formatSize(this.task.info.contentLength));
         int iconResId = getFileIconRes(task.info.fileName);
         iconView.setImageResource(iconResId);
         if (selectionMode) { // 如果当前是多选状态
@@ -116,7 +116,7 @@ public class DownloadedItem extends RelativeLayout implements View.OnClickListen
             if (currentState){checkBox.setChecked(false);} // 如果之前是选中状态则取消
             else{checkBox.setChecked(true);} // 否之则选中！
         } else {
-            FileOpenUtils.openFile(new File(task.info.filePath), getContext());
+            FileOpenUtils.openFile(new File(task.info.destination), getContext());
         }
     }
 

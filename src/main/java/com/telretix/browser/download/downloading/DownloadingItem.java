@@ -111,7 +111,7 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
         // tasks.
         this.task.setItemView(this);
         String name = this.task.info.fileName;
-        String process = FileSizeUtils.formatSize(this.task.info.downloadedSize) + "/" + FileSizeUtils.formatSize(this.task.info.totalSize);
+        String process = FileSizeUtils.formatSize(this.task.info.currentBytes) + "/" + FileSizeUtils.formatSize(this.task.info.contentLength);
         nameView.setText(name);
         sizeView.setText(process);
         int iconResId = getFileIconRes(task.info.fileName);
@@ -120,7 +120,7 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
         // value.
         refreshProgress();
         // 更新ProgressBar
-        progressBar.setProgress((int) (this.task.info.downloadedSize * 1.0 / (this.task.info.totalSize * 1.0) * 100));
+        progressBar.setProgress((int) (this.task.info.currentBytes * 1.0 / (this.task.info.contentLength * 1.0) * 100));
         if (selectionMode) { // 是否进行多选
             checkBox.setVisibility(View.VISIBLE);
             if (this.task.checked) {
@@ -158,7 +158,7 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
                     break;
                 case 2:
                     // 剩余存储空间不足时提示
-                    if (task.info != null && StorageUtils.getAvailableSize() < task.info.totalSize - task.info.downloadedSize) {
+                    if (task.info != null && StorageUtils.getAvailableSize() < task.info.contentLength - task.info.currentBytes) {
                         Intent intent = new Intent(JuziApp.getInstance(), DownloadAlertDialog.class);
                         // The Application context is not an Activity, so Android requires
                         // FLAG_ACTIVITY_NEW_TASK to start an activity from it.

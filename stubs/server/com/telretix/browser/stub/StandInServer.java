@@ -56,6 +56,7 @@ public class StandInServer {
     private static final Endpoint[] ENDPOINTS = {
             new StatisticsEndpoint(),
             new WeatherEndpoint(),
+            new DownloadEndpoint(),
     };
 
     private static StandInServer shared;

@@ -3,8 +3,9 @@ package com.telretix.browser.utils;
 import android.widget.Toast;
 
 import com.telretix.browser.JuziApp;
+import com.telretix.browser.manager.ThreadManager;
 
-/** Short toasts. */
+/** Short toasts, shown on the main thread whichever thread asks. */
 public class ToastUtil {
 
     private static final ToastUtil instance = new ToastUtil();
@@ -14,14 +15,14 @@ public class ToastUtil {
     }
 
     public void show(int resId) {
-        Toast.makeText(JuziApp.getAppContext(), resId, Toast.LENGTH_SHORT).show();
+        showToast(JuziApp.getAppContext().getString(resId));
     }
 
     public void showToast(int resId) {
         show(resId);
     }
 
-    public void showToast(String text) {
-        Toast.makeText(JuziApp.getAppContext(), text, Toast.LENGTH_SHORT).show();
+    public void showToast(final String text) {
+        ThreadManager.runOnUiThread(() -> Toast.makeText(JuziApp.getAppContext(), text, Toast.LENGTH_SHORT).show());
     }
 }

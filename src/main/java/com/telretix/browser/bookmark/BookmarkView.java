@@ -93,7 +93,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 			if (from != to) {
 				//记录移动顺序
 				BookmarkManager.getInstance().changePosition(mAdapter.getData(), from, to);
-				mList.a(from, to);
+				mList.moveCheckState(from, to);
 				Collections.sort(mAdapter.getData(), mComparator);
 				BookmarkManager.getInstance().saveBookmark();
 				mAdapter.notifyDataSetChanged();
@@ -196,7 +196,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 	private void showImportExportDlg() {
 		ListDialog listDialog = new ListDialog(getContext(), Gravity.BOTTOM, 8);
 		// The item order here must match the indices in mItemClickListener: 0 imports, 1 exports.
-		listDialog.setItems( new String[]{getContext().getString(R.string.import_bookmarks), getContext().getString(R.string.export_bookmarks)}, ConfigManager.getInstance().getUaType());
+		listDialog.setItems( new String[]{getContext().getString(R.string.import_bookmarks), getContext().getString(R.string.export_bookmarks)}, -1);
 		listDialog.setOnItemClickListener(mItemClickListener);
 
 		listDialog.show();

@@ -10,4 +10,5 @@ public class LogoItem2 {
     public String url;
     public String img;
     public String md5;
+    public boolean useLocalIcon;
 }

@@ -1,0 +1,5 @@
+package com.telretix.browser.bookmark;
+
+public interface IBookmarkDeleteCallback {
+    void notifyDelete();
+}

@@ -1,0 +1,7 @@
+package com.telretix.browser.bookmark;
+
+public interface IBookmarkItemClick {
+    void onClick(BookmarkInfo info);
+
+    void onCheckedChange();
+}

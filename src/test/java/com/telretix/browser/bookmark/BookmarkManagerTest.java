@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.telretix.browser.stub.StandInServer;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,12 @@ import java.util.List;
 public class BookmarkManagerTest {
 
     private BookmarkManager bookmarks;
+
+    /** The app reports its start to its server: the stand-in answers, so no report is left waiting. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.shared();
+    }
 
     /** A new manager, as in a new process: it reads what the last one stored. */
     private static BookmarkManager reopen() throws Exception {

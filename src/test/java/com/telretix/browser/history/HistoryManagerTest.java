@@ -3,8 +3,10 @@ package com.telretix.browser.history;
 import static org.junit.Assert.assertEquals;
 
 import com.telretix.browser.homepage.customlogo.LogoItem2;
+import com.telretix.browser.stub.StandInServer;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,12 @@ import java.util.List;
 public class HistoryManagerTest {
 
     private HistoryManager history;
+
+    /** The app reports its start to its server: the stand-in answers, so no report is left waiting. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.shared();
+    }
 
     @Before
     public void freshStore() throws Exception {

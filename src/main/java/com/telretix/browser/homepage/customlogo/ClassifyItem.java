@@ -127,10 +127,10 @@ public class ClassifyItem extends RelativeLayout implements View.OnClickListener
 					@Override
 					public void run() {
 						String baseName = UrlUtils.getBaseName(iconUrl);
-						FileUtils.saveBitmap(response.getBitmap(), LogoFiles.getLogoDir(), baseName);
+						FileUtils.saveBitmap(response.getBitmap(), LogoFiles.getLogoDirPath(), baseName);
 							
 						String md5 = SecurityUtil.getMD5(iconUrl);
-						FileUtils.saveBitmap(response.getBitmap(), LogoFiles.getLogoDir(), md5);
+						FileUtils.saveBitmap(response.getBitmap(), LogoFiles.getLogoDirPath(), md5);
 							
 					}});
 				
@@ -146,7 +146,7 @@ public class ClassifyItem extends RelativeLayout implements View.OnClickListener
 		View linkListView = parentActivity.findViewById(R.id.view_navigate_list);
 		if (linkListView != null && linkListView instanceof NavigateListView) {
 			linkListView.setVisibility(View.VISIBLE);
-			((NavigateListView) linkListView).showCategory(info);
+			((NavigateListView) linkListView).setData(info);
 		}
 		
 	}

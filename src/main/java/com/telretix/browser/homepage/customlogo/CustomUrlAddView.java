@@ -100,9 +100,11 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
 	}
 	
 	/**
-	 * Only binds the row click listeners; called once, from loadPages.
+	 * Binds the row click listeners and keeps the listener that closes the add screen after a
+	 * successful add; called once, from loadPages.
 	 */
 	public void attach(ShowListener listener) {
+		this.listener = listener;
 		bindClickListeners();
 	}
 	
@@ -177,7 +179,7 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
 		View linkListView = parentActivity.findViewById(R.id.view_navigate_list);
 		if (linkListView != null && linkListView instanceof NavigateListView) {
 			linkListView.setVisibility(View.VISIBLE);
-			((NavigateListView) linkListView).showList(1);
+			((NavigateListView) linkListView).setListType(1);
 		}
 	}
 	
@@ -186,7 +188,7 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
 		View linkListView = parentActivity.findViewById(R.id.view_navigate_list);
 		if (linkListView != null && linkListView instanceof NavigateListView) {
 			linkListView.setVisibility(View.VISIBLE);
-			((NavigateListView) linkListView).showList(2);
+			((NavigateListView) linkListView).setListType(2);
 		}
 	}
 	

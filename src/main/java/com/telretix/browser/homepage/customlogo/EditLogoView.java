@@ -140,7 +140,7 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 		setOnClickListener(this);
 		
 		//增加数据变化监听
-		LogoManager.getInstance().addChangeListener(dataListener);
+		LogoManager.getInstance().addListener(dataListener);
 		
 		initGrid();
 		logoMenu = new LogoEditor(getContext());
@@ -203,14 +203,14 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 	}
 	
 	@Override
-	public void show(int viewHeight, int scrollTop, ScrollView scrollView, boolean hideScroll, boolean addLogo) {
+	public void onScrollChanged(int viewHeight, int scrollTop, ScrollView scrollView, boolean hideScroll, boolean addLogo) {
 		// The layout is expanded here on first use, so the fields below are non-null afterwards.
 		if (!initialized) {
 			init();
 		}
 
 		// The title height is 48dp plus AppConfig.statusF. The grid starts that far above
-		// viewHeight, then playEnterAnimation moves it to 18dp.
+		// viewHeight, then onScrollEnd moves it to 18dp.
 		int titleHeight = DensityUtils.dip2px(getContext(), 48f) + AppConfig.statusF;
 		int marginTop = DensityUtils.dip2px(getContext(), 18);
 
@@ -234,7 +234,7 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 		setVisibility(View.VISIBLE);
 		LayoutParams layoutParams = (LayoutParams) logoGrid.getLayoutParams();
 		layoutParams.setMargins(0, height, 0, 0);
-		// Kept so close() can restore it, so show() must run before close().
+		// Kept so close() can restore it, so onScrollChanged() must run before close().
 		this.scrollView = scrollView;
 		logoGrid.setLayoutParams(layoutParams);
 		if (hideScroll) {
@@ -253,7 +253,7 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void dismiss() {
+	public void onDestroy() {
 		// Initializing first ensures logoAdapter exists before isChanged().
 		if (!initialized) {
 			init();
@@ -318,7 +318,7 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void playEnterAnimation() {
+	public void onScrollEnd() {
 		if (!initialized) {
 			init();
 		}
@@ -338,11 +338,11 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 	 */
 	public void onBackPressed() {
 		if(previewView != null && previewView.isShown()) {
-			previewView.hide();
+			previewView.clearPreview();
 		} else if(navigateList != null && navigateList.isShown()) {
 			navigateList.setVisibility(View.GONE);
 		} else if(naviView != null && naviView.isShown()) {
-			naviView.hide();
+			naviView.onShow();
 			if(logoGrid != null) {
 				logoGrid.setVisibility(View.VISIBLE);
 			}

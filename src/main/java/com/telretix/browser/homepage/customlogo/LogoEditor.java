@@ -103,7 +103,7 @@ public class LogoEditor {
 			item.url = url;
 			// Without an adapter, the change stays in memory and is not saved.
 			if (adapter != null) {
-				LogoManager.getInstance().saveLogos(adapter.getItems());
+				LogoManager.getInstance().saveLogos(adapter.getLogos());
 				ConfigManager.getInstance().setDisableScreenShot(true);
 			}
 		}

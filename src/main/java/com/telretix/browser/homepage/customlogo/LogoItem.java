@@ -108,7 +108,7 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
                 realLogoView.setCompoundDrawables(null, mImgredexd, null, null);
             }
         } else {
-        	Bitmap bitmap = LogoManager.getInstance().getCachedLogo(this.item.url);
+        	Bitmap bitmap = LogoManager.getInstance().loadLogoFromCache(this.item.url);
         	if (bitmap != null) {
         		setBitmapToLogoView(bitmap);
         	} else {

@@ -70,9 +70,9 @@ public class LogoJsonCache {
 								// A non-numeric id or timestamp throws NumberFormatException; the
 								// outer catch ends the loop and returns the items built so far.
 								ele.id = Long.parseLong(idstr);
-								ele.img = img;
+								ele.iconUrl = img;
 								ele.title = title;
-								ele.desc = des;
+								ele.describe = des;
 								ele.timestamp = Long.parseLong(timestamp);
 								
 								mCategories.add(ele);
@@ -120,9 +120,9 @@ public class LogoJsonCache {
 
 						Category ele = new Category();
 						ele.id = Long.parseLong(idstr);
-						ele.img = img;
+						ele.iconUrl = img;
 						ele.title = title;
-						ele.desc = des;
+						ele.describe = des;
 						ele.timestamp = Long.parseLong(timestamp);
 						
 						mCategories.add(ele);

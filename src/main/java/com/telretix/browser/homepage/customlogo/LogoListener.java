@@ -2,7 +2,7 @@ package com.telretix.browser.homepage.customlogo;
 
 public interface LogoListener {
 
-	public void onStart();
+	public void onAddLogo();
 
-	public void onEnd();
+	public void onLogoRemoved();
 }

@@ -30,6 +30,9 @@ public class LogoManager {
 	private static String drawDirPath;
 	
 	private LogoManager() {
+		// Set before initConfig: loading a file that still needs the id remap saves through
+		// getInstance() (LogoStorage.parseChildren), which must reach this instance.
+		instance = this;
 		initConfig();
 	}
 	

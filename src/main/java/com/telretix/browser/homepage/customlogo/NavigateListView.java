@@ -44,12 +44,12 @@ public class NavigateListView extends RelativeLayout implements View.OnClickList
 
         recommendView.setComplete(new RecommendListener() {
             @Override
-            public void onHideImport() {
+            public void onLoadSuccess() {
                 importBookmarkLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onShowImport() {
+            public void onLoadFailed() {
                 importBookmarkLayout.setVisibility(View.VISIBLE);
             }
         });

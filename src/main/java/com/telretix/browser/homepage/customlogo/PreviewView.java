@@ -123,11 +123,11 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Tears down only when AppStateUtil.isAppForeground() returns false; otherwise the preview
-     * stays as it is.
+     * Tears down unless it comes within 500 ms of the click before (AppStateUtil.isFastClick());
+     * then the preview stays as it is.
      */
     public void clearPreview() {
-        if (!AppStateUtil.isAppForeground()) {
+        if (!AppStateUtil.isFastClick()) {
             setVisibility(View.GONE);
             webView.clearHistory();
             // The WebView is detached from the container before destroy(), and the view must not

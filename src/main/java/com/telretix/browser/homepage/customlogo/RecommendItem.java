@@ -82,8 +82,8 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
 		} else {
             titleView.setText("");
         }
-		if (!TextUtils.isEmpty(this.item.description)) {
-			describeView.setText(this.item.description);
+		if (!TextUtils.isEmpty(this.item.desc)) {
+			describeView.setText(this.item.desc);
 		} else {
             describeView.setText("");
         }
@@ -120,7 +120,7 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
             }
 		}else{
 			//加载用户自定义导航的大图标
-			Bitmap logoBitmap = FileUtils.loadBitmap(LogoFiles.getLogoPath(SecurityUtil.getMD5(item.imageUrl)));
+			Bitmap logoBitmap = FileUtils.loadBitmap(LogoFiles.getLogoPath(SecurityUtil.getMD5(item.img)));
 			if (logoBitmap != null) {
 				iconView.setImageBitmap(logoBitmap);
 			} else {
@@ -128,16 +128,16 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
 					iconView.setImageResource(R.drawable.logo_default);
 				}
 				final String url = item.url;
-				final String imageUrl = item.imageUrl;
+				final String imageUrl = item.img;
 				
 				try{
 					// gives up when the image URL has no host
-			        Uri.parse(item.imageUrl).getHost().hashCode();
+			        Uri.parse(item.img).getHost().hashCode();
 		        }catch(Exception e){
 		        	return;
 		        }
 		        
-		    	ImageRequest request = new ImageRequest(item.imageUrl,
+		    	ImageRequest request = new ImageRequest(item.img,
 						new Response.Listener<Bitmap>() {
 							@Override
 							public void onResponse(final Bitmap bitmap) {
@@ -181,8 +181,8 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
-		// Returns without acting whenever AppStateUtil.isAppForeground() is true.
-		if(AppStateUtil.isAppForeground()){
+		// A second tap within 500 ms of the one before is dropped.
+		if(AppStateUtil.isFastClick()){
 			return;
 		}
 		int id = view.getId();
@@ -200,13 +200,13 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
 			    	if (LogoManager.getInstance().getLogoMode() < 20) {
                         added = true;
                         addButton.setSelected(true);
-			    		LogoManager.getInstance().updateLogo(item.navId, item.title, item.url);
+			    		LogoManager.getInstance().updateLogo(item.id, item.title, item.url);
 			    		// Large-icon adds record an a1 event with navId; small-icon adds send the
 			    		// url and title.
 			    		if(!item.useLocalIcon){
 			    			//大图标添加才上报
 			    			Map<String,String> map = new HashMap<>();
-							map.put("nav_id", String.valueOf(item.navId));
+							map.put("nav_id", String.valueOf(item.id));
 							Statistics.recordEventWithMap("a1", map);
 			    		}else{
 			    			Statistics.sendLogoLink(item.url, item.title);

@@ -1,10 +1,10 @@
 package com.telretix.browser.homepage.customlogo;
 
 /**
- * RecommendView calls onComplete after a cached or successful network load and onFailed on a
- * network error.
+ * RecommendView and ClassifyView call onLoadSuccess after a cached or successful network load and
+ * onLoadFailed on a network error.
  */
 public interface RecommendListener {
-    void onComplete();
-    void onFailed();
+    void onLoadSuccess();
+    void onLoadFailed();
 }

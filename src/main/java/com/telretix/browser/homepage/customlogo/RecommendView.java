@@ -208,7 +208,7 @@ public class RecommendView extends ListView {
                                 adapter.updateData(items);
                             }
                             if (callback != null) {
-                                callback.onComplete();
+                                callback.onLoadSuccess();
                             }
                             // The view is shown only after a successful load.
                             setVisibility(VISIBLE);
@@ -221,7 +221,7 @@ public class RecommendView extends ListView {
                         // The list is cleared only when a listener is set. Without one, the old
                         // entries stay.
                         if (callback != null) {
-                            callback.onFailed();
+                            callback.onLoadFailed();
                             if (items != null && adapter != null) {
                                 items.clear();
                                 adapter.updateData(items);
@@ -244,7 +244,7 @@ public class RecommendView extends ListView {
                     adapter.updateData(items);
                 }
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onLoadSuccess();
                 }
                 setVisibility(VISIBLE);
             }
@@ -261,7 +261,7 @@ public class RecommendView extends ListView {
                     adapter.updateData(items);
                 }
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onLoadSuccess();
                 }
                 setVisibility(VISIBLE);
             }

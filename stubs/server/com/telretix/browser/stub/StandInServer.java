@@ -50,11 +50,17 @@ public class StandInServer {
     /** One endpoint of the stand-in: the answer to a request, or null when it is not its path. */
     public interface Endpoint {
         String answer(String method, String path, Map<String, String> query, String body);
+
+        /** A binary answer (a picture), or null when the path has none here. */
+        default byte[] answerBytes(String method, String path, Map<String, String> query) {
+            return null;
+        }
     }
 
     /** Every endpoint the stand-in serves, asked in this order. */
     private static final Endpoint[] ENDPOINTS = {
             new StatisticsEndpoint(),
+            new HomeEndpoint(),
     };
 
     private static StandInServer shared;
@@ -114,10 +120,11 @@ public class StandInServer {
         Received r = new Received(exchange.getRequestMethod(), uri, query, body);
         keep(r);
 
-        String answer = answer(exchange.getRequestMethod(), uri.getPath(), query, body);
-        byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        byte[] picture = answerBytes(exchange.getRequestMethod(), uri.getPath(), query);
+        String answer = picture != null ? null : answer(exchange.getRequestMethod(), uri.getPath(), query, body);
+        byte[] bytes = picture != null ? picture : answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", picture != null ? "image/png" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null && picture == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -127,6 +134,16 @@ public class StandInServer {
     private static String answer(String method, String path, Map<String, String> query, String body) {
         for (Endpoint endpoint : ENDPOINTS) {
             String answer = endpoint.answer(method, path, query, body);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] answerBytes(String method, String path, Map<String, String> query) {
+        for (Endpoint endpoint : ENDPOINTS) {
+            byte[] answer = endpoint.answerBytes(method, path, query);
             if (answer != null) {
                 return answer;
             }

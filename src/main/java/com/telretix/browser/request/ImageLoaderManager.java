@@ -13,6 +13,7 @@ public class ImageLoaderManager {
 
     private static ImageLoaderManager instance;
     private final ImageLoader imageLoader;
+    private final RequestQueue queue = RequestManager.getRequestQueue();
 
     private ImageLoaderManager() {
         final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
@@ -21,7 +22,7 @@ public class ImageLoaderManager {
                 return value.getByteCount();
             }
         };
-        imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
+        imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
             @Override
             public Bitmap getBitmap(String url) {
                 return cache.get(url);
@@ -35,7 +36,7 @@ public class ImageLoaderManager {
     }
 
     public static synchronized ImageLoaderManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.queue != RequestManager.getRequestQueue()) {
             instance = new ImageLoaderManager();
         }
         return instance;
@@ -46,6 +47,6 @@ public class ImageLoaderManager {
     }
 
     public RequestQueue getRequestQueue() {
-        return RequestManager.getRequestQueue();
+        return queue;
     }
 }

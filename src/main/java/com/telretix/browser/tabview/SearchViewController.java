@@ -35,7 +35,7 @@ import com.telretix.browser.homepage.ToolsPanel;
 import com.telretix.browser.homepage.customlogo.ChangeListener;
 import com.telretix.browser.homepage.customlogo.HomeLogoView;
 import com.telretix.browser.homepage.customlogo.LogoEntry;
-import com.telretix.browser.homepage.customlogo.LogoItem;
+import com.telretix.browser.homepage.customlogo.LogoItem2;
 import com.telretix.browser.homepage.customlogo.LogoManager;
 import com.telretix.browser.homepage.customlogo.ServerLogoConfig;
 import com.telretix.browser.homepage.customlogo.ServerLogoParser;
@@ -404,7 +404,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
 
     private void refreshLogos() {
         // A new list is built so that additions and removals do not touch the manager's own list.
-        List<LogoItem> logos = new ArrayList<LogoItem>();
+        List<LogoItem2> logos = new ArrayList<LogoItem2>();
         logos.addAll(LogoManager.getInstance().getLogos());
         // A full set of 20 logos marks the edit-logo guide as shown, both in the stored config and
         // in AppConfig.
@@ -436,7 +436,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
     /**
      * 根据服务端配置替换本地 logo
      */
-    private void updateLogosFromServer(List<LogoItem> localItemList) {
+    private void updateLogosFromServer(List<LogoItem2> localItemList) {
         // user_type defaults to 1 and is only ever moved from 1 to 2 here, never back. The first
         // time the local list has anything other than 7 logos, it is stored as 2 for good. From
         // then on replace_all=true and replace_level 1 entries are skipped.
@@ -487,7 +487,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
             // not matched by id.
             synchronized(localItemList) {
                 for(int i=0; i<serverLogoList.size(); i++) {
-                    LogoItem localLogo = localItemList.get(i);
+                    LogoItem2 localLogo = localItemList.get(i);
                     LogoEntry serverLogo = serverLogoList.get(i);
                     long oldId = localLogo.id;
                     localLogo.id = serverLogo.newId;
@@ -1597,7 +1597,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
             refreshAfterSettingChange();
         } else if (key.equals("CARD_LOGOS_ENABLE")){
             if (value){
-                List<LogoItem> logos = LogoManager.getInstance().getLogos();
+                List<LogoItem2> logos = LogoManager.getInstance().getLogos();
                 if (logos != null && logos.size() > 0){
                     logoView.setVisibility(View.VISIBLE);
                 }else{
@@ -1672,7 +1672,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
 
     public void refreshWeatherView(){
         if (weatherView != null)
-            weatherView.unregisterReceiver();
+            weatherView.unregisterReceiver2();
     }
 
     @Override

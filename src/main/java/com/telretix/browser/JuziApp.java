@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import com.telretix.browser.base.BaseApplication;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.searchengine.SearchEngineManager;
 import com.telretix.browser.statistics.Statistics;
 import com.telretix.browser.utils.DateUtils;
 import com.telretix.browser.utils.DeviceUtils;
@@ -116,6 +117,7 @@ public class JuziApp extends BaseApplication {
         AppConfig.logoGuideShown = config.isEditLogoGuideShown();
         AppConfig.retryCount = config.getNightModeBrightness();
         Countly.sharedInstance().init(this, AppConfig.countlyServerUrl, AppConfig.countlyAppKey);
+        SearchEngineManager.getInstance().init2();
         reportStart();
     }
 

@@ -61,6 +61,7 @@ public class SearchEngineManager {
             LogUtil.log("SearchEnginMansger", "getSearchEngineList()-mDataList == null");
             SearchEngineList result = JsonUtil.fromJson(getSearchEngineListJson2(), SearchEngineList.class);
             searchEngineList = result.getDataList();
+            Collections.sort(searchEngineList); // the stored index counts in sorted order
         }
         return searchEngineList;
     }
@@ -182,7 +183,7 @@ public class SearchEngineManager {
         } else {
             for (int i = 0; i < searchEngineVos.size(); i++) {
                 //判断新的当前默认搜索引擎顺序号
-                if (TextUtils.equals(localSearchEngineFlag, searchEngineVos.get(i).getIsDefault())) {
+                if (TextUtils.equals(localSearchEngineFlag, searchEngineVos.get(i).getEngineFlag())) {
                     serverSearchEngine = i;
                 }
             }

@@ -74,6 +74,7 @@ public class StandInServer {
     private static final Endpoint[] ENDPOINTS = {
             new StatisticsEndpoint(),
             new SearchEngineEndpoint(),
+            new UpdateEndpoint(),
     };
 
     /** The https hosts the app names literally; the certificate covers them. */

@@ -90,6 +90,7 @@ public class WebSiteQrcodeActivity extends LemonBaseActivity implements View.OnC
                     @Override
                     public void onGlobalLayout()
                     {
+                        qrcodeImage.getViewTreeObserver().removeOnGlobalLayoutListener(this); // once: each pass would start another task
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)qrcodeImage.getLayoutParams(); //取二维码控件当前的布局参数
                         params.height = qrcodeImage.getWidth();// 高度设成与宽度相同
                         qrcodeImage.setLayoutParams(params); //使设置好的布局参数应用到二维码控件
@@ -199,7 +200,7 @@ public class WebSiteQrcodeActivity extends LemonBaseActivity implements View.OnC
     /**
      * The bitmap is optional; without it the activity encodes the code from the URL itself.
      */
-    public static void start2(Context context, String url, String title, Bitmap response) {
+    public static void start(Context context, String url, String title, Bitmap response) {
         Intent intent = new Intent(context, WebSiteQrcodeActivity.class);
         intent.putExtra("URL", url);
         intent.putExtra("TITLE", title);

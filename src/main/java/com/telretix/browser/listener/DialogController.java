@@ -2,11 +2,13 @@ package com.telretix.browser.listener;
 
 public interface DialogController {
     /**
-     * hide and dismiss are separate calls, and show2 is the only show method.
+     * The check's outcome: onLatestVersion or onCheckFailed shows it, dismiss closes the dialog.
      */
     void hide();
 
     void dismiss();
 
-    void show2();
+    void onLatestVersion();
+
+    void onCheckFailed();
 }

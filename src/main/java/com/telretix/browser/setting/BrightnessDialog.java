@@ -142,7 +142,7 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
                     AppConfig.retryCount = seekBar.getProgress() + minBrightness;
                 }
                 if (changed) {
-                    Statistics.recordEvent("a46");
+                    Statistics.incrementStatCount("a46");
                 }
                 ConfigManager.getInstance().setNightModeBrightness(AppConfig.retryCount);
                 dismiss();
@@ -156,7 +156,7 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
                 } else {
                     setWindowBrightness(originalBrightness);
                 }
-                Statistics.recordEvent("a47");
+                Statistics.incrementStatCount("a47");
                 dismiss();
                 break;
             default:

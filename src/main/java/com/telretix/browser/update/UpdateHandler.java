@@ -60,7 +60,7 @@ public class UpdateHandler extends Handler {
             @Override
             public void run() {
                 if (dialogCallback != null) {
-                    dialogCallback.hide();
+                    dialogCallback.onCheckFailed();
                 }
             }
         }, 2000);
@@ -97,7 +97,7 @@ public class UpdateHandler extends Handler {
         if (context == null || updateInfo == null || updateInfo.url == null) {
             return;
         }
-        if (forced || updateInfo.isHome == null || updateInfo.isHome.get()) {
+        if (forced || updateInfo.isHome == null || updateInfo.isHome.test()) {
             String fileName = updateInfo.url.substring(updateInfo.url.lastIndexOf("/"));
             File file = new File(JuziApp.getInstance().getUpdateDirPath() + fileName);
             if (file.exists()) {
@@ -106,6 +106,7 @@ public class UpdateHandler extends Handler {
                     showInstallPrompt(forced);
                 } else { // 删除本地残留安装包
                     FileUtils.deleteFile(file);
+                    showDownloadPrompt(forced);
                 }
             } else {
                 showDownloadPrompt(forced);
@@ -203,7 +204,7 @@ public class UpdateHandler extends Handler {
             @Override
             public void run() {
                 if (dialogCallback != null) {
-                    dialogCallback.showResult();
+                    dialogCallback.onLatestVersion();
                 }
             }
         }, 2000);

@@ -1,0 +1,17 @@
+package com.telretix.browser.utils;
+
+/**
+ * The extra device report the automatic update check may post. What it held is not in the
+ * sources, so nothing is collected: shouldReport() is false and the check stays a plain GET.
+ */
+public class AppDataCollector {
+
+    public static boolean shouldReport() {
+        return false;
+    }
+
+    /** The report, encrypted; empty, since nothing is collected. */
+    public static String getEncryptedData() {
+        return "";
+    }
+}

@@ -11,6 +11,7 @@ import com.telretix.browser.base.BaseApplication;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.homepage.weather.CityManager;
 import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.searchengine.SearchEngineManager;
 import com.telretix.browser.statistics.Statistics;
 import com.telretix.browser.utils.DateUtils;
 import com.telretix.browser.utils.DeviceUtils;
@@ -131,6 +132,7 @@ public class JuziApp extends BaseApplication {
             }
         }
         CityManager.getInstance().init(this);
+        SearchEngineManager.getInstance().init2();
         reportStart();
     }
 

@@ -3,11 +3,13 @@ package com.telretix.browser.tabview;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.http.SslError;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -31,6 +33,7 @@ import com.telretix.browser.listener.ZoomController;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.manager.ThreadManager;
+import com.telretix.browser.safe.ssl.SslErrorManager;
 import com.telretix.browser.view.PageEventListener;
 
 import java.util.Map;
@@ -224,6 +227,11 @@ public class WebContent {
             if (eventCallback != null && isCurrent()) {
                 eventCallback.onPageError();
             }
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            SslErrorManager.getInstance().showSslErrorDialog(handler, error);
         }
 
         @Override

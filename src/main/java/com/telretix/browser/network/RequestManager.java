@@ -20,6 +20,8 @@ public class RequestManager {
                 listener.onError(error);
             }
         });
+        // not kept in Volley's cache: the callers keep what they need (the engine list with its version)
+        request.setShouldCache(false);
         com.telretix.browser.request.RequestManager.addRequest(request, tag);
     }
 }

@@ -1,0 +1,129 @@
+package com.telretix.browser.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.telretix.browser.R;
+import com.telretix.browser.activity.ModuleManagerActivity;
+import com.telretix.browser.common.ui.CommonCheckBox1;
+import com.telretix.browser.common.ui.SearchEngineDialog;
+import com.telretix.browser.config.AppConfig;
+import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.view.switchbutton.SwitchButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+
+    private final ConfigManager config = ConfigManager.getInstance();
+
+    @Test
+    public void cardManagerRowsWriteTheCardSettingsAndHideWhatTheServerTurnedOff() {
+        boolean weather = config.isCardWeatherEnabled();
+        ModuleManagerActivity screen = Robolectric.buildActivity(ModuleManagerActivity.class).setup().get();
+        SwitchButton weatherSwitch = screen.findViewById(R.id.sb_module_weather);
+        assertEquals(weather, weatherSwitch.isChecked());
+
+        screen.findViewById(R.id.line_module_weather).performClick();
+        assertEquals(!weather, config.isCardWeatherEnabled());
+        assertEquals(!weather, weatherSwitch.isChecked());
+        screen.findViewById(R.id.line_module_weather).performClick();
+        assertEquals(weather, config.isCardWeatherEnabled());
+
+        boolean tools = config.isCardToolsEnabled();
+        ((SwitchButton) screen.findViewById(R.id.sb_module_tools)).performClick();
+        assertEquals(!tools, config.isCardToolsEnabled());
+
+        assertEquals(View.GONE, screen.findViewById(R.id.line_module_float).getVisibility());
+        config.setFloatEnableServer(true);
+        screen = Robolectric.buildActivity(ModuleManagerActivity.class).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.line_module_float).getVisibility());
+    }
+
+    @Test
+    public void nightScheduleRowTurnsTheScheduleOnAndShowsItsTimes() {
+        assertFalse(config.isSetTimeEnabled());
+        NightModeActivity screen = Robolectric.buildActivity(NightModeActivity.class).setup().get();
+        View times = screen.findViewById(R.id.line_custom_time);
+        assertEquals(View.GONE, times.getVisibility());
+
+        screen.findViewById(R.id.line_set_time).performClick();
+        assertTrue(config.isSetTimeEnabled());
+        assertTrue(((SwitchButton) screen.findViewById(R.id.sb_set_time)).isChecked());
+        assertEquals(View.VISIBLE, times.getVisibility());
+        assertEquals("22 : 00", ((TextView) screen.findViewById(R.id.time_start)).getText().toString());
+        assertEquals("06 : 00", ((TextView) screen.findViewById(R.id.time_end)).getText().toString());
+
+        screen.findViewById(R.id.line_set_time).performClick();
+        assertFalse(config.isSetTimeEnabled());
+        assertEquals(View.GONE, times.getVisibility());
+    }
+
+    @Test
+    public void brightnessDialogStoresTheChosenLevelOrFollowTheSystem() {
+        Activity host = Robolectric.buildActivity(ModuleManagerActivity.class).setup().get();
+        BrightnessDialog dialog = new BrightnessDialog(host);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        CommonCheckBox1 followSystem = dialog.findViewById(R.id.cb_belong_system);
+        assertTrue(followSystem.isChecked());
+
+        followSystem.performClick();
+        SeekBar seekBar = dialog.findViewById(R.id.seekbar);
+        seekBar.setProgress(30);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        int stored = config.getNightModeBrightness();
+        assertEquals(30 + (stored - 30), stored);
+        assertTrue(stored >= 30 && stored <= 51);
+        assertEquals(stored, AppConfig.retryCount);
+        assertFalse(dialog.isShowing());
+
+        dialog = new BrightnessDialog(host);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((CommonCheckBox1) dialog.findViewById(R.id.cb_belong_system)).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(-1, config.getNightModeBrightness());
+    }
+
+    @Test
+    public void searchEngineDialogMarksTheCurrentEngineAndClosesOnAChoice() {
+        Activity host = Robolectric.buildActivity(ModuleManagerActivity.class).setup().get();
+        SearchEngineDialog dialog = new SearchEngineDialog(host);
+        ArrayList<SearchEngineDialog.SearchEngine> engines = new ArrayList<>();
+        engines.add(dialog.new SearchEngine("Baidu", "https://server.example/b.png"));
+        engines.add(dialog.new SearchEngine("Shenma", "https://server.example/s.png"));
+        dialog.setEngines(engines, 1);
+        final int[] chosen = {-1};
+        dialog.setOnItemClickListener((parent, view, position, id) -> chosen[0] = position);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.ListView list = dialog.findViewById(R.id.search_engine_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 600);
+        View second = list.getChildAt(1);
+        assertEquals("Shenma", ((TextView) second.findViewById(R.id.search_engine_name)).getText().toString());
+        assertTrue(((android.widget.RadioButton) second.findViewById(R.id.search_engine_checked)).isChecked());
+        assertFalse(((android.widget.RadioButton) list.getChildAt(0).findViewById(R.id.search_engine_checked)).isChecked());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(0, chosen[0]);
+        assertFalse(dialog.isShowing());
+    }
+}

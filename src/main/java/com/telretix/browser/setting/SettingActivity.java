@@ -88,6 +88,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
 
         initViews();
         bindClickListeners();
+        ConfigManager.getInstance().addObserver(this); // once: onDestroy removes it once
 
 
         // The intent action decides which row to pulse. Calling equals on the literal means a null
@@ -165,7 +166,6 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         updateFontSizeText(fontSize);
         updateSlidingText(slidingType);
         updateSearchEngineText(searchEngine);
-        ConfigManager.getInstance().addObserver(this);
         updatePluginCenterVisibility();
 
         passwordSwitch.setChecked(isAcountEnable);
@@ -239,6 +239,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         findViewById(R.id.line_download_path).setOnClickListener(this);
         findViewById(R.id.line_set_user_agent).setOnClickListener(this);
         findViewById(R.id.line_version).setOnClickListener(this);
+        findViewById(R.id.tv_go_plugins_market).setOnClickListener(this);
         passwordSwitch.setOnCheckedChangeListener(this);
         passwordLine.setOnClickListener(this);
     }
@@ -508,7 +509,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         ArrayList<SearchEngineDialog.SearchEngine> searchEngines = new ArrayList<SearchEngineDialog.SearchEngine>();
 
         try {
-            List<SearchEngineVo> engineVoList = SearchEngineManager.getInstance().getSearchEngines();
+            List<SearchEngineVo> engineVoList = SearchEngineManager.getInstance().getSearchEngineList2();
             // Sorts in place by SearchEngineVo's natural order. updateSearchEngineText sorts the
             // same way, so a stored index names the same engine in both places.
             Collections.sort(engineVoList);
@@ -539,7 +540,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
             // Positions are taken as indices into the engine list sorted in
             // createSearchEngineItems, and updateSearchEngineText looks up the same index. The
             // fixed labels here match the dialog only while that sorted list keeps this order and
-            // no entry is skipped as null. Positions above 5 change nothing and send no event.
+            // no entry is skipped as null. Positions above 5 send no event.
             switch (position) {
                 case 0:
                     eventType = "Setting_search_baidu";
@@ -570,6 +571,9 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
                     eventType = "Setting_search_bing";
                     searchEngineText.setText(R.string.setting_search_engine_bing);
                     ConfigManager.getInstance().applySearchEngine(5);
+                    break;
+                default: // further engines of the server's list; the SEARCH_ENGINE notice sets the label
+                    ConfigManager.getInstance().applySearchEngine(position);
                     break;
             }
             if (null != eventType) {
@@ -723,7 +727,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
     private void updateSearchEngineText(int engineValue) {
 
         try {
-            List<SearchEngineVo> actives = SearchEngineManager.getInstance().getSearchEngines();
+            List<SearchEngineVo> actives = SearchEngineManager.getInstance().getSearchEngineList2();
             Collections.sort(actives);
             // engineValue indexes the sorted list. An out-of-range index or a null list is caught
             // below, and the label keeps its previous text.
@@ -814,8 +818,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the observer added in refreshSettings, so callbacks stop once the views are
-        // gone.
+        // Removes the observer added in onCreate, so callbacks stop once the views are gone.
         ConfigManager.getInstance().removeObserver(this);
     }
 

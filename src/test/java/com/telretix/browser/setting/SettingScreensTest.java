@@ -126,4 +126,31 @@ public class SettingScreensTest {
         assertEquals(0, chosen[0]);
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void adBlockScreenSwitchesBlockingAndItsTipAndResetsTheCount() {
+        config.addAdBlockedCount(7, false);
+        AdBlockSettingActivity screen = Robolectric.buildActivity(AdBlockSettingActivity.class).setup().get();
+        assertEquals("Ads blocked: 7", ((TextView) screen.findViewById(R.id.tv_ad_blocked_count)).getText().toString());
+        ((SwitchButton) screen.findViewById(R.id.sb_ad_block)).performClick();
+        assertFalse(config.isAdBlockEnabled());
+        ((SwitchButton) screen.findViewById(R.id.sb_ad_block_tip)).performClick();
+        assertFalse(config.isAdBlockTipEnabled());
+        screen.findViewById(R.id.tv_ad_blocked_reset).performClick();
+        assertEquals(0, config.getAdBlockedCount());
+        assertEquals("Ads blocked: 0", ((TextView) screen.findViewById(R.id.tv_ad_blocked_count)).getText().toString());
+    }
+
+    @Test
+    public void downloadFolderChoiceIsStoredWithATrailingSeparator() {
+        com.telretix.browser.downloadfolder.SettingDownloadPath screen =
+                Robolectric.buildActivity(com.telretix.browser.downloadfolder.SettingDownloadPath.class).setup().get();
+        android.widget.ListView list = screen.findViewById(R.id.download_path_list);
+        assertEquals(0, list.getCheckedItemPosition());
+        list.performItemClick(null, 1, 1);
+        String chosen = com.telretix.browser.utils.ConfigWrapper.getString(
+                com.telretix.browser.downloadfolder.SettingDownloadPath.KEY_DOWNLOAD_PATH, null);
+        assertEquals(list.getAdapter().getItem(1), chosen);
+        assertTrue(chosen.endsWith("/VCBrowser/download/"));
+    }
 }

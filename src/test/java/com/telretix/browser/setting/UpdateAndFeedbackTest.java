@@ -96,4 +96,15 @@ public class UpdateAndFeedbackTest {
         assertNotNull(server.find("func.php", "type", "feedback",
                 "content", "pages & pictures load slowly", "contact", "me@example.com").get(0));
     }
+
+    @Test
+    public void feedbackScreenSendsAndClosesOnTheAnswer() {
+        FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        screen.findViewById(R.id.btn_feedback_send).performClick();
+        assertFalse(screen.isFinishing()); // nothing written yet
+        ((TextView) screen.findViewById(R.id.et_feedback_content)).setText("the QR scanner is great");
+        screen.findViewById(R.id.btn_feedback_send).performClick();
+        Waits.until("closed", screen::isFinishing);
+        assertFalse(server.find("func.php", "type", "feedback", "content", "the QR scanner is great").isEmpty());
+    }
 }

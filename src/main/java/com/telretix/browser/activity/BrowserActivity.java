@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import com.telretix.browser.R;
 import com.telretix.browser.base.BaseActivity;
+import com.telretix.browser.manager.TabViewManager;
+import com.telretix.browser.tabview.TabContainer;
+import com.telretix.browser.utils.ToastUtil;
 
 /**
  * The browser's main screen.
@@ -30,6 +33,27 @@ public class BrowserActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+    }
+
+    /**
+     * Whether reader mode applies to the current page; PluginManager reports false when the page
+     * has nothing to read. The tab follows (on any thread).
+     */
+    public void setReadModeState(final boolean enabled) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TabContainer tab = TabViewManager.getInstance().getCurrentTab();
+                if (tab != null) {
+                    tab.applyReadMode(enabled ? 1 : 2);
+                }
+            }
+        });
+    }
+
+    /** The reader-mode script now runs in the current page. */
+    public void onReadModeOpened() {
+        ToastUtil.getInstance().show(R.string.read_mode_opened);
     }
 
     private void handleIntent(Intent intent) {

@@ -293,6 +293,35 @@ public class TabViewManager implements MarkerListener {
         saveTabs();
     }
 
+    /**
+     * Opens the url in a new tab (in the background when asked) or else in the current one. Safe
+     * from any thread: plugin scripts call it from the bridge thread.
+     */
+    public void openUrl(final String url, final boolean newTab, final boolean background) {
+        ThreadManager.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (newTab) {
+                    addTab(url, false, !background);
+                } else {
+                    jsShowContent(url, null);
+                }
+            }
+        });
+    }
+
+    /** Answers a plugin script: runs fn(arg) in the current tab's page, from any thread. */
+    public void callJsCallback(final String fn, final String arg) {
+        ThreadManager.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (currentTab != null) {
+                    currentTab.evaluateJavascript(fn + "(" + arg + ")", null);
+                }
+            }
+        });
+    }
+
     /** Applies to every open tab and to the tabs opened later, and lasts across starts. */
     public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;

@@ -58,11 +58,11 @@ public class PluginManager {
     private static final String libraryDir = pluginsDir + File.separator + "library";
     public static final String superCode = "China" + String.valueOf(new SecureRandom().nextInt(50000));
     private static String readerModeScript;
-    private android.support.v4.b.a<String, String> extIdToName;
-    private android.support.v4.b.a<String, String> scriptsByName;
-    private android.support.v4.b.a<String, JSONObject> injectConfigs;
-    private android.support.v4.b.a<String, JSONObject> libConfigs = new android.support.v4.b.a<String, JSONObject>();
-    private android.support.v4.b.a<String, ArrayList> hostPatterns;
+    private android.support.v4.util.ArrayMap<String, String> extIdToName;
+    private android.support.v4.util.ArrayMap<String, String> scriptsByName;
+    private android.support.v4.util.ArrayMap<String, JSONObject> injectConfigs;
+    private android.support.v4.util.ArrayMap<String, JSONObject> libConfigs = new android.support.v4.util.ArrayMap<String, JSONObject>();
+    private android.support.v4.util.ArrayMap<String, ArrayList> hostPatterns;
     private WeakReference<Activity> activityRef;
     private BrowserActivity browserActivity;
     private List<PluginCallback> listeners = new ArrayList<>();
@@ -161,11 +161,11 @@ public class PluginManager {
     }
 
     public void init(BrowserActivity activity) {
-        injectConfigs = new android.support.v4.b.a<String, JSONObject>();
-        extIdToName = new android.support.v4.b.a<String, String>();
-        scriptsByName = new android.support.v4.b.a<String, String>();
-        hostPatterns = new android.support.v4.b.a<String, ArrayList>();
-        libConfigs = new android.support.v4.b.a<String, JSONObject>();
+        injectConfigs = new android.support.v4.util.ArrayMap<String, JSONObject>();
+        extIdToName = new android.support.v4.util.ArrayMap<String, String>();
+        scriptsByName = new android.support.v4.util.ArrayMap<String, String>();
+        hostPatterns = new android.support.v4.util.ArrayMap<String, ArrayList>();
+        libConfigs = new android.support.v4.util.ArrayMap<String, JSONObject>();
         browserActivity = activity;
         ThreadManager.runInBackground(new Runnable() {
             @Override
@@ -256,11 +256,11 @@ public class PluginManager {
         String jses = "";
         synchronized (lock) {
             for (int i = 0; i < injectConfigs.size(); i++) {
-                String extName = injectConfigs.b(i);
-                if (!ConfigManager.getInstance().containsPluginSetting(extName)) return;
+                String extName = injectConfigs.keyAt(i);
+                if (!ConfigManager.getInstance().containsPluginSetting(extName)) continue;
                 try {
                     if (ConfigWrapper.getBoolean(extName, true)) {
-                        if (!injectConfigs.c(i).getJSONObject("vc-injectList").getString("injectTiming").contains(mTime)) continue;
+                        if (!injectConfigs.valueAt(i).getJSONObject("vc-injectList").getString("injectTiming").contains(mTime)) continue;
                         ArrayList<String> patterns = hostPatterns.get(extName);
                         if(patterns != null && patterns.size() > 0) {
                             boolean match = false;
@@ -447,7 +447,7 @@ public class PluginManager {
             if (destination.exists()) {
                 TabViewManager.getInstance().callJsCallback(callback, "3"); // file already exits in destination folder
             } else {
-                destination.mkdirs();
+                destination.getParentFile().mkdirs();
                 try {
                     InputStream in = new FileInputStream(source); //存在的文件
                     FileUtils.writeStream(in, destination);
@@ -493,7 +493,7 @@ public class PluginManager {
                 json2.accumulate("filename", filenameList);
             }
             if (foldernameList.length() > 0) {
-                json2.accumulate("foldername", folderSize);
+                json2.accumulate("foldername", foldernameList);
             }
             TabViewManager.getInstance().callJsCallback(callback, json2.toString());
         } catch (Throwable err) {
@@ -710,7 +710,7 @@ public class PluginManager {
             String md5 = jo.getString("md5");
             downloadPlugin(url, callback, extId, md5);
             Map<String, String> map = new HashMap<String, String>();
-            String pluginName = PluginHelper.getPluginId(url);
+            String pluginName = PluginHelper.getFileNameWithoutExtension(url);
             map.put(pluginName, "plugin_center_install");
             Statistics.recordEventWithMap("a64", map);
         } catch (Throwable err) {
@@ -778,7 +778,7 @@ public class PluginManager {
             String extId = json.getJSONObject(injectList).getString("extId");
             String extName = json.getJSONObject(injectList).getString("extName");
             String hook = json.getJSONObject(injectList).getString("hook");
-            String defaultPath = PluginHelper.getPluginDir(extName, extId);
+            String defaultPath = PluginHelper.getPluginDir(extName, extId).toString();
             String path = defaultPath + File.separator + hook;
             File path1 = new File(path);
             String script = FileUtils.readString(path1, "utf-8");
@@ -859,7 +859,7 @@ public class PluginManager {
         try {
             File file = new File(tmpPluginsDir);
             if (!file.exists()) file.mkdirs();
-            String mPluginId = PluginHelper.getPluginId(url);
+            String mPluginId = PluginHelper.getFileNameWithoutExtension(url);
             String prefix = PluginHelper.getZipDir().toString() + File.separator + mPluginId + ".zip";
             File mFileName = new File(prefix);
             if (mFileName.exists()) {
@@ -979,7 +979,7 @@ public class PluginManager {
             Iterator<PluginCallback> it = listeners.iterator();
             while(it.hasNext()) {
                 PluginCallback callback = it.next();
-                callback.onPluginInstalled(extName);
+                callback.onPluginStateChanged(extName);
             }
         }
     }

@@ -408,6 +408,12 @@ public class TabContainer {
 		return webContent != null ? webContent.isSecure() : false;
 	}
 
+	/** Reader mode on (1) or off (2): the page's scroll bars are hidden while it is on. */
+	public void applyReadMode(int mode) {
+		webContent.getWebView().setHorizontalScrollBarEnabled(mode != 1);
+		webContent.getWebView().setVerticalScrollBarEnabled(mode != 1);
+	}
+
 	public void addJsInterface(String value, String name) {
 		if (webContent != null) {
 			webContent.addJsInterface(value, name);

@@ -92,7 +92,8 @@ public class PluginHelper {
      */
     public static File getPluginDir(String name, String id) throws IOException,
             JSONException {
-        JSONObject json = new JSONObject(readPluginJson("plugin_json_new"));
+        String list = readPluginJson("plugin_json_new");
+        JSONObject json = new JSONObject(list != null ? list : "{\"extensions\":[]}");
         JSONArray extensions = (JSONArray) json.get("extensions");
         String version = "";
         for (int i = 0; i < extensions.length(); i++) {

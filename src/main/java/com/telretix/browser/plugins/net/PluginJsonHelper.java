@@ -49,15 +49,15 @@ public class PluginJsonHelper {
 
 		if(jsonPlugin != null) {
 			try {
-				pi.extId = jsonPlugin.getString("extId");
+				pi.id = jsonPlugin.getString("extId");
 				pi.extVer = jsonPlugin.getString("extVer");
 				pi.md5 = jsonPlugin.getString("md5");
-				pi.silentUpdate = jsonPlugin.getString("sUpdate");
+				pi.updateFlag = jsonPlugin.getString("sUpdate");
 				pi.url = jsonPlugin.getString("url");
-				pi.publicName = jsonPlugin.getString("publicName");
+				pi.name = jsonPlugin.getString("publicName");
 				pi.detailUrl = jsonPlugin.getString("detailUrl");
-				pi.pluginName = PluginHelper.getPluginNameFromUrl(jsonPlugin);
-				pi.extIcon = jsonPlugin.getString("extIcon");
+				pi.extKey = PluginHelper.getPluginNameFromUrl(jsonPlugin);
+				pi.logoUrl = jsonPlugin.getString("extIcon");
 			} catch (JSONException e){
 				LogUtil.error(e);
 			}

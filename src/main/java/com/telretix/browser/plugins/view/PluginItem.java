@@ -167,6 +167,7 @@ public class PluginItem extends RelativeLayout implements View.OnClickListener,
                 openDetail();
                 break;
 
+            case R.id.plugin_more_delete:
             case R.id.plugin_more_uninstall:
                 uninstall();
                 break;

@@ -1,0 +1,8 @@
+package com.telretix.browser.video;
+
+/**
+ * A video to play.
+ */
+public class VideoItem {
+    public String url;
+}

@@ -50,12 +50,19 @@ public class StandInServer {
     /** One endpoint of the stand-in: the answer to a request, or null when it is not its path. */
     public interface Endpoint {
         String answer(String method, String path, Map<String, String> query, String body);
+
+        /** The answer as bytes; an endpoint serving binary files overrides this. */
+        default byte[] answerBytes(String method, String path, Map<String, String> query, String body) {
+            String answer = answer(method, path, query, body);
+            return answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+        }
     }
 
     /** Every endpoint the stand-in serves, asked in this order. */
     private static final Endpoint[] ENDPOINTS = {
             new StatisticsEndpoint(),
             new DownloadEndpoint(),
+            new PluginEndpoint(),
     };
 
     private static StandInServer shared;
@@ -115,9 +122,9 @@ public class StandInServer {
         Received r = new Received(exchange.getRequestMethod(), uri, query, body);
         keep(r);
 
-        String answer = answer(exchange.getRequestMethod(), uri.getPath(), query, body);
-        byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] answer = answer(exchange.getRequestMethod(), uri.getPath(), query, body);
+        byte[] bytes = answer == null ? new byte[0] : answer;
+        exchange.getResponseHeaders().set("Content-Type", contentType(uri.getPath()));
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -125,14 +132,25 @@ public class StandInServer {
     }
 
     /** The answer to a request, or null for a path this server does not serve. */
-    private static String answer(String method, String path, Map<String, String> query, String body) {
+    private static byte[] answer(String method, String path, Map<String, String> query, String body) {
         for (Endpoint endpoint : ENDPOINTS) {
-            String answer = endpoint.answer(method, path, query, body);
+            byte[] answer = endpoint.answerBytes(method, path, query, body);
             if (answer != null) {
                 return answer;
             }
         }
         return null;
+    }
+
+    /** JSON, unless the path names a page, a zip or a picture. */
+    private static String contentType(String path) {
+        if (path.endsWith(".html")) {
+            return "text/html; charset=utf-8";
+        }
+        if (path.endsWith(".zip")) {
+            return "application/zip";
+        }
+        return path.endsWith(".png") ? "image/png" : "application/json; charset=utf-8";
     }
 
     private synchronized void keep(Received r) {

@@ -17,7 +17,6 @@ import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.manager.ThreadManager;
 import com.telretix.browser.plugins.callback.PluginCallback;
 import com.telretix.browser.plugins.helper.PluginHelper;
-import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.utils.ConfigWrapper;
 import com.telretix.browser.utils.SecurityUtil;
 import com.telretix.browser.utils.LogUtil;
@@ -855,6 +854,11 @@ public class PluginManager {
         }
     }
 
+    /** The name SettingActivity calls setListener by. */
+    public void addListener(PluginCallback callback) {
+        setListener(callback);
+    }
+
     private void downloadPlugin(final String url, final String callback, final String extName, final String md5) {
         try {
             File file = new File(tmpPluginsDir);
@@ -959,7 +963,6 @@ public class PluginManager {
                                     json2.put("opcode", "0"); // success
                                     json2.put("extId", extName);
                                     notifyMarket(callback, json2.toString());
-                                } else if(activityRef.get() instanceof SettingActivity) {
                                 }
                             }
                         }

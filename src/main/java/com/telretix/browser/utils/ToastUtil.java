@@ -1,8 +1,10 @@
 package com.telretix.browser.utils;
 
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.telretix.browser.JuziApp;
+import com.telretix.browser.manager.ThreadManager;
 
 /** Short toasts. */
 public class ToastUtil {
@@ -13,7 +15,12 @@ public class ToastUtil {
         return instance;
     }
 
-    public void show(int resId) {
+    /** From any thread: off the main thread the toast is posted to it. */
+    public void show(final int resId) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ThreadManager.post(() -> show(resId));
+            return;
+        }
         Toast.makeText(JuziApp.getAppContext(), resId, Toast.LENGTH_SHORT).show();
     }
 

@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class ExtensionController {
         try {
             JSONObject list = new JSONObject(PluginHelper.readPluginJson("plugin_json_new"));
             installPlugin(PluginHelper.getUrl(list, info.id), info.id, PluginHelper.getMd5(list, info.id));
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             LogUtil.error(e);
         }
     }

@@ -1,0 +1,1 @@
+document.documentElement.style.filter = 'brightness(0.6)';

@@ -11,6 +11,7 @@ import com.telretix.browser.base.BaseApplication;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.homepage.weather.CityManager;
 import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.plugins.net.SilentUpdateChecker;
 import com.telretix.browser.searchengine.SearchEngineManager;
 import com.telretix.browser.statistics.Statistics;
 import com.telretix.browser.utils.DateUtils;
@@ -133,6 +134,7 @@ public class JuziApp extends BaseApplication {
         }
         CityManager.getInstance().init(this);
         SearchEngineManager.getInstance().init2();
+        SilentUpdateChecker.getInstance().checkUpdates();
         reportStart();
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     /** Starts WelcomeActivity with the intent and returns the intent it hands on. */
-    static Intent handOver(Intent launch) {
+    public static Intent handOver(Intent launch) {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         assertTrue(welcome.isFinishing());
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -37,7 +37,8 @@ public class StartTest {
         Intent next = handOver(launch);
         assertNull(next.getStringExtra(BrowserActivity.EXTRA_GOTO));
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
-        assertTrue(browser.findViewById(R.id.content_frame).isShown());
+        assertTrue(browser.findViewById(R.id.tv_search_box).isShown());
+        assertTrue(browser.findViewById(R.id.toolbar_bottom).isShown());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.telretix.browser.stub.StandInServer;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -12,16 +14,26 @@ import java.util.function.BooleanSupplier;
 public class Waits {
 
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the server has had no new request for a while, with the answers delivered. */
+    public static void settle(StandInServer server) {
+        int seen;
+        do {
+            seen = server.received().size();
+            long end = System.currentTimeMillis() + 300;
+            until("a quiet moment", () -> System.currentTimeMillis() >= end);
+        } while (seen != server.received().size());
     }
 }

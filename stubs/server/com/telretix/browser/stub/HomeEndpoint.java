@@ -58,9 +58,17 @@ class HomeEndpoint implements StandInServer.Endpoint {
     }
 
     @Override
-    public byte[] answerBytes(String method, String path, Map<String, String> query) {
+    public byte[] answerBytes(String method, String path, Map<String, String> query, String body) {
+        if (path.endsWith(".png")) {
+            return picture(path);
+        }
+        String answer = answer(method, path, query, body);
+        return answer == null ? null : answer.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private byte[] picture(String path) {
         int slash = path.lastIndexOf('/');
-        if (!path.endsWith(".png") || slash < 0) {
+        if (slash < 0) {
             return null;
         }
         String name = path.substring(slash + 1, path.length() - 4);

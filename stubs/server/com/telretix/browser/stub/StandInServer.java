@@ -69,9 +69,10 @@ public class StandInServer {
     public interface Endpoint {
         String answer(String method, String path, Map<String, String> query, String body);
 
-        /** A binary answer (a picture), or null when the path has none here. */
-        default byte[] answerBytes(String method, String path, Map<String, String> query) {
-            return null;
+        /** The answer as bytes; an endpoint serving binary files overrides this. */
+        default byte[] answerBytes(String method, String path, Map<String, String> query, String body) {
+            String answer = answer(method, path, query, body);
+            return answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
         }
     }
 
@@ -83,6 +84,7 @@ public class StandInServer {
             new HomeEndpoint(),
             new SearchEngineEndpoint(),
             new UpdateEndpoint(),
+            new PluginEndpoint(),
     };
 
     /** The https hosts the app names literally; the certificate covers them. */
@@ -171,20 +173,19 @@ public class StandInServer {
         Received r = new Received(exchange.getRequestMethod(), uri, query, body);
         keep(r);
 
-        byte[] picture = answerBytes(exchange.getRequestMethod(), uri.getPath(), query);
-        String answer = picture != null ? null : answer(exchange.getRequestMethod(), uri.getPath(), query, body);
-        byte[] bytes = picture != null ? picture : answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", picture != null ? "image/png" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null && picture == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        byte[] answer = answer(exchange.getRequestMethod(), uri.getPath(), query, body);
+        byte[] bytes = answer == null ? new byte[0] : answer;
+        exchange.getResponseHeaders().set("Content-Type", contentType(uri.getPath()));
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
     /** The answer to a request, or null for a path this server does not serve. */
-    private static String answer(String method, String path, Map<String, String> query, String body) {
+    private static byte[] answer(String method, String path, Map<String, String> query, String body) {
         for (Endpoint endpoint : ENDPOINTS) {
-            String answer = endpoint.answer(method, path, query, body);
+            byte[] answer = endpoint.answerBytes(method, path, query, body);
             if (answer != null) {
                 return answer;
             }
@@ -192,14 +193,15 @@ public class StandInServer {
         return null;
     }
 
-    private static byte[] answerBytes(String method, String path, Map<String, String> query) {
-        for (Endpoint endpoint : ENDPOINTS) {
-            byte[] answer = endpoint.answerBytes(method, path, query);
-            if (answer != null) {
-                return answer;
-            }
+    /** JSON, unless the path names a page, a zip or a picture. */
+    private static String contentType(String path) {
+        if (path.endsWith(".html")) {
+            return "text/html; charset=utf-8";
         }
-        return null;
+        if (path.endsWith(".zip")) {
+            return "application/zip";
+        }
+        return path.endsWith(".png") ? "image/png" : "application/json; charset=utf-8";
     }
 
     private synchronized void keep(Received r) {

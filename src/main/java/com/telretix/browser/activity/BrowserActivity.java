@@ -26,6 +26,7 @@ import com.telretix.browser.history.HistoryManager;
 import com.telretix.browser.listener.PageStatusListener;
 import com.telretix.browser.listener.PairListener;
 import com.telretix.browser.listener.PreferenceListener;
+import com.telretix.browser.listener.ScrollPositionListener;
 import com.telretix.browser.listener.ToolbarClickListener;
 import com.telretix.browser.listener.WebViewEventListener;
 import com.telretix.browser.listener.ZoomController;
@@ -33,12 +34,14 @@ import com.telretix.browser.manager.AdBlockServiceManager;
 import com.telretix.browser.manager.BrowserManagerRegistry;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.manager.TabViewManager;
+import com.telretix.browser.plugins.PluginManager;
 import com.telretix.browser.service.IAdBlockService;
 import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.tabview.HomeView;
 import com.telretix.browser.tabview.TabContainer;
 import com.telretix.browser.tabview.WebContent;
 import com.telretix.browser.utils.LogUtil;
+import com.telretix.browser.utils.ToastUtil;
 import com.telretix.browser.view.AddressBarController;
 import com.telretix.browser.view.FullScreenController;
 import com.telretix.browser.view.SearchFrame;
@@ -63,6 +66,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     public static final String EXTRA_GOTO = "com.telretix.browser.BrowserActivity.goto";
 
     private TabViewManager tabs;
+    private HomeView homeView;
     private SearchFrame searchFrame;
     private AddressBarController addressBar;
     private ToolbarBottomController bottomBar;
@@ -120,15 +124,19 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         adBlock.bind(this);
 
         ViewGroup homeContainer = (ViewGroup) findViewById(R.id.home_container);
-        View home = LayoutInflater.from(this).inflate(R.layout.view_home, homeContainer, false);
+        ViewGroup home = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_home, homeContainer, false);
         homeContainer.addView(home);
+        homeView = new HomeView(home);
         tabs = TabViewManager.getInstance();
-        tabs.attach(this, new HomeView(home), (ViewGroup) findViewById(R.id.content_frame), this, this, this,
+        homeView.getSearchView().attach(tabs, searchFrame, this, fullScreen,
+                (ScrollPositionListener) home.findViewById(R.id.view_edit_logo));
+        tabs.attach(this, homeView, (ViewGroup) findViewById(R.id.content_frame), this, this, this,
                 fullScreen, null, null);
         if (!tabs.restoreTabs()) {
             tabs.addTab(null, true, true);
         }
         ConfigManager.getInstance().addObserver(this);
+        PluginManager.getInstance().init(this);
         handleIntent(getIntent());
     }
 
@@ -137,6 +145,21 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+    }
+
+    /** Reader mode is on or off for the current page (from the plugins' bridge thread). */
+    public void setReadModeState(final boolean enabled) {
+        runOnUiThread(() -> {
+            TabContainer tab = tabs.getCurrentTab();
+            if (tab != null) {
+                tab.applyReadMode(enabled ? 1 : 2);
+            }
+        });
+    }
+
+    /** The reader-mode script now runs in the current page. */
+    public void onReadModeOpened() {
+        ToastUtil.getInstance().show(R.string.read_mode_opened);
     }
 
     /** A link from another app opens in the current tab; a web search shows its results. */
@@ -173,6 +196,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
             item.tabView.release();
         }
         BrowserManagerRegistry.getInstance().clear();
+        PluginManager.getInstance().clearCaches();
         adBlock.unbind(this);
         super.onDestroy();
     }

@@ -3,28 +3,33 @@ package com.telretix.browser.manager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One background thread, in order, and the main thread. The files call each under several names.
+ * Background work and the main thread. execute runs its tasks one after another, in order;
+ * runInBackground and the delayed forms run theirs side by side. The files call each under
+ * several names.
  */
 public class ThreadManager {
 
-    private static final ScheduledExecutorService background = Executors.newSingleThreadScheduledExecutor();
+    private static final ExecutorService serial = Executors.newSingleThreadExecutor();
+    private static final ExecutorService background = Executors.newCachedThreadPool();
+    private static final ScheduledExecutorService delayed = Executors.newSingleThreadScheduledExecutor();
     private static Handler uiHandler;
 
     public static void execute(Runnable task) {
-        background.execute(task);
+        serial.execute(task);
     }
 
     public static void runInBackground(Runnable task) {
-        execute(task);
+        background.execute(task);
     }
 
     public static void postDelayedInBackground(Runnable task, long delayMillis) {
-        background.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+        delayed.schedule(() -> runInBackground(task), delayMillis, TimeUnit.MILLISECONDS);
     }
 
     public static void runOnBackgroundDelayed(Runnable task, long delayMillis) {

@@ -3,20 +3,28 @@ package com.telretix.browser.tabview;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * The home page, shared by every tab that shows it.
+ * The home page, shared by every tab that shows it, with the controller of its search box and cards.
  */
 public class HomeView {
 
     private final View root;
+    private final SearchViewController searchView;
 
-    public HomeView(View root) {
+    public HomeView(ViewGroup root) {
         this.root = root;
+        this.searchView = new SearchViewController(root);
+        searchView.updateBottomBlankHeight(false);
     }
 
     public View getView() {
         return root;
+    }
+
+    public SearchViewController getSearchView() {
+        return searchView;
     }
 
     /** The home page as it shows now, or null before it is laid out. */

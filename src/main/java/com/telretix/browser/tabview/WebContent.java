@@ -33,6 +33,8 @@ import com.telretix.browser.listener.ZoomController;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.manager.ThreadManager;
+import com.telretix.browser.plugins.PluginManager;
+import com.telretix.browser.plugins.controller.VCExtensionCommunicateController;
 import com.telretix.browser.safe.ssl.SslErrorManager;
 import com.telretix.browser.view.PageEventListener;
 
@@ -121,6 +123,7 @@ public class WebContent {
         applyFontSize(model.getFontSize());
         setNoImageMode(ConfigManager.getInstance().getImageMode() != 0);
         webView.setNightMode(ConfigManager.getInstance().isNightMode());
+        webView.addJavascriptInterface(new VCExtensionCommunicateController(), "vcExtensionCommunicateController");
         webView.setOnLongClickListener(longClickListener);
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -193,6 +196,7 @@ public class WebContent {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             webView.loading = true;
+            PluginManager.getInstance().injectByTiming(view, url, "onPageStarted");
             if (eventCallback != null && isCurrent()) {
                 eventCallback.onUrlChanged(url);
                 eventCallback.onPageStarted();
@@ -202,6 +206,7 @@ public class WebContent {
         @Override
         public void onPageFinished(WebView view, String url) {
             webView.loading = false;
+            PluginManager.getInstance().injectByTiming(view, url, "onPageFinished");
             if (pageListener != null) {
                 pageListener.onPageFinished(view, url);
             }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,20 +45,26 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Date;
 
 /** The browsing jobs, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 
+    private static StandInServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.shared();
+        server = StandInServer.shared();
     }
 
     /** Starts the app as a launcher or another app would, and returns its main screen. */
     static BrowserActivity start(Intent launch) {
-        return Robolectric.buildActivity(BrowserActivity.class, StartTest.handOver(launch)).setup().get();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, StartTest.handOver(launch)).setup().get();
+        // a user's first tap comes once the home page has loaded, not within the double-tap guard
+        Waits.settle(server);
+        return activity;
     }
 
     static BrowserActivity start() {
@@ -137,6 +144,7 @@ public class BrowsingTest {
         assertNull(loaded());
         assertTrue(tab().isHomeShown());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.findViewById(R.id.tv_search_box).performClick();
         Waits.until("search panel", () -> activity.findViewById(R.id.search_frame).isShown());
         enter(activity, "hello world");
@@ -166,8 +174,11 @@ public class BrowsingTest {
     @Test
     public void backForwardHomeAndSwipe() {
         BrowserActivity activity = start();
+        // the host's part: each load becomes an entry of the page's history
         TabViewManager.getInstance().jsShowContent("http://a.example/", null);
+        shadowOf(page()).pushEntryToHistory("http://a.example/");
         TabViewManager.getInstance().jsShowContent("http://b.example/", null);
+        shadowOf(page()).pushEntryToHistory("http://b.example/");
         shadowOf(page()).getWebViewClient().doUpdateVisitedHistory(page(), "http://b.example/", false);
 
         tapBottom(activity, R.id.rl_backward);
@@ -177,7 +188,7 @@ public class BrowsingTest {
 
         tapBottom(activity, R.id.rl_home);
         assertTrue(tab().isHomeShown());
-        assertTrue(activity.findViewById(R.id.home_container).getChildAt(0).isShown());
+        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.home_container)).getChildAt(0).isShown());
         assertFalse(activity.findViewById(R.id.content_frame).isShown());
         tapBottom(activity, R.id.rl_backward);
         assertFalse(tab().isHomeShown());

@@ -90,6 +90,5 @@ public class SettingActivityTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(FeedBackActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(FeedBackActivity.class, started).setup();
-        assertEquals(View.GONE, screen.findViewById(R.id.setting_plugin_center).getVisibility());
     }
 }

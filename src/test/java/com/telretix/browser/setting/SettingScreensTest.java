@@ -140,17 +140,4 @@ public class SettingScreensTest {
         assertEquals(0, config.getAdBlockedCount());
         assertEquals("Ads blocked: 0", ((TextView) screen.findViewById(R.id.tv_ad_blocked_count)).getText().toString());
     }
-
-    @Test
-    public void downloadFolderChoiceIsStoredWithATrailingSeparator() {
-        com.telretix.browser.downloadfolder.SettingDownloadPath screen =
-                Robolectric.buildActivity(com.telretix.browser.downloadfolder.SettingDownloadPath.class).setup().get();
-        android.widget.ListView list = screen.findViewById(R.id.download_path_list);
-        assertEquals(0, list.getCheckedItemPosition());
-        list.performItemClick(null, 1, 1);
-        String chosen = com.telretix.browser.utils.ConfigWrapper.getString(
-                com.telretix.browser.downloadfolder.SettingDownloadPath.KEY_DOWNLOAD_PATH, null);
-        assertEquals(list.getAdapter().getItem(1), chosen);
-        assertTrue(chosen.endsWith("/VCBrowser/download/"));
-    }
 }

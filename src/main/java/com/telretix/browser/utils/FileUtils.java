@@ -79,18 +79,23 @@ public class FileUtils {
         return decodeBitmap(path);
     }
 
-    /** Saves the picture as PNG in dir/name, making dir first; nothing for a null picture. */
+    /**
+     * Saves the picture as PNG in dir/name, making dir first; nothing for a null picture. The file
+     * appears whole: it is written under another name first.
+     */
     public static void saveBitmap(Bitmap bitmap, String dir, String name) {
         if (bitmap == null || dir == null || name == null) {
             return;
         }
         File folder = new File(dir);
         folder.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+        File part = new File(folder, name + "." + Thread.currentThread().getId() + ".part");
+        try (OutputStream out = new FileOutputStream(part)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             LogUtil.error(e);
         }
+        part.renameTo(new File(folder, name));
     }
 
     public static String readString(File file, String charset) throws IOException {

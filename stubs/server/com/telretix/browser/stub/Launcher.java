@@ -3,6 +3,8 @@ package com.telretix.browser.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,12 +15,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telretix.browser.activity.WelcomeActivity;
+import com.telretix.browser.service.AdBlockService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,6 +37,7 @@ import java.io.OutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Launcher {
 
     private static StandInServer server;
@@ -47,6 +53,10 @@ public class Launcher {
         Intent launch = url.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // the system binds the ad-block service the app asks for
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AdBlockService.class),
+                Robolectric.buildService(AdBlockService.class).create().get().onBind(null));
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         @SuppressWarnings("unchecked")
@@ -68,8 +78,8 @@ public class Launcher {
         }
 
         View root = main.getWindow().getDecorView();
-        int width = 1080;
-        int height = 1920;
+        int width = main.getResources().getDisplayMetrics().widthPixels;
+        int height = main.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);

@@ -17,6 +17,8 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.telretix.browser.JuziApp;
+import com.telretix.browser.bookmark.BookmarkInfo;
+import com.telretix.browser.bookmark.BookmarkManager;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.manager.ConfigManager;
 
@@ -85,9 +87,15 @@ public class DeviceUtils {
         return context.getPackageManager().queryIntentActivities(webIntent(), 0).size();
     }
 
-    /** Bookmarks stored: none until the bookmark store exists. */
+    /** How many bookmarks are stored (folders not counted). */
     public static int getBookmarkInfo(Context context) {
-        return 0;
+        int count = 0;
+        for (BookmarkInfo info : BookmarkManager.getInstance().queryBookmarkInfo()) {
+            if ("url".equals(info.type)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** 1 when the device gives apps root access. */

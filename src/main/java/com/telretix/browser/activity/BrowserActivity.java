@@ -3,13 +3,17 @@ package com.telretix.browser.activity;
 import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebResourceResponse;
@@ -18,11 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telretix.browser.JuziApp;
 import com.telretix.browser.R;
 import com.telretix.browser.base.BaseActivity;
 import com.telretix.browser.common.ui.CommonProgressBar1;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.history.HistoryManager;
+import com.telretix.browser.interfaces.SettingsChangeListener;
+import com.telretix.browser.listener.MenuListener;
 import com.telretix.browser.listener.PageStatusListener;
 import com.telretix.browser.listener.PairListener;
 import com.telretix.browser.listener.PreferenceListener;
@@ -33,6 +40,7 @@ import com.telretix.browser.listener.ZoomController;
 import com.telretix.browser.manager.AdBlockServiceManager;
 import com.telretix.browser.manager.BrowserManagerRegistry;
 import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.manager.SettingsManager;
 import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.plugins.PluginManager;
 import com.telretix.browser.service.IAdBlockService;
@@ -40,11 +48,19 @@ import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.tabview.HomeView;
 import com.telretix.browser.tabview.TabContainer;
 import com.telretix.browser.tabview.WebContent;
+import com.telretix.browser.utils.DeviceUtils;
 import com.telretix.browser.utils.LogUtil;
 import com.telretix.browser.utils.ToastUtil;
 import com.telretix.browser.view.AddressBarController;
+import com.telretix.browser.view.FloatView;
+import com.telretix.browser.view.FloatViewController;
 import com.telretix.browser.view.FullScreenController;
+import com.telretix.browser.view.FunctionMenu;
+import com.telretix.browser.view.GuideView;
+import com.telretix.browser.view.NightModeAnimator;
+import com.telretix.browser.view.NoImageAnimator;
 import com.telretix.browser.view.SearchFrame;
+import com.telretix.browser.view.ShareView;
 import com.telretix.browser.view.TabPage;
 import com.telretix.browser.view.TabPageListener;
 import com.telretix.browser.view.ToolbarBottomController;
@@ -56,11 +72,12 @@ import java.util.List;
 
 /**
  * The browser's main screen: the tabs with the home page, the address bar, the bottom bar, the
- * search panel and the tab switcher.
+ * search panel, the tab switcher, the function menu and its modes, the share sheet, the float view
+ * and the first-run guide.
  */
 public class BrowserActivity extends BaseActivity implements ToolbarClickListener,
         WebViewEventListener, WebContent.EventCallback, WebContent.DataStore, ZoomController,
-        TabPageListener, PreferenceListener {
+        TabPageListener, PreferenceListener, MenuListener {
 
     /** The address to open, put by WelcomeActivity. */
     public static final String EXTRA_GOTO = "com.telretix.browser.BrowserActivity.goto";
@@ -72,6 +89,12 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     private ToolbarBottomController bottomBar;
     private ToolbarMenuView menuView;
     private FullScreenController fullScreen;
+    private FunctionMenu functionMenu;
+    private NightModeAnimator nightAnimator;
+    private NoImageAnimator noImageAnimator;
+    private ShareView shareView;
+    private FloatViewController floatView;
+    private GuideView guideView;
     private CommonProgressBar1 progressBar;
     private View tabSwitcher;
     private LinearLayout tabList;
@@ -93,8 +116,25 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         progressBar = (CommonProgressBar1) findViewById(R.id.progress);
         menuView = (ToolbarMenuView) findViewById(R.id.toolbar_menu);
         bottomBar = new ToolbarBottomController(this, this, searchFrame, menuView);
+        functionMenu = new FunctionMenu(this, this);
+        functionMenu.initViews();
+        nightAnimator = new NightModeAnimator(this, findViewById(R.id.night_mode_layout));
+        nightAnimator.bindViews();
+        noImageAnimator = new NoImageAnimator(this, findViewById(R.id.noimg_layout));
+        noImageAnimator.bindViews();
         fullScreen = new FullScreenController(this);
-        fullScreen.init(addressBar, bottomBar, menuView);
+        fullScreen.init(addressBar, bottomBar, functionMenu);
+        SettingsManager.getInstance().registerListener(toolbarPosition);
+        bottomBar.onIntChanged("TOOLBAR_POS", SettingsManager.getInstance().getToolbarPos());
+        shareView = (ShareView) findViewById(R.id.share_view);
+        shareView.setShareListener(new PageSharer(this));
+        floatView = new FloatViewController((FloatView) findViewById(R.id.float_view), this);
+        floatView.setEnabled(!JuziApp.getInstance().isFloatViewBlocked());
+        DeviceUtils.setFullScreen(this, ConfigManager.getInstance().isFullScreen());
+        if (ConfigManager.getInstance().isScreenLock()) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        setNightBrightness(ConfigManager.getInstance().isNightMode());
         findViewById(R.id.toolbar_bottom).setOnTouchListener((v, event) -> {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -138,6 +178,25 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         ConfigManager.getInstance().addObserver(this);
         PluginManager.getInstance().init(this);
         handleIntent(getIntent());
+        if (!ConfigManager.getInstance().isGuideViewFinished()) {
+            guideView = new GuideView(this);
+            guideView.setGuideListener(this::onGuideFinished);
+            ((ViewGroup) findViewById(R.id.main_root)).addView(guideView,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        floatView.setReady(guideView == null);
+        floatView.refresh();
+    }
+
+    /** The first-run guide is done with for good; the float view may show. */
+    private void onGuideFinished() {
+        if (guideView != null) {
+            ConfigManager.getInstance().setGuideViewFinished(true);
+            ((ViewGroup) guideView.getParent()).removeView(guideView);
+            guideView = null;
+            floatView.setReady(true);
+            floatView.refresh();
+        }
     }
 
     @Override
@@ -189,9 +248,26 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     }
 
     @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        AppConfig.screenWidth = AppConfig.statusB = metrics.widthPixels;
+        AppConfig.screenHeight = AppConfig.statusC = metrics.heightPixels;
+        floatView.onConfigurationChanged(newConfig);
+        fullScreen.refreshPosition();
+        homeView.getSearchView().resizeSearchBox();
+        homeView.getSearchView().updateSearchBoxLayout();
+        bottomBar.resetLayout();
+    }
+
+    @Override
     protected void onDestroy() {
         ConfigManager.getInstance().removeObserver(this);
         ConfigManager.getInstance().removeObserver(bottomBar);
+        SettingsManager.getInstance().unregisterListener(toolbarPosition);
+        shareView.unregisterListener();
+        shareView.release();
+        homeView.getSearchView().refreshWeatherView();
         for (TabViewManager.TabItem item : tabs.getTabList()) {
             item.tabView.release();
         }
@@ -210,6 +286,10 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
             tabSwitcher.setVisibility(View.GONE);
         } else if (menuView.getVisibility() == View.VISIBLE) {
             menuView.hide();
+        } else if (functionMenu.isShowing()) {
+            functionMenu.hide();
+        } else if (shareView.isShown()) {
+            shareView.hideMenu();
         } else if (tab != null && (!tab.isHomeShown() || tab.canGoBack())) {
             onBackwardClick();
         } else {
@@ -338,6 +418,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     @Override
     public void onShareClick() {
         menuView.hide();
+        shareView.showMenu();
     }
 
     @Override
@@ -363,6 +444,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     private final PairListener browserActions = new PairListener() {
         @Override
         public void onStart() {
+            functionMenu.show();
         }
 
         @Override
@@ -370,6 +452,30 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
             menuView.hide();
         }
     };
+
+    /** The share sheet moves the bottom bar. */
+    private final SettingsChangeListener toolbarPosition = new SettingsChangeListener() {
+        @Override
+        public void onIntSettingChanged(String key, int value) {
+            bottomBar.onIntChanged(key, value);
+        }
+
+        @Override
+        public void onBooleanSettingChanged(String key, boolean value) {
+        }
+    };
+
+    // The function menu's image modes: 0 pictures, 1 never, 2 smart.
+
+    @Override
+    public void setImageMode(int mode) {
+        ConfigManager.getInstance().setImageMode(mode);
+    }
+
+    @Override
+    public void onModeSelected(int mode) {
+        setImageMode(mode);
+    }
 
     // Swipes back and forward, from the home page and from pages.
 
@@ -531,11 +637,78 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
             addressBar.refreshSearchEngineIcon(value);
         } else if ("AD_BLOCKED_COUNT".equals(key)) {
             Toast.makeText(this, getString(R.string.ad_blocked_tip, value), Toast.LENGTH_SHORT).show();
+        } else if ("ENABLE_IMG".equals(key)) {
+            for (TabViewManager.TabItem item : tabs.getTabList()) {
+                item.tabView.setNoImageMode(value != 0);
+            }
+            if (value != 0) {
+                noImageAnimator.showNoImage(() -> { });
+            } else {
+                noImageAnimator.hideNoImage(() -> { });
+            }
+        } else if ("FONT_SIZE".equals(key)) {
+            for (TabViewManager.TabItem item : tabs.getTabList()) {
+                item.tabView.setFontSize(value);
+            }
         }
     }
 
     @Override
     public void onBooleanChanged(String key, boolean value) {
+        if ("PRIVACY_MODE".equals(key)) {
+            bottomBar.setPrivacyLogoVisible(value);
+        } else if ("ENABLE_FULL_SCREEN".equals(key)) {
+            // also set from the plugins' bridge thread
+            runOnUiThread(() -> switchFullScreen(value));
+        } else if ("ENABLE_NIGHT_MODE".equals(key)) {
+            // set from a background thread
+            runOnUiThread(() -> switchNightMode(value));
+        } else if ("float_enable_local".equals(key)) {
+            floatView.setEnabled(value);
+            floatView.updateVisibility();
+        }
+    }
+
+    /** The status bar goes or comes back; the full-screen button shows while the mode is on. */
+    private void switchFullScreen(boolean on) {
+        DeviceUtils.setFullScreen(this, on);
+        AppConfig.fullScreen = on;
+        homeView.getSearchView().applyStatusBarOffset(on);
+        findViewById(R.id.full_screen_btn).setVisibility(on ? View.VISIBLE : View.GONE);
+        for (TabViewManager.TabItem item : tabs.getTabList()) {
+            item.tabView.setFullscreen(on);
+        }
+    }
+
+    /** The pages and the window go dark or light behind the day/night overlay. */
+    private void switchNightMode(boolean night) {
+        NightModeAnimator.NightModeListener done = new NightModeAnimator.NightModeListener() {
+            @Override
+            public void onSwitchEnded() {
+                for (TabViewManager.TabItem item : tabs.getTabList()) {
+                    item.tabView.setNightMode(night);
+                }
+                setNightBrightness(night);
+            }
+
+            @Override
+            public void onSwitchFinished() {
+                tabs.getCurrentTab().captureScreenInNightMode();
+            }
+        };
+        if (night) {
+            nightAnimator.switchToNight(done);
+        } else {
+            nightAnimator.switchToDay(done);
+        }
+    }
+
+    /** Night mode dims the window to the brightness chosen in the settings; day follows the system. */
+    private void setNightBrightness(boolean night) {
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.screenBrightness = night ? DeviceUtils.getNightModeBrightness(this)
+                : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getWindow().setAttributes(params);
     }
 
     @Override

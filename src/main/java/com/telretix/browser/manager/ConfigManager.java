@@ -9,6 +9,7 @@ import android.text.format.Time;
 import com.telretix.browser.JuziApp;
 import com.telretix.browser.common.config.ConfigKeys2;
 import com.telretix.browser.listener.PreferenceListener;
+import com.telretix.browser.utils.BannerData;
 import com.telretix.browser.utils.ConfigWrapper;
 import com.telretix.browser.utils.LogUtil;
 
@@ -1009,6 +1010,12 @@ public class ConfigManager {
 
     public boolean isFloatEnabled() {
         return isFloatEnableServer() && isFloatEnableLocal();
+    }
+
+    /** The float view's config as the server's switch stored it: on or off, its picture and its link. */
+    public BannerData getFloatViewData() {
+        return new BannerData(isFloatEnableServer(), ConfigWrapper.getString("float_img_url", (String) null),
+                ConfigWrapper.getString("float_link_url", (String) null), null, null, null, null);
     }
 
     public CharSequence getBannerImgUrl() {

@@ -271,6 +271,7 @@ public class TabContainer {
 
 	public void setFontSize(int size) {
 		tabModel.setFontSize(size);
+		webContent.applyFontSize(size);
 	}
 
 	public int getFontSize() {

@@ -13,6 +13,10 @@ public class ResultToaster {
         return instance;
     }
 
+    public void show(int resId) {
+        show(resId, 2000);
+    }
+
     public void show(int resId, int durationMs) {
         Toast.makeText(JuziApp.getAppContext(), resId, durationMs > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }

@@ -63,7 +63,7 @@ public class FloatViewController {
         this.activity = activity;
         this.floatView.setLogic(this);
 
-        BannerData floatViewData = ConfigManager.getInstance().isFloatEnableLocal();
+        BannerData floatViewData = ConfigManager.getInstance().getFloatViewData();
         applyRemoteConfig(floatViewData);
     }
 

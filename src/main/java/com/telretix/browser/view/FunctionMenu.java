@@ -29,7 +29,7 @@ import java.util.Map;
  * Panel of mode toggles inflated from a ViewStub. Each toggle reads the current ConfigManager
  * value and writes its inverse.
  */
-public class FunctionMenu implements View.OnClickListener {
+public class FunctionMenu implements View.OnClickListener, ToolbarController {
 
     private Activity activity;
     private MenuListener menuListener;

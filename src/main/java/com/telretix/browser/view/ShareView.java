@@ -111,10 +111,10 @@ public class ShareView extends RelativeLayout implements View.OnClickListener, V
         }
 
         int pos = 0;
-        shareMenu.getLocationInWindow(loc);
 
-        // Points above tline give pos 0 to 3 (top row); the rest give 4 to 7 (bottom row).
-        if (y + loc[1] < tline) {
+        // Points above tline give pos 0 to 3 (top row); the rest give 4 to 7 (bottom row). y is
+        // already in window coordinates.
+        if (y < tline) {
             pos = (int) ((x - fline) / sep);
 
         } else {

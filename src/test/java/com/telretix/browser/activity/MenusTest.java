@@ -1,0 +1,218 @@
+package com.telretix.browser.activity;
+
+import static com.telretix.browser.activity.BrowsingTest.loaded;
+import static com.telretix.browser.activity.BrowsingTest.page;
+import static com.telretix.browser.activity.BrowsingTest.start;
+import static com.telretix.browser.activity.BrowsingTest.tapBottom;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.telretix.browser.R;
+import com.telretix.browser.Waits;
+import com.telretix.browser.config.AppConfig;
+import com.telretix.browser.cropedit.CropEditActivity;
+import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.manager.SettingsManager;
+import com.telretix.browser.utils.ConfigWrapper;
+import com.telretix.browser.view.GuideView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The function menu and its modes, the share sheet, the first-run guide and the float view, each from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BrowsingTest.startServer();
+    }
+
+    static BrowserActivity startOnPage() {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/")));
+    }
+
+    /** The address bar's more button opens the function menu; a tap on one of its buttons. */
+    static void menu(Activity activity, int button) {
+        activity.findViewById(R.id.tool_bar_more).performClick();
+        assertTrue(activity.findViewById(R.id.root_function_view).isShown());
+        activity.findViewById(button).performClick();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void noImageModeBlocksPicturesAndReloadsThePage() {
+        BrowserActivity activity = startOnPage();
+        menu(activity, R.id.btn_no_img_mode);
+        assertTrue(activity.findViewById(R.id.root_no_img_type_view).isShown());
+        activity.findViewById(R.id.item_on_img_always).performClick();
+        assertEquals(1, ConfigManager.getInstance().getImageMode());
+        assertTrue(page().getSettings().getBlockNetworkImage());
+        assertTrue(activity.findViewById(R.id.noimg_layout).isShown());
+        Waits.until("the overlay's end", () -> !activity.findViewById(R.id.noimg_layout).isShown());
+        assertTrue(shadowOf(page()).getReloadInvocations() > 0);
+
+        menu(activity, R.id.btn_no_img_mode);
+        assertEquals(0, ConfigManager.getInstance().getImageMode());
+        assertFalse(page().getSettings().getBlockNetworkImage());
+        Waits.until("the overlay's end", () -> !activity.findViewById(R.id.noimg_layout).isShown());
+    }
+
+    @Test
+    public void privacyModeShowsItsMarkOnTheBottomBar() {
+        BrowserActivity activity = startOnPage();
+        assertFalse(activity.findViewById(R.id.iv_privacy_logo).isShown());
+        menu(activity, R.id.btn_privacy_mode);
+        assertTrue(ConfigManager.getInstance().isPrivacyMode());
+        assertTrue(activity.findViewById(R.id.iv_privacy_logo).isShown());
+    }
+
+    @Test
+    public void fullScreenHidesTheStatusBarThenTheButtonHidesTheBars() {
+        BrowserActivity activity = startOnPage();
+        menu(activity, R.id.btn_fullscreen);
+        assertTrue(AppConfig.fullScreen);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue(activity.findViewById(R.id.full_screen_btn).isShown());
+
+        Waits.until("the menu closed", () -> !activity.findViewById(R.id.root_function_view).isShown());
+        activity.findViewById(R.id.full_screen_btn).performClick();
+        Waits.until("bars hidden", () -> !activity.findViewById(R.id.toolbar_top).isShown()
+                && !activity.findViewById(R.id.toolbar_bottom).isShown());
+    }
+
+    @Test
+    public void nightModeDarkensThePagesAndTheWindow() {
+        BrowserActivity activity = startOnPage();
+        ConfigManager.getInstance().setNightModeBrightness(51);
+        // as the settings' switch does
+        ConfigManager.getInstance().setNightModeOn(true);
+        Waits.until("the switch", () -> page().getLayerType() == View.LAYER_TYPE_HARDWARE);
+        assertFalse(activity.findViewById(R.id.night_mode_layout).isShown());
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void doodleEditsAPictureOfTheScreenAndSharesIt() {
+        BrowserActivity activity = startOnPage();
+        menu(activity, R.id.btn_paint);
+        Intent editor = nextStarted();
+        assertEquals(CropEditActivity.class.getName(), editor.getComponent().getClassName());
+        CropEditActivity edit = Robolectric.buildActivity(CropEditActivity.class, editor).setup().get();
+        View picture = ((ViewGroup) edit.findViewById(R.id.crop_edit_frame)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 60, 60, 0));
+        edit.findViewById(R.id.crop_edit_share).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void shareSheetOpensFromTheBottomBarMovesTheBarAndATargetSends() {
+        BrowserActivity activity = startOnPage();
+        tapBottom(activity, R.id.rl_menu);
+        tapBottom(activity, R.id.rl_share);
+        View sheet = activity.findViewById(R.id.share_view);
+        assertTrue(sheet.isShown());
+        View layer = activity.findViewById(R.id.shared_blank_layout);
+
+        // a swipe to the left over the sheet gathers the bottom bar's buttons to the left
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 20, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 100, 20, 0));
+        assertEquals(1, SettingsManager.getInstance().getToolbarPos());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.blank_area_right).getVisibility());
+        assertTrue(sheet.isShown());
+
+        // a tap over "email", the last cell of the first row, as the sheet's touch layer gets it
+        View email = activity.findViewById(R.id.share_view_share_to_item5);
+        int[] at = new int[2];
+        int[] layerAt = new int[2];
+        email.getLocationInWindow(at);
+        layer.getLocationInWindow(layerAt);
+        float x = at[0] + email.getWidth() / 2f;
+        float y = at[1] - layerAt[1] + email.getHeight() / 2f;
+        now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Waits.until("the sheet closed", () -> !sheet.isShown());
+
+        Intent send = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, send.getAction());
+        assertEquals("mailto", send.getData().getScheme());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://example.com/"));
+    }
+
+    @Test
+    public void guideShowsOnTheFirstStartOnly() {
+        BrowserActivity first = start();
+        GuideView guide = guide(first);
+        assertNotNull(guide);
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.view_pager);
+        pages.setCurrentItem(3, false);
+        Waits.until("last page", () -> true);
+        // only the last page has the button
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View button = pages.getChildAt(i).findViewById(R.id.guide_page_button);
+            if (button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+            }
+        }
+        assertNull(guide(first));
+        assertTrue(ConfigManager.getInstance().isGuideViewFinished());
+
+        assertNull(guide(start()));
+    }
+
+    private static GuideView guide(Activity activity) {
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.main_root);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof GuideView) {
+                return (GuideView) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void floatViewOpensItsLink() {
+        // as the server's switch left it
+        ConfigManager.getInstance().setFloatEnableServer(true);
+        ConfigWrapper.putString("float_img_url", "http://api.example/img/float.png");
+        ConfigWrapper.putString("float_link_url", "http://promo.example/page");
+        ConfigWrapper.commit();
+        ConfigManager.getInstance().setGuideViewFinished(true);
+
+        BrowserActivity activity = start();
+        View floatView = activity.findViewById(R.id.float_view);
+        Waits.until("the float view's picture", floatView::isShown);
+        floatView.performClick();
+        assertEquals("http://promo.example/page?token=", loaded());
+    }
+}

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebResourceResponse;
@@ -25,11 +26,15 @@ import android.widget.Toast;
 import com.telretix.browser.JuziApp;
 import com.telretix.browser.R;
 import com.telretix.browser.base.BaseActivity;
+import com.telretix.browser.bookmark.BookmarkActivity;
+import com.telretix.browser.download.DownloadActivity;
+import com.telretix.browser.download.DownloadHelper;
 import com.telretix.browser.common.ui.CommonProgressBar1;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.history.HistoryManager;
 import com.telretix.browser.interfaces.SettingsChangeListener;
 import com.telretix.browser.listener.MenuListener;
+import com.telretix.browser.listener.DownloadCompleteListener;
 import com.telretix.browser.listener.PageStatusListener;
 import com.telretix.browser.listener.PairListener;
 import com.telretix.browser.listener.PreferenceListener;
@@ -77,7 +82,7 @@ import java.util.List;
  */
 public class BrowserActivity extends BaseActivity implements ToolbarClickListener,
         WebViewEventListener, WebContent.EventCallback, WebContent.DataStore, ZoomController,
-        TabPageListener, PreferenceListener, MenuListener {
+        TabPageListener, PreferenceListener, MenuListener, DownloadCompleteListener {
 
     /** The address to open, put by WelcomeActivity. */
     public static final String EXTRA_GOTO = "com.telretix.browser.BrowserActivity.goto";
@@ -148,10 +153,9 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
                     return false;
             }
         });
-        findViewById(R.id.menu_settings).setOnClickListener(v -> {
-            menuView.hide();
-            startActivity(new Intent(this, SettingActivity.class));
-        });
+        findViewById(R.id.menu_settings).setOnClickListener(v -> openFromMenu(SettingActivity.class));
+        findViewById(R.id.menu_bookmarks).setOnClickListener(v -> openFromMenu(BookmarkActivity.class));
+        findViewById(R.id.menu_downloads).setOnClickListener(v -> openFromMenu(DownloadActivity.class));
         tabSwitcher = findViewById(R.id.tab_switcher);
         tabList = (LinearLayout) findViewById(R.id.tab_list);
         findViewById(R.id.tab_new).setOnClickListener(v ->
@@ -160,6 +164,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
 
         BrowserManagerRegistry registry = BrowserManagerRegistry.getInstance();
         registry.setMenuListener(this);
+        registry.setPageListener(this);
         setWebViewManager(new AdBlockServiceManager());
         adBlock.bind(this);
 
@@ -186,6 +191,19 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         }
         floatView.setReady(guideView == null);
         floatView.refresh();
+    }
+
+    private void openFromMenu(Class<?> screen) {
+        menuView.hide();
+        startActivity(new Intent(this, screen));
+    }
+
+    /** A page's download goes to the download dialog, with the page as referer. */
+    @Override
+    public void onDownloadComplete(String url, String userAgent, String contentDisposition, String mimeType,
+                                   String fileName, String description, long size) {
+        DownloadHelper.startDownload(pageUrl, url, CookieManager.getInstance().getCookie(url), userAgent,
+                contentDisposition, mimeType, size);
     }
 
     /** The first-run guide is done with for good; the float view may show. */

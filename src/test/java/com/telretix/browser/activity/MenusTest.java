@@ -1,5 +1,10 @@
 package com.telretix.browser.activity;
 
+import com.telretix.browser.bookmark.BookmarkActivity;
+import com.telretix.browser.download.DownloadActivity;
+import com.telretix.browser.download.DownloadDialog;
+import com.telretix.browser.download.DownloadInfo;
+
 import static com.telretix.browser.activity.BrowsingTest.loaded;
 import static com.telretix.browser.activity.BrowsingTest.page;
 import static com.telretix.browser.activity.BrowsingTest.start;
@@ -214,5 +219,28 @@ public class MenusTest {
         Waits.until("the float view's picture", floatView::isShown);
         floatView.performClick();
         assertEquals("http://promo.example/page?token=", loaded());
+    }
+
+    @Test
+    public void theMenuPanelOpensBookmarksAndDownloads() {
+        BrowserActivity activity = startOnPage();
+        tapBottom(activity, R.id.rl_menu);
+        activity.findViewById(R.id.menu_bookmarks).performClick();
+        assertEquals(BookmarkActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapBottom(activity, R.id.rl_menu);
+        activity.findViewById(R.id.menu_downloads).performClick();
+        assertEquals(DownloadActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageDownloadOpensTheDownloadDialog() {
+        startOnPage();
+        shadowOf(page()).getDownloadListener().onDownloadStart("http://files.example/report.pdf", "agent",
+                "attachment; filename=report.pdf", "application/pdf", 1234);
+        Intent dialog = nextStarted();
+        assertEquals(DownloadDialog.class.getName(), dialog.getComponent().getClassName());
+        DownloadInfo info = (DownloadInfo) dialog.getSerializableExtra("DownloadInfo");
+        assertEquals("report.pdf", info.fileName);
+        assertEquals("http://example.com/", info.pageUrl);
     }
 }

@@ -109,8 +109,9 @@ public class TabViewManager implements MarkerListener {
         }
         if (switchTo || currentTab == null) {
             switchToTab(tab);
+        } else {
+            saveTabs();
         }
-        saveTabs();
         return tab;
     }
 

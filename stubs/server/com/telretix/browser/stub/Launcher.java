@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -53,10 +55,7 @@ public class Launcher {
         Intent launch = url.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        // the system binds the ad-block service the app asks for
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AdBlockService.class),
-                Robolectric.buildService(AdBlockService.class).create().get().onBind(null));
+        bindDeclaredService(new Intent(RuntimeEnvironment.getApplication(), AdBlockService.class));
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         @SuppressWarnings("unchecked")
@@ -90,6 +89,22 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
+    }
+
+    /**
+     * The system's part of a bind: the service that the app's manifest declares for the intent is
+     * created and handed to the app's connection; an undeclared one is not bound.
+     */
+    public static void bindDeclaredService(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo declared = app.getPackageManager().resolveService(intent, 0);
+        if (declared == null) {
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(declared.serviceInfo.name);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                Robolectric.buildService(type, intent).create().get().onBind(intent));
     }
 
     private static void print(View view, String indent) {

@@ -49,6 +49,7 @@ import com.telretix.browser.manager.SettingsManager;
 import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.plugins.PluginManager;
 import com.telretix.browser.service.IAdBlockService;
+import com.telretix.browser.setting.NightModeActivity;
 import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.tabview.HomeView;
 import com.telretix.browser.tabview.TabContainer;
@@ -156,6 +157,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         findViewById(R.id.menu_settings).setOnClickListener(v -> openFromMenu(SettingActivity.class));
         findViewById(R.id.menu_bookmarks).setOnClickListener(v -> openFromMenu(BookmarkActivity.class));
         findViewById(R.id.menu_downloads).setOnClickListener(v -> openFromMenu(DownloadActivity.class));
+        findViewById(R.id.menu_night_mode).setOnClickListener(v -> openFromMenu(NightModeActivity.class));
         tabSwitcher = findViewById(R.id.tab_switcher);
         tabList = (LinearLayout) findViewById(R.id.tab_list);
         findViewById(R.id.tab_new).setOnClickListener(v ->

@@ -49,6 +49,6 @@ public class ShareWeiboResultActivity extends Activity implements
         }
         // Any other error code posts no task but still closes the activity.
         finish();
-        overridePendingTransition(R.anim.slide_in_from_left, R.anim.slid_out_to_right);
+        overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }
 }

@@ -125,7 +125,8 @@ public class SearchFrame implements ViewLoadListener {
     }
 
     private void submit() {
-        go(input.getText().toString());
+        // With only the engine list shown, the hidden entry holds text the user cancelled.
+        go(input.getVisibility() == View.VISIBLE ? input.getText().toString() : "");
     }
 
     /** Opens what was typed: an address as it is, other words as a search, nothing when empty. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -32,6 +31,7 @@ import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.safe.ssl.SSLDialog;
 import com.telretix.browser.searchengine.SearchEngineManager;
 import com.telretix.browser.service.AdBlockService;
+import com.telretix.browser.stub.Launcher;
 import com.telretix.browser.stub.StandInServer;
 import com.telretix.browser.tabview.TabContainer;
 
@@ -169,6 +169,15 @@ public class BrowsingTest {
         assertFalse(engines.isShown());
         assertTrue(SearchEngineManager.getInstance().buildSearchUrl("x")
                 .startsWith(SearchEngineManager.getInstance().getSearchEngineList2().get(1).getUrl()));
+
+        // words typed in the address bar and cancelled are not searched from the engine-only panel
+        activity.findViewById(R.id.text_url).performClick();
+        Waits.until("search panel", () -> activity.findViewById(R.id.search_input).isShown());
+        ((EditText) activity.findViewById(R.id.search_input)).setText("dogs");
+        activity.findViewById(R.id.search_cancel).performClick();
+        activity.findViewById(R.id.search_icon).performClick();
+        activity.findViewById(R.id.search_go).performClick();
+        assertEquals("http://example.com/", loaded());
     }
 
     @Test
@@ -259,11 +268,9 @@ public class BrowsingTest {
     }
 
     @Test
-    public void adBlockingLeavesFlaggedRequestsUnloadedAndTells() {
-        // the host's part: the system binds the ad-block service the app asks for
-        AdBlockService service = Robolectric.buildService(AdBlockService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AdBlockService.class), service.onBind(null));
+    public void adBlockingLeavesFlaggedRequestsUnloadedAndTells() throws Exception {
+        // the host's part: the system binds the ad-block service the app asks for, as its manifest declares it
+        Launcher.bindDeclaredService(new Intent(RuntimeEnvironment.getApplication(), AdBlockService.class));
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/")));
         Waits.until("bound", () -> true);
 

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TimePicker;
 
 import com.telretix.browser.R;
 import com.telretix.browser.Waits;
@@ -32,6 +34,7 @@ import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.cropedit.CropEditActivity;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.manager.SettingsManager;
+import com.telretix.browser.setting.NightModeActivity;
 import com.telretix.browser.utils.ConfigWrapper;
 import com.telretix.browser.view.GuideView;
 
@@ -41,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /** The function menu and its modes, the share sheet, the first-run guide and the float view, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,7 @@ public class MenusTest {
 
     @Test
     public void noImageModeBlocksPicturesAndReloadsThePage() {
+        ConfigManager.getInstance().setGuideViewFinished(true);
         BrowserActivity activity = startOnPage();
         menu(activity, R.id.btn_no_img_mode);
         assertTrue(activity.findViewById(R.id.root_no_img_type_view).isShown());
@@ -82,6 +89,18 @@ public class MenusTest {
         assertEquals(0, ConfigManager.getInstance().getImageMode());
         assertFalse(page().getSettings().getBlockNetworkImage());
         Waits.until("the overlay's end", () -> !activity.findViewById(R.id.noimg_layout).isShown());
+
+        // a real tap on more, through the window, reaches the button again
+        View more = activity.findViewById(R.id.tool_bar_more);
+        int[] at = new int[2];
+        more.getLocationInWindow(at);
+        float x = at[0] + more.getWidth() / 2f;
+        float y = at[1] + more.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Waits.until("the menu", () -> activity.findViewById(R.id.root_function_view).isShown());
     }
 
     @Test
@@ -116,6 +135,56 @@ public class MenusTest {
         Waits.until("the switch", () -> page().getLayerType() == View.LAYER_TYPE_HARDWARE);
         assertFalse(activity.findViewById(R.id.night_mode_layout).isShown());
         assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void aScheduleSetFromThePanelTurnsNightModeOnAndOff() {
+        BrowserActivity activity = startOnPage();
+        tapBottom(activity, R.id.rl_menu);
+        activity.findViewById(R.id.menu_night_mode).performClick();
+        Intent screen = nextStarted();
+        assertEquals(NightModeActivity.class.getName(), screen.getComponent().getClassName());
+        NightModeActivity schedule = Robolectric.buildActivity(NightModeActivity.class, screen).setup().get();
+
+        // from this hour to the next, then the schedule on: now is inside it
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        pickTime(schedule, R.id.time_start, hour);
+        pickTime(schedule, R.id.time_end, (hour + 1) % 24);
+        schedule.findViewById(R.id.line_set_time).performClick();
+        Waits.until("night", () -> ConfigManager.getInstance().isNightMode()
+                && page().getLayerType() == View.LAYER_TYPE_HARDWARE);
+
+        // ending at this hour's start leaves now outside: the pages come back
+        pickTime(schedule, R.id.time_end, hour);
+        Waits.until("day", () -> !ConfigManager.getInstance().isNightMode()
+                && page().getLayerType() != View.LAYER_TYPE_HARDWARE);
+    }
+
+    /** Opens the time dialog of the label, moves the picker to the hour's start and confirms. */
+    private static void pickTime(Activity screen, int label, int hour) {
+        screen.findViewById(label).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePic);
+        picker.setHour(hour);
+        picker.setMinute(0);
+        dialog.findViewById(R.id.ok).performClick();
+    }
+
+    @Test
+    public void withThePanelOpenTheBarShowsSkinDoneAndShare() {
+        BrowserActivity activity = startOnPage();
+        tapBottom(activity, R.id.rl_menu);
+        assertTrue(activity.findViewById(R.id.toolbar_menu).isShown());
+        assertTrue(activity.findViewById(R.id.rl_skin).isShown());
+        assertFalse(activity.findViewById(R.id.rl_backward).isShown());
+        tapBottom(activity, R.id.rl_menu_done);
+        assertFalse(activity.findViewById(R.id.toolbar_menu).isShown());
+        assertTrue(activity.findViewById(R.id.rl_backward).isShown());
+        assertFalse(activity.findViewById(R.id.rl_skin).isShown());
+
+        tapBottom(activity, R.id.rl_menu);
+        tapBottom(activity, R.id.rl_skin);
+        assertFalse(activity.findViewById(R.id.toolbar_menu).isShown());
     }
 
     @Test

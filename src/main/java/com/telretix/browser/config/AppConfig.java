@@ -10,6 +10,8 @@ public class AppConfig {
     public static final String defaultApiUrl = "http://api.example/";
     /** Logo pictures, named by their MD5. */
     public static final String customImageUrl = "http://api.example/logo/";
+    /** The plugin centre's page, which the market screen shows. */
+    public static final String pluginCenterUrl = "http://api.example/activity/api/ext_center/center.html";
 
     public static final String countlyServerUrl = "http://api.example";
     public static final String countlyAppKey = "telretix-browser";

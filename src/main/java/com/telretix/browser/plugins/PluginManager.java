@@ -636,7 +636,7 @@ public class PluginManager {
         try {
             JSONObject jo = new JSONObject(json);
             String extId = jo.getString("extId");
-            enabled = ConfigManager.getInstance().isFullScreen();
+            enabled = ConfigManager.getInstance().isPluginEnabled(extIdToName.get(extId));
         } catch (Throwable err) {
 
         }
@@ -649,7 +649,7 @@ public class PluginManager {
             JSONObject jo = new JSONObject(json);
             String extId = jo.getString("extId");
             boolean enable = jo.getBoolean("enable");
-            ConfigManager.getInstance().applyFullScreen(enable);
+            ConfigManager.getInstance().setPluginEnabled(extIdToName.get(extId), enable);
         } catch (Throwable err) {
 
         }

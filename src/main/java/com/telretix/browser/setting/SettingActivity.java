@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.telretix.browser.JuziApp;
 import com.telretix.browser.R;
+import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.activity.ModuleManagerActivity;
 import com.telretix.browser.base.LemonBaseActivity;
 import com.telretix.browser.common.ui.CommonTitleBar;
@@ -742,6 +743,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
     private void openPluginsMarket() {
         Statistics.recordEvent("a63");
         Intent intent = new Intent(this, PluginsMarketActivity.class);
+        intent.putExtra("center_url", AppConfig.pluginCenterUrl);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_from_right,
                 R.anim.slide_out_to_left);

@@ -94,7 +94,7 @@ public class BrowsingTest {
     }
 
     /** A tap on the bottom bar over the given button, fed as the bar's touch events. */
-    static void tapBottom(Activity activity, int id) {
+    public static void tapBottom(Activity activity, int id) {
         View bar = activity.findViewById(R.id.toolbar_bottom);
         View button = activity.findViewById(id);
         int[] at = new int[2];

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telretix.browser.R;
 import com.telretix.browser.Waits;
 import com.telretix.browser.activity.BrowserActivity;
+import com.telretix.browser.activity.BrowsingTest;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.plugins.controller.ExtensionController;
@@ -23,6 +24,7 @@ import com.telretix.browser.plugins.helper.PluginHelper;
 import com.telretix.browser.plugins.model.PluginInfo;
 import com.telretix.browser.plugins.view.PluginItem;
 import com.telretix.browser.plugins.net.SilentUpdateChecker;
+import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.stub.PluginEndpoint;
 import com.telretix.browser.stub.StandInServer;
 import com.telretix.browser.tabview.HomeView;
@@ -51,6 +53,7 @@ public class PluginsTest {
     private StandInServer server;
     private File plugins;
     private WebView page;
+    private BrowserActivity activity;
     private final List<String> changed = new ArrayList<>();
 
     @BeforeClass
@@ -67,7 +70,7 @@ public class PluginsTest {
         server.clear();
         FileUtils.deleteFile(plugins);
         plugins.mkdirs();
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         TabViewManager tabs = TabViewManager.getInstance();
         tabs.jsShowContent("http://news.example/today", null);
         page = (WebView) tabs.getCurrentTab().getTabContent().getWebViewHolder().getView();
@@ -189,6 +192,53 @@ public class PluginsTest {
         assertEquals("0", result.getString("opcode"));
         assertEquals("ext103", result.getString("extId"));
         assertTrue(ConfigManager.getInstance().isPluginInstalled("ext103"));
+    }
+
+    @Test
+    public void settingsMorePluginsOpensTheCentreWhosePageInstallsThroughTheBridge() throws Exception {
+        fetchList();
+        BrowsingTest.tapBottom(activity, R.id.rl_menu);
+        activity.findViewById(R.id.menu_settings).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        settings.findViewById(R.id.tv_go_plugins_market).performClick();
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PluginsMarketActivity market = Robolectric.buildActivity(PluginsMarketActivity.class, next).setup().get();
+        WebView web = (WebView) market.findViewById(R.id.wv_plugins_market);
+        String centre = shadowOf(web).getLastLoadedUrl();
+
+        // the page, as the web view gets it from the server: one install button per plugin
+        String html;
+        try (InputStream in = new URL(centre).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains("id=\"ext103\"") && html.contains("id=\"ext104\""));
+        java.util.regex.Matcher button = java.util.regex.Pattern
+                .compile("id=\"ext104\"[^>]*data-install='([^']*)'").matcher(html);
+        assertTrue(html, button.find());
+        VCExtensionCommunicateController bridge = (VCExtensionCommunicateController)
+                shadowOf(web).getJavascriptInterface("vcExtensionCommunicateController");
+        bridge.installPlugin(button.group(1).replace("&#39;", "'"));
+        Waits.until("centre told", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("installResult("));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"ext104\""));
+        assertTrue(ConfigManager.getInstance().isPluginInstalled("ext104"));
+    }
+
+    @Test
+    public void theBridgeAnswersAndSwitchesEachPluginsOwnState() throws Exception {
+        install(fetchList(), "ext104");
+        VCExtensionCommunicateController bridge = (VCExtensionCommunicateController)
+                shadowOf(page).getJavascriptInterface("vcExtensionCommunicateController");
+        String blockHelper = new JSONObject().put("extId", "ext104").toString();
+        assertTrue(bridge.isPluginEnabled(blockHelper));
+
+        bridge.setPluginEnabled(new JSONObject().put("extId", "ext104").put("enable", false).toString());
+        assertFalse(bridge.isPluginEnabled(blockHelper));
+        assertEquals("nothing", injected("http://news.example/today", "onPageFinished"));
+        bridge.setPluginEnabled(new JSONObject().put("extId", "ext104").put("enable", true).toString());
+        assertTrue(bridge.isPluginEnabled(blockHelper));
+        assertNotEquals("nothing", injected("http://news.example/today", "onPageFinished"));
+        assertFalse(ConfigManager.getInstance().isFullScreen());
     }
 
     @Test

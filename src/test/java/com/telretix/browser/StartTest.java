@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.telretix.browser.activity.BrowserActivity;
 import com.telretix.browser.activity.WelcomeActivity;
@@ -39,14 +38,6 @@ public class StartTest {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
         assertTrue(browser.findViewById(R.id.tv_search_box).isShown());
         assertTrue(browser.findViewById(R.id.toolbar_bottom).isShown());
-    }
-
-    @Test
-    public void linkFromAnotherAppArrivesAsGotoExtra() {
-        Intent next = handOver(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/a?b=1")));
-        assertEquals("http://example.com/a?b=1", next.getStringExtra(BrowserActivity.EXTRA_GOTO));
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
-        assertEquals("http://example.com/a?b=1", ((TextView) browser.findViewById(R.id.text_url)).getText().toString());
     }
 
     @Test

@@ -45,11 +45,10 @@ public class DownloadManager {
     private final ArrayList<DownloadTask> downloadedTasks = new ArrayList<DownloadTask>();
     private Runnable listChangedListener;
 
-    /** The manager of the running application; the first call loads the stored downloads. */
+    /** The first call loads the stored downloads. */
     public static synchronized DownloadManager getInstance() {
-        Context app = JuziApp.getAppContext();
-        if (instance == null || instance.context != app) {
-            instance = new DownloadManager(app);
+        if (instance == null) {
+            instance = new DownloadManager(JuziApp.getAppContext());
             instance.load();
         }
         return instance;

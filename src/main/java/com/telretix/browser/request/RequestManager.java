@@ -13,16 +13,10 @@ import com.telretix.browser.JuziApp;
 public class RequestManager {
 
     private static RequestQueue requestQueue;
-    private static Object owner;
 
-    /** The queue of the running application; a new application gets its own. */
     public static synchronized RequestQueue getRequestQueue() {
-        if (requestQueue == null || owner != JuziApp.getInstance()) {
-            if (requestQueue != null) {
-                requestQueue.stop();
-            }
+        if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(JuziApp.getAppContext());
-            owner = JuziApp.getInstance();
         }
         return requestQueue;
     }

@@ -15,7 +15,6 @@ import java.util.List;
  */
 public class ConfigWrapper {
 
-    private static SharedPreferences preferences;
     private static SharedPreferences.Editor editor;
 
     private static SharedPreferences prefs() {
@@ -23,10 +22,8 @@ public class ConfigWrapper {
     }
 
     private static synchronized SharedPreferences.Editor editor() {
-        SharedPreferences current = prefs();
-        if (editor == null || current != preferences) {
-            preferences = current;
-            editor = current.edit();
+        if (editor == null) {
+            editor = prefs().edit();
         }
         return editor;
     }

@@ -7,19 +7,22 @@ import android.os.Environment;
 
 import com.telretix.browser.JuziApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 public class FileUtils {
 
     /** The whole file, or null when it cannot be read. */
     public static byte[] readBytes(File file) {
-        try {
-            return Files.readAllBytes(file.toPath());
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out);
+            return out.toByteArray();
         } catch (IOException e) {
             return null;
         }
@@ -79,27 +82,26 @@ public class FileUtils {
         return decodeBitmap(path);
     }
 
-    /**
-     * Saves the picture as PNG in dir/name, making dir first; nothing for a null picture. The file
-     * appears whole: it is written under another name first.
-     */
+    /** Saves the picture as PNG in dir/name, making dir first; nothing for a null picture. */
     public static void saveBitmap(Bitmap bitmap, String dir, String name) {
         if (bitmap == null || dir == null || name == null) {
             return;
         }
         File folder = new File(dir);
         folder.mkdirs();
-        File part = new File(folder, name + "." + Thread.currentThread().getId() + ".part");
-        try (OutputStream out = new FileOutputStream(part)) {
+        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             LogUtil.error(e);
         }
-        part.renameTo(new File(folder, name));
     }
 
     public static String readString(File file, String charset) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), charset);
+        byte[] data = readBytes(file);
+        if (data == null) {
+            throw new IOException("cannot read " + file);
+        }
+        return new String(data, charset);
     }
 
     public static void writeString(File file, String content, String charset) {
@@ -116,11 +118,15 @@ public class FileUtils {
             parent.mkdirs();
         }
         try (OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
         }
     }
 

@@ -16,16 +16,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TimePicker;
 
 import com.telretix.browser.R;
@@ -37,6 +45,7 @@ import com.telretix.browser.manager.SettingsManager;
 import com.telretix.browser.setting.NightModeActivity;
 import com.telretix.browser.utils.ConfigWrapper;
 import com.telretix.browser.view.GuideView;
+import com.telretix.business.qrcode.zxing.CaptureActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +55,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /** The function menu and its modes, the share sheet, the first-run guide and the float view, each from the app's start. */
@@ -168,6 +179,52 @@ public class MenusTest {
         picker.setHour(hour);
         picker.setMinute(0);
         dialog.findViewById(R.id.ok).performClick();
+    }
+
+    @Test
+    public void thePagesQrCodeReadsBackThroughTheScanner() throws Exception {
+        BrowserActivity activity = startOnPage();
+        menu(activity, R.id.btn_create_qrcode);
+        WebSiteQrcodeActivity page = Robolectric.buildActivity(WebSiteQrcodeActivity.class, nextStarted()).setup().get();
+        ImageView image = (ImageView) page.findViewById(R.id.webSite_qrcode_iv);
+        Waits.until("the code", () -> image.getDrawable() != null);
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+
+        activity.findViewById(R.id.btn_qrcode).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, nextStarted()).setup().get();
+        // the host's part: the preview surface appears, then the camera delivers frames
+        SurfaceView preview = (SurfaceView) scanner.findViewById(R.id.capture_preview);
+        SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        Field field = CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(scanner);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(code.getWidth(), code.getHeight());
+        camera.setParameters(parameters);
+
+        Bitmap blank = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        shadowOf(camera).invokePreviewCallback(frame(blank));
+        assertFalse(scanner.isFinishing());
+        shadowOf(camera).invokePreviewCallback(frame(code));
+        assertTrue(scanner.isFinishing());
+        assertEquals("http://example.com/", loaded());
+    }
+
+    /** The luminance plane of a camera frame (NV21) showing the bitmap. */
+    private static byte[] frame(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        byte[] y = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) {
+            int c = bitmap.getPixel(i % w, i / w);
+            y[i] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
+        }
+        return y;
     }
 
     @Test

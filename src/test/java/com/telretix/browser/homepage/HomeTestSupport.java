@@ -1,12 +1,11 @@
 package com.telretix.browser.homepage;
 
 import com.telretix.browser.homepage.customlogo.LogoManager;
-import com.telretix.browser.utils.AppStateUtil;
 import com.telretix.browser.utils.CacheStore;
 
 import java.lang.reflect.Field;
 
-/** The home page's singletons and the click clock outlive a test's app: each test starts them anew. */
+/** The home page's singletons outlive a test's app: each test starts them anew. */
 class HomeTestSupport {
 
     static void resetSingletons() throws Exception {
@@ -15,8 +14,6 @@ class HomeTestSupport {
         set(LogoManager.class, "drawDirPath", null);
         set(CacheStore.class, "instance", null);
         set(Class.forName("com.telretix.browser.homepage.customlogo.LogoJsonCache"), "cache", null);
-        // no click before the test's first one
-        set(AppStateUtil.class, "lastClick", -10000L);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

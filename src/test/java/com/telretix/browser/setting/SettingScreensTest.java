@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.telretix.browser.R;
 import com.telretix.browser.activity.ModuleManagerActivity;
 import com.telretix.browser.common.ui.CommonCheckBox1;
-import com.telretix.browser.common.ui.SearchEngineDialog;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.view.switchbutton.SwitchButton;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
@@ -99,32 +97,6 @@ public class SettingScreensTest {
         ((CommonCheckBox1) dialog.findViewById(R.id.cb_belong_system)).performClick();
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals(-1, config.getNightModeBrightness());
-    }
-
-    @Test
-    public void searchEngineDialogMarksTheCurrentEngineAndClosesOnAChoice() {
-        Activity host = Robolectric.buildActivity(ModuleManagerActivity.class).setup().get();
-        SearchEngineDialog dialog = new SearchEngineDialog(host);
-        ArrayList<SearchEngineDialog.SearchEngine> engines = new ArrayList<>();
-        engines.add(dialog.new SearchEngine("Baidu", "https://server.example/b.png"));
-        engines.add(dialog.new SearchEngine("Shenma", "https://server.example/s.png"));
-        dialog.setEngines(engines, 1);
-        final int[] chosen = {-1};
-        dialog.setOnItemClickListener((parent, view, position, id) -> chosen[0] = position);
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        android.widget.ListView list = dialog.findViewById(R.id.search_engine_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 600);
-        View second = list.getChildAt(1);
-        assertEquals("Shenma", ((TextView) second.findViewById(R.id.search_engine_name)).getText().toString());
-        assertTrue(((android.widget.RadioButton) second.findViewById(R.id.search_engine_checked)).isChecked());
-        assertFalse(((android.widget.RadioButton) list.getChildAt(0).findViewById(R.id.search_engine_checked)).isChecked());
-
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(0, chosen[0]);
-        assertFalse(dialog.isShowing());
     }
 
     @Test

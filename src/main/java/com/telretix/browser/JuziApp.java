@@ -91,7 +91,7 @@ public class JuziApp extends BaseApplication {
 
     /** Where updates are downloaded to, as UpdateService asks the system. */
     public String getUpdateDirPath() {
-        return Environment.getExternalStorageDirectory() + "/VCBrowser/VCBrowser_update";
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/VCBrowser/VCBrowser_update";
     }
 
     /** A folder for files on their way; ends with a separator. */

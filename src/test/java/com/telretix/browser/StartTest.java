@@ -2,22 +2,30 @@ package com.telretix.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.telretix.browser.activity.BrowserActivity;
 import com.telretix.browser.activity.WelcomeActivity;
+import com.telretix.browser.stub.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -39,6 +47,30 @@ public class StartTest {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
         assertTrue(browser.findViewById(R.id.tv_search_box).isShown());
         assertTrue(browser.findViewById(R.id.toolbar_bottom).isShown());
+    }
+
+    @Test
+    public void startChecksForUpdatesByItselfUntilTheUserDeclinedTwice() throws Exception {
+        StandInServer server = StandInServer.shared();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Dialog last = null;
+        for (int start = 1; start <= 3; start++) {
+            server.clear();
+            Robolectric.buildActivity(BrowserActivity.class, handOver(launch)).setup();
+            Waits.until("check", () -> !server.find("update.php", "type", "updateCheck").isEmpty());
+            Waits.settle(server);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+            assertEquals(1, server.find("update.php", "type", "updateCheck").size());
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            if (start == 3) {
+                assertSame(last, prompt);
+            } else {
+                assertNotSame(last, prompt);
+                assertTrue(prompt.isShowing());
+                prompt.findViewById(R.id.common_dialog_negative).performClick();
+                last = prompt;
+            }
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.telretix.browser.download.DownloadHelper;
 import com.telretix.browser.common.ui.CommonProgressBar1;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.history.HistoryManager;
+import com.telretix.browser.homepage.customlogo.LogoManager;
 import com.telretix.browser.interfaces.SettingsChangeListener;
 import com.telretix.browser.listener.MenuListener;
 import com.telretix.browser.listener.DownloadCompleteListener;
@@ -47,12 +48,17 @@ import com.telretix.browser.manager.BrowserManagerRegistry;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.manager.SettingsManager;
 import com.telretix.browser.manager.TabViewManager;
+import com.telretix.browser.manager.ThreadManager;
 import com.telretix.browser.plugins.PluginManager;
 import com.telretix.browser.service.IAdBlockService;
+import com.telretix.browser.setting.ClearDataActivity;
 import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.tabview.HomeView;
 import com.telretix.browser.tabview.TabContainer;
 import com.telretix.browser.tabview.WebContent;
+import com.telretix.browser.update.UpdateChecker;
+import com.telretix.browser.update.UpdateChecker2;
+import com.telretix.browser.update.UpdateHandler;
 import com.telretix.browser.utils.DeviceUtils;
 import com.telretix.browser.utils.LogUtil;
 import com.telretix.browser.utils.ToastUtil;
@@ -70,6 +76,7 @@ import com.telretix.browser.view.TabPage;
 import com.telretix.browser.view.TabPageListener;
 import com.telretix.browser.view.ToolbarBottomController;
 import com.telretix.browser.view.ToolbarMenuView;
+import com.telretix.browser.welcome.WelcomeJsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -182,6 +189,15 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         }
         ConfigManager.getInstance().addObserver(this);
         PluginManager.getInstance().init(this);
+        ThreadManager.execute(new UpdateChecker(new UpdateHandler(this), true,
+                () -> tabs.getCurrentTab() != null && tabs.getCurrentTab().isHomeShown()));
+        ThreadManager.execute(new UpdateChecker2((name, file) -> {
+            if ("welcome".equals(name)) {
+                WelcomeJsonParser.downloadAllWelcomes();
+            } else if ("updateLogo".equals(name)) {
+                LogoManager.getInstance().notifyListeners(false);
+            }
+        }));
         handleIntent(getIntent());
         if (!ConfigManager.getInstance().isGuideViewFinished()) {
             guideView = new GuideView(this);
@@ -311,6 +327,9 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         } else if (tab != null && (!tab.isHomeShown() || tab.canGoBack())) {
             onBackwardClick();
         } else {
+            if (ConfigManager.getInstance().isExitClear()) {
+                ClearDataActivity.clear(this, true, true, true);
+            }
             super.onBackPressed();
         }
     }
@@ -675,6 +694,10 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     public void onBooleanChanged(String key, boolean value) {
         if ("PRIVACY_MODE".equals(key)) {
             bottomBar.setPrivacyLogoVisible(value);
+        } else if ("SAVE_ACCOUNT".equals(key)) {
+            for (TabViewManager.TabItem item : tabs.getTabList()) {
+                item.tabView.getTabContent().getWebView().getSettings().setSaveFormData(value);
+            }
         } else if ("ENABLE_FULL_SCREEN".equals(key)) {
             // also set from the plugins' bridge thread
             runOnUiThread(() -> switchFullScreen(value));

@@ -1,5 +1,6 @@
 package com.telretix.browser.setting;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -49,16 +50,21 @@ public class ClearDataActivity extends LemonBaseActivity {
     }
 
     private void clearChosen() {
-        if (cacheBox.isChecked()) {
-            new WebView(this).clearCache(true);
+        clear(this, cacheBox.isChecked(), cookiesBox.isChecked(), formBox.isChecked());
+        ToastUtil.getInstance().show(R.string.clear_data_done);
+    }
+
+    /** Clears what is chosen; leaving the app with clear-on-exit on clears all of it. */
+    public static void clear(Context context, boolean cache, boolean cookies, boolean form) {
+        if (cache) {
+            new WebView(context).clearCache(true);
         }
-        if (cookiesBox.isChecked()) {
+        if (cookies) {
             CookieManager.getInstance().removeAllCookies(null);
             WebStorage.getInstance().deleteAllData();
         }
-        if (formBox.isChecked()) {
-            WebViewDatabase.getInstance(this).clearFormData();
+        if (form) {
+            WebViewDatabase.getInstance(context).clearFormData();
         }
-        ToastUtil.getInstance().show(R.string.clear_data_done);
     }
 }

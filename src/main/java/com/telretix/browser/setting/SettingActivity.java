@@ -74,6 +74,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
     private TextView uaTypeText;
     private SwitchButton passwordSwitch;
     private RelativeLayout passwordLine;
+    private SwitchButton wifiDownloadSwitch;
     private SearchEngineDialog searchEngineDialog;
     private SearchEngineLists searchEngineLists;
 
@@ -146,6 +147,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         uaTypeText = (TextView) findViewById(R.id.tv_ua_type);
         passwordSwitch = (SwitchButton) findViewById(R.id.sb_acount_pwd_sv);
         passwordLine = (RelativeLayout) findViewById(R.id.line_acount_pwd_sv);
+        wifiDownloadSwitch = (SwitchButton) findViewById(R.id.sb_wifi_download);
         PluginManager.getInstance().setActivity(this);
     }
 
@@ -169,6 +171,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         updatePluginCenterVisibility();
 
         passwordSwitch.setChecked(isAcountEnable);
+        wifiDownloadSwitch.setChecked(ConfigManager.getInstance().isOnlyWifiDownload());
         showVersionName();
     }
 
@@ -241,6 +244,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         findViewById(R.id.line_version).setOnClickListener(this);
         findViewById(R.id.tv_go_plugins_market).setOnClickListener(this);
         passwordSwitch.setOnCheckedChangeListener(this);
+        wifiDownloadSwitch.setOnCheckedChangeListener(this);
         passwordLine.setOnClickListener(this);
     }
 

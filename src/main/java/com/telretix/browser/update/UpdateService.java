@@ -55,7 +55,7 @@ public class UpdateService extends IntentService {
                     md5 = info.md5;
                     String url = info.url;
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                    request.setDestinationInExternalPublicDir("VCBrowser/VCBrowser_update", fileName);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "VCBrowser/VCBrowser_update/" + fileName);
                     request.setTitle(fileName);
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setVisibleInDownloadsUi(false);
@@ -77,7 +77,7 @@ public class UpdateService extends IntentService {
             int status = downloadQuery.getStatus(downloadId);
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 // check md5
-                String downloadApkPath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator)
+                String downloadApkPath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()).append(File.separator)
                         .append("VCBrowser/VCBrowser_update").append(File.separator).append(fileName).toString();
 
                 String fileMd5 = SecurityUtil.getFileMd5(downloadApkPath);

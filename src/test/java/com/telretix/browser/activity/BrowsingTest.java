@@ -32,6 +32,7 @@ import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.safe.ssl.SSLDialog;
 import com.telretix.browser.searchengine.SearchEngineManager;
 import com.telretix.browser.service.AdBlockService;
+import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.stub.StandInServer;
 import com.telretix.browser.tabview.TabContainer;
 
@@ -242,6 +243,23 @@ public class BrowsingTest {
         pages.getChildAt(1).findViewById(R.id.tab_page_close).performClick();
         assertEquals(1, TabViewManager.getInstance().getTabList().size());
         assertEquals(1, pages.getChildCount());
+    }
+
+    @Test
+    public void passwordSwitchOffStopsFormSavingInEveryOpenTab() {
+        BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://one.example/")));
+        activity.findViewById(R.id.tab_new).performClick();
+        assertEquals(2, TabViewManager.getInstance().getTabList().size());
+        ConfigManager.getInstance().setSaveAccountServer(true); // the server shows the row
+
+        activity.findViewById(R.id.menu_settings).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.line_acount_pwd_sv).performClick();
+        assertFalse(ConfigManager.getInstance().isSaveAccount());
+        for (TabViewManager.TabItem item : TabViewManager.getInstance().getTabList()) {
+            assertFalse(item.tabView.getTabContent().getWebView().getSettings().getSaveFormData());
+        }
     }
 
     @Test

@@ -7,23 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.telretix.browser.R;
 import com.telretix.browser.Waits;
 import com.telretix.browser.download.downloaded.DownloadedView;
 import com.telretix.browser.download.downloading.DownloadingItem;
 import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.stub.DownloadEndpoint;
 import com.telretix.browser.stub.StandInServer;
+import com.telretix.browser.view.switchbutton.SwitchButton;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -154,16 +157,18 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void onlyWifiHoldsDownloadsOnMobileData() {
-        ConfigManager.getInstance().setOnlyWifiDownload(true);
+    public void settingsWifiOnlySwitchHoldsDownloadsOnMobileDataUntilTurnedOff() {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SwitchButton onlyWifi = settings.findViewById(R.id.sb_wifi_download);
+        assertTrue(onlyWifi.isShown());
+        assertTrue(onlyWifi.isChecked());
         DownloadTask task = start(4000);
         assertEquals(DownloadTask.STATUS_WAITING, task.info.status);
         assertTrue(server.find("/files/4000.bin").isEmpty());
 
-        // the settings screens turn the rule off and say so
-        ConfigManager.getInstance().setOnlyWifiDownload(false);
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_ONLY_WIFI).putExtra("key_only_wifi_download", false));
+        onlyWifi.performClick();
+        assertFalse(ConfigManager.getInstance().isOnlyWifiDownload());
         Waits.until("downloaded", () -> manager.getDownloadedTasks().contains(task));
         assertEquals(4000, new File(task.info.destination).length());
     }

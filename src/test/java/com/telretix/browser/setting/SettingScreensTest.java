@@ -2,16 +2,22 @@ package com.telretix.browser.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebViewDatabase;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.telretix.browser.R;
+import com.telretix.browser.StartTest;
+import com.telretix.browser.activity.BrowserActivity;
 import com.telretix.browser.activity.ModuleManagerActivity;
 import com.telretix.browser.common.ui.CommonCheckBox1;
 import com.telretix.browser.common.ui.SearchEngineDialog;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,6 +132,28 @@ public class SettingScreensTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(0, chosen[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void clearOnExitClearsTheDataWhenTheAppIsLeft() {
+        assertEquals("id=1", leaveTheApp(false));
+        assertFalse(shadowOf(WebViewDatabase.getInstance(RuntimeEnvironment.getApplication())).wasClearFormDataCalled());
+        assertNull(leaveTheApp(true));
+        assertTrue(shadowOf(WebViewDatabase.getInstance(RuntimeEnvironment.getApplication())).wasClearFormDataCalled());
+    }
+
+    /** Sets clear-on-exit on the clear-data screen, then leaves the main screen with back; the cookie left. */
+    private String leaveTheApp(boolean clearOnExit) {
+        ClearDataActivity screen = Robolectric.buildActivity(ClearDataActivity.class).setup().get();
+        SwitchButton exitSwitch = screen.findViewById(R.id.sb_exit_clear);
+        if (exitSwitch.isChecked() != clearOnExit) {
+            exitSwitch.performClick();
+        }
+        CookieManager.getInstance().setCookie("http://example.com/", "id=1");
+        BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class,
+                StartTest.handOver(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).setup().get();
+        main.onBackPressed();
+        return CookieManager.getInstance().getCookie("http://example.com/");
     }
 
     @Test

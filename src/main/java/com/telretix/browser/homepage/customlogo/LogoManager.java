@@ -86,7 +86,7 @@ public class LogoManager {
 	 * Listeners are called on the caller's thread; updateLogo and saveLogos call this from inside
 	 * a ThreadManager.execute task.
 	 */
-	private void notifyListeners(final boolean isComeFromLogoView) {
+	public void notifyListeners(final boolean isComeFromLogoView) {
 				for (ChangeListener l : listeners) {
 					l.onChanged(isComeFromLogoView);
 				}

@@ -75,6 +75,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
     private TextView uaTypeText;
     private SwitchButton passwordSwitch;
     private RelativeLayout passwordLine;
+    private SwitchButton wifiDownloadSwitch;
     private SearchEngineDialog searchEngineDialog;
     private SearchEngineLists searchEngineLists;
 
@@ -147,6 +148,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         uaTypeText = (TextView) findViewById(R.id.tv_ua_type);
         passwordSwitch = (SwitchButton) findViewById(R.id.sb_acount_pwd_sv);
         passwordLine = (RelativeLayout) findViewById(R.id.line_acount_pwd_sv);
+        wifiDownloadSwitch = (SwitchButton) findViewById(R.id.sb_wifi_download);
         PluginManager.getInstance().setActivity(this);
     }
 
@@ -170,6 +172,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         updatePluginCenterVisibility();
 
         passwordSwitch.setChecked(isAcountEnable);
+        wifiDownloadSwitch.setChecked(ConfigManager.getInstance().isOnlyWifiDownload());
         showVersionName();
     }
 
@@ -242,6 +245,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         findViewById(R.id.line_version).setOnClickListener(this);
         findViewById(R.id.tv_go_plugins_market).setOnClickListener(this);
         passwordSwitch.setOnCheckedChangeListener(this);
+        wifiDownloadSwitch.setOnCheckedChangeListener(this);
         passwordLine.setOnClickListener(this);
     }
 

@@ -2,7 +2,18 @@ package com.telretix.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.telretix.browser.bookmark.BookmarkManagerTest.longPress;
+import static com.telretix.browser.bookmark.BookmarkManagerTest.menu;
+import static com.telretix.browser.bookmark.BookmarkManagerTest.next;
+import static com.telretix.browser.bookmark.BookmarkManagerTest.startApp;
 
+import android.widget.ListView;
+
+import com.telretix.browser.activity.BrowserActivity;
+import com.telretix.browser.activity.BrowsingTest;
+import com.telretix.browser.bookmark.BookmarkActivity;
+import com.telretix.browser.bookmark.BookmarkInfo;
+import com.telretix.browser.bookmark.BookmarkManager;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.statistics.Statistics;
 import com.telretix.browser.stub.StandInServer;
@@ -12,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -20,6 +32,7 @@ public class StatisticsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        BrowsingTest.startServer();
         server = StandInServer.shared();
     }
 
@@ -66,5 +79,21 @@ public class StatisticsTest {
         assertEquals("3", Statistics.getNavId("http://m.toutiao.com/some/page"));
         assertEquals("0", Statistics.getNavId("http://unknown.example/"));
         assertEquals("0", Statistics.getNavId(""));
+    }
+
+    @Test
+    public void theBookmarkReportCountsBookmarksNotFolders() throws Exception {
+        BookmarkInfo folder = BookmarkManager.getInstance().addFolder("F", null);
+        BookmarkManager.getInstance().addBookmark("A", "http://a.example/", folder);
+        BookmarkManager.getInstance().addBookmark("B", "http://b.example/", folder);
+        BookmarkManager.getInstance().addBookmark("K", "http://k.example/", null);
+        ConfigManager.getInstance().setDefaultBookmarkHistory(1);
+        BrowserActivity browser = startApp();
+        menu(browser, R.id.menu_bookmarks);
+        ListView list = (ListView) next(BookmarkActivity.class).findViewById(R.id.list);
+
+        longPress(list, 1).findViewById(R.id.item_delete_bookmark).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive).performClick();
+        Waits.until("mk=2", () -> !server.find("log.php", "type", "bookMark", "mk", "2").isEmpty());
     }
 }

@@ -27,6 +27,8 @@ import com.telretix.browser.JuziApp;
 import com.telretix.browser.R;
 import com.telretix.browser.base.BaseActivity;
 import com.telretix.browser.bookmark.BookmarkActivity;
+import com.telretix.browser.bookmark.BookmarkSavePathActivity;
+import com.telretix.browser.bookmark.EditBookmarkActivity;
 import com.telretix.browser.download.DownloadActivity;
 import com.telretix.browser.download.DownloadHelper;
 import com.telretix.browser.common.ui.CommonProgressBar1;
@@ -155,6 +157,12 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         });
         findViewById(R.id.menu_settings).setOnClickListener(v -> openFromMenu(SettingActivity.class));
         findViewById(R.id.menu_bookmarks).setOnClickListener(v -> openFromMenu(BookmarkActivity.class));
+        findViewById(R.id.menu_add_bookmark).setOnClickListener(v -> {
+            menuView.hide();
+            startActivity(new Intent(this, EditBookmarkActivity.class)
+                    .putExtra(BookmarkSavePathActivity.TYPE, BookmarkSavePathActivity.TYPE_ADD_BOOKMARK)
+                    .putExtra("name", tabs.getCurrentTitle()).putExtra("url", tabs.getCurrentUrl()));
+        });
         findViewById(R.id.menu_downloads).setOnClickListener(v -> openFromMenu(DownloadActivity.class));
         tabSwitcher = findViewById(R.id.tab_switcher);
         tabList = (LinearLayout) findViewById(R.id.tab_list);

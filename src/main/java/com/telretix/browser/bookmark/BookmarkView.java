@@ -18,6 +18,7 @@ import com.telretix.browser.listener.EditStateListener;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.statistics.StatisticsUtil;
 import com.telretix.browser.manager.ThreadManager;
+import com.telretix.browser.utils.DeviceUtils;
 import com.telretix.browser.utils.LogUtil;
 import com.telretix.browser.utils.ToastUtil;
 import com.telretix.browser.view.BookmarkFolderMenu;
@@ -314,7 +315,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 				ThreadManager.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						StatisticsUtil.trackBookmarkCount(BookmarkManager.getInstance().queryBookmarkInfo().size());
+						StatisticsUtil.trackBookmarkCount(DeviceUtils.getBookmarkInfo(getContext()));
 					}
 				}, 500);
 			}

@@ -14,7 +14,7 @@ import com.telretix.browser.utils.ToastUtil;
 
 /**
  * Edits a bookmark: name, address and folder. Extras: "info" the folder it is in, "id", "name",
- * "type", "url".
+ * "type", "url". With "type" TYPE_ADD_BOOKMARK it adds the bookmark "name", "url" instead.
  */
 public class EditBookmarkActivity extends LemonBaseActivity implements View.OnClickListener {
 
@@ -42,7 +42,7 @@ public class EditBookmarkActivity extends LemonBaseActivity implements View.OnCl
     }
 
     protected void initFields() {
-        titleBar.setTitle(getString(R.string.bookmark_edit_title));
+        titleBar.setTitle(getString(isAdding() ? R.string.bookmark_add_title : R.string.bookmark_edit_title));
         nameText.setText(getIntent().getStringExtra("name"));
         urlText.setText(getIntent().getStringExtra("url"));
     }
@@ -56,9 +56,17 @@ public class EditBookmarkActivity extends LemonBaseActivity implements View.OnCl
 
     /** Stores what was entered; false keeps the screen open. */
     protected boolean save(String name) {
+        if (isAdding()) {
+            BookmarkManager.getInstance().addBookmark(name, urlText.getText().toString().trim(), parent);
+            return true;
+        }
         BookmarkManager.getInstance().modifyBookmark(getIntent().getIntExtra("id", 0), name,
                 urlText.getText().toString().trim(), parent);
         return true;
+    }
+
+    private boolean isAdding() {
+        return BookmarkSavePathActivity.TYPE_ADD_BOOKMARK.equals(getIntent().getStringExtra(BookmarkSavePathActivity.TYPE));
     }
 
     private void showFolder() {

@@ -6,4 +6,5 @@ package com.telretix.browser.history;
 public class HistoryItem {
     public long id;
     public String url;
+    public String title;
 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.telretix.browser.JuziApp;
 import com.telretix.browser.homepage.customlogo.LogoItem2;
+import com.telretix.browser.listener.HistoryListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ public class HistoryManager {
     private static HistoryManager instance;
 
     private final DbHelper dbHelper;
+    private HistoryListener historyListener;
 
     public static synchronized HistoryManager getInstance() {
         if (instance == null) {
@@ -75,6 +77,30 @@ public class HistoryManager {
 
     public void deleteHistory(long id) {
         dbHelper.getWritableDatabase().delete(TABLE, "_id = ?", new String[]{String.valueOf(id)});
+        setHistoryListener(historyListener);
+    }
+
+    /** The history page gets the visits, newest first, now and after each delete; null lets it go. */
+    public void setHistoryListener(HistoryListener listener) {
+        historyListener = listener;
+        if (listener == null) {
+            return;
+        }
+        List<HistoryItem> items = new ArrayList<HistoryItem>();
+        Cursor c = dbHelper.getReadableDatabase().query(TABLE, new String[]{"_id", "url", "title"}, null, null,
+                null, null, "time DESC");
+        try {
+            while (c.moveToNext()) {
+                HistoryItem item = new HistoryItem();
+                item.id = c.getLong(0);
+                item.url = c.getString(1);
+                item.title = TextUtils.isEmpty(c.getString(2)) ? item.url : c.getString(2);
+                items.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        listener.onHistoryLoaded(items);
     }
 
     /** At most limit visited pages as logo tiles with the small local icon, by visit time. */

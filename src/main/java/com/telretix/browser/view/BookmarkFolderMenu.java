@@ -15,6 +15,7 @@ import com.telretix.browser.common.ui.ConfirmDialog;
 import com.telretix.browser.statistics.Statistics;
 import com.telretix.browser.manager.ThreadManager;
 import com.telretix.browser.utils.DensityUtils;
+import com.telretix.browser.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class BookmarkFolderMenu extends PopupWindow implements View.OnClickListe
                 ThreadManager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Statistics.sendBookmarkCount(BookmarkManager.getInstance().queryBookmarkInfo().size());
+                        Statistics.sendBookmarkCount(DeviceUtils.getBookmarkInfo(context));
                     }
                 }, 500L);
             }

@@ -17,6 +17,7 @@ import com.telretix.browser.statistics.Statistics;
 import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.manager.ThreadManager;
 import com.telretix.browser.utils.DensityUtils;
+import com.telretix.browser.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +139,7 @@ public class BookmarkMenu extends PopupWindow implements View.OnClickListener {
                 ThreadManager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Statistics.sendBookmarkCount(BookmarkManager.getInstance().queryBookmarkInfo().size());
+                        Statistics.sendBookmarkCount(DeviceUtils.getBookmarkInfo(context));
                     }
                 }, 500L);
             }

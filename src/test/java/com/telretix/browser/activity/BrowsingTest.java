@@ -60,7 +60,7 @@ public class BrowsingTest {
     }
 
     /** Starts the app as a launcher or another app would, and returns its main screen. */
-    static BrowserActivity start(Intent launch) {
+    public static BrowserActivity start(Intent launch) {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, StartTest.handOver(launch)).setup().get();
         // a user's first tap comes once the home page has loaded, not within the double-tap guard
         Waits.settle(server);
@@ -94,7 +94,7 @@ public class BrowsingTest {
     }
 
     /** A tap on the bottom bar over the given button, fed as the bar's touch events. */
-    static void tapBottom(Activity activity, int id) {
+    public static void tapBottom(Activity activity, int id) {
         View bar = activity.findViewById(R.id.toolbar_bottom);
         View button = activity.findViewById(id);
         int[] at = new int[2];

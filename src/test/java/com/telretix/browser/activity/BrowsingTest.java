@@ -61,7 +61,7 @@ public class BrowsingTest {
     }
 
     /** Starts the app as a launcher or another app would, and returns its main screen. */
-    static BrowserActivity start(Intent launch) {
+    public static BrowserActivity start(Intent launch) {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, StartTest.handOver(launch)).setup().get();
         // a user's first tap comes once the home page has loaded, not within the double-tap guard
         Waits.settle(server);

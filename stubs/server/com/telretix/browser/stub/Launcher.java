@@ -29,15 +29,17 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * The host's part of a start: plays the Android launcher (or another app opening the link given as
- * -Durl) under Robolectric, with the stand-in server behind the JVM proxy settings. Prints what the
- * main screen shows and the requests the server received, and writes target/screen.png.
+ * -Durl) under Robolectric, with the stand-in server behind the JVM proxy settings and the device in
+ * 广州 天河. Prints what the main screen shows and the requests the server received, and writes
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = HostLocation.class)
 public class Launcher {
 
     private static StandInServer server;
@@ -53,6 +55,8 @@ public class Launcher {
         Intent launch = url.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // the device's place, as its location service and geocoder give it
+        HostLocation.set(23.13, 113.33, "广州市", "天河区");
         // the system binds the ad-block service the app asks for
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AdBlockService.class),
@@ -63,10 +67,10 @@ public class Launcher {
         Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity main = Robolectric.buildActivity(nextClass, next).setup().get();
 
-        // let the start's requests reach the server and their answers come back
+        // let the start's requests reach the server and their answers come back, the app's clock running
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
 

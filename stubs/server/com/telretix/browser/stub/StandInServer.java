@@ -85,6 +85,7 @@ public class StandInServer {
             new SearchEngineEndpoint(),
             new UpdateEndpoint(),
             new PluginEndpoint(),
+            new SwitchEndpoint(),
     };
 
     /** The https hosts the app names literally; the certificate covers them. */

@@ -32,6 +32,9 @@ import com.telretix.browser.download.DownloadHelper;
 import com.telretix.browser.common.ui.CommonProgressBar1;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.history.HistoryManager;
+import com.telretix.browser.homepage.customlogo.EditLogoView;
+import com.telretix.browser.homepage.weather.LocationFinder;
+import com.telretix.browser.http.HttpProxy;
 import com.telretix.browser.interfaces.SettingsChangeListener;
 import com.telretix.browser.listener.MenuListener;
 import com.telretix.browser.listener.DownloadCompleteListener;
@@ -50,9 +53,12 @@ import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.plugins.PluginManager;
 import com.telretix.browser.service.IAdBlockService;
 import com.telretix.browser.setting.SettingActivity;
+import com.telretix.browser.statistics.Statistics;
 import com.telretix.browser.tabview.HomeView;
 import com.telretix.browser.tabview.TabContainer;
 import com.telretix.browser.tabview.WebContent;
+import com.telretix.browser.utils.BannerData;
+import com.telretix.browser.utils.ConfigWrapper;
 import com.telretix.browser.utils.DeviceUtils;
 import com.telretix.browser.utils.LogUtil;
 import com.telretix.browser.utils.ToastUtil;
@@ -74,6 +80,9 @@ import com.telretix.browser.view.ToolbarMenuView;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The browser's main screen: the tabs with the home page, the address bar, the bottom bar, the
@@ -191,6 +200,43 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         }
         floatView.setReady(guideView == null);
         floatView.refresh();
+        HttpProxy.sendPack(Statistics.appendCommonParams(HttpProxy.buildUrl(HttpProxy.SWITCH_URL, "v", "2")), null,
+                this::onSwitches);
+        LocationFinder.locate(this);
+    }
+
+    /** The server's switches: each flag stored, and the banner, hot card and float view given their data. */
+    private void onSwitches(String reply) {
+        if (reply == null) {
+            return;
+        }
+        try {
+            JSONObject switches = new JSONObject(reply);
+            BannerData banner = bannerData(switches.getJSONObject("banner"));
+            BannerData hotCard = bannerData(switches.getJSONObject("hotCard"));
+            BannerData floatData = bannerData(switches.getJSONObject("float"));
+            ConfigManager config = ConfigManager.getInstance();
+            config.setSaveAccountServer(switches.getJSONObject("saveAccount").getBoolean("enabled"));
+            config.setBannerEnableServer(banner.isEnabled());
+            config.setHotCardFromServer(hotCard.isEnabled());
+            ConfigWrapper.putString("float_img_url", floatData.getImgUrl());
+            ConfigWrapper.putString("float_link_url", floatData.getLink());
+            config.setFloatEnableServer(floatData.isEnabled());
+            if (banner.isEnabled()) {
+                homeView.getSearchView().applyBannerData(banner);
+            }
+            if (hotCard.isEnabled()) {
+                homeView.getSearchView().onHotCardDataChanged("HOT_CARD_ENABLE", hotCard);
+            }
+        } catch (JSONException e) {
+            LogUtil.logException(e);
+        }
+    }
+
+    private static BannerData bannerData(JSONObject item) throws JSONException {
+        return new BannerData(item.getBoolean("enabled"), item.optString("imgUrl", null), item.optString("link", null),
+                item.optString("newsUrl", null), item.optString("backgroundUrl", null), item.optString("title", null),
+                item.optString("moreUrl", null));
     }
 
     private void openFromMenu(Class<?> screen) {
@@ -298,7 +344,10 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     @Override
     public void onBackPressed() {
         TabContainer tab = tabs.getCurrentTab();
-        if (searchFrame.isShowing()) {
+        EditLogoView logoEditor = (EditLogoView) findViewById(R.id.view_edit_logo);
+        if (logoEditor.isShown()) {
+            logoEditor.onBackPressed();
+        } else if (searchFrame.isShowing()) {
             searchFrame.hide();
         } else if (tabSwitcher.getVisibility() == View.VISIBLE) {
             tabSwitcher.setVisibility(View.GONE);
@@ -683,6 +732,9 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
             runOnUiThread(() -> switchNightMode(value));
         } else if ("float_enable_local".equals(key)) {
             floatView.setEnabled(value);
+            floatView.updateVisibility();
+        } else if ("float_enable_server".equals(key)) {
+            floatView.applyRemoteConfig(ConfigManager.getInstance().getFloatViewData());
             floatView.updateVisibility();
         }
     }

@@ -60,26 +60,26 @@ public class BrowsingTest {
     }
 
     /** Starts the app as a launcher or another app would, and returns its main screen. */
-    static BrowserActivity start(Intent launch) {
+    public static BrowserActivity start(Intent launch) {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, StartTest.handOver(launch)).setup().get();
         // a user's first tap comes once the home page has loaded, not within the double-tap guard
         Waits.settle(server);
         return activity;
     }
 
-    static BrowserActivity start() {
+    public static BrowserActivity start() {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    static TabContainer tab() {
+    public static TabContainer tab() {
         return TabViewManager.getInstance().getCurrentTab();
     }
 
-    static WebView page() {
+    public static WebView page() {
         return tab().getTabContent().getWebView();
     }
 
-    static String loaded() {
+    public static String loaded() {
         return shadowOf(page()).getLastLoadedUrl();
     }
 

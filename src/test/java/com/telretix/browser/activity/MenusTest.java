@@ -32,7 +32,6 @@ import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.cropedit.CropEditActivity;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.manager.SettingsManager;
-import com.telretix.browser.utils.ConfigWrapper;
 import com.telretix.browser.view.GuideView;
 
 import org.junit.BeforeClass;
@@ -207,11 +206,7 @@ public class MenusTest {
 
     @Test
     public void floatViewOpensItsLink() {
-        // as the server's switch left it
-        ConfigManager.getInstance().setFloatEnableServer(true);
-        ConfigWrapper.putString("float_img_url", "http://api.example/img/float.png");
-        ConfigWrapper.putString("float_link_url", "http://promo.example/page");
-        ConfigWrapper.commit();
+        // its picture and link come from the stand-in's switch
         ConfigManager.getInstance().setGuideViewFinished(true);
 
         BrowserActivity activity = start();

@@ -3,6 +3,7 @@ package com.telretix.browser.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -14,9 +15,13 @@ import android.widget.TextView;
 import com.telretix.browser.JuziApp;
 import com.telretix.browser.R;
 import com.telretix.browser.Waits;
+import com.telretix.browser.activity.BrowserActivity;
+import com.telretix.browser.activity.BrowsingTest;
 import com.telretix.browser.homepage.customlogo.HomeLogoView;
 import com.telretix.browser.homepage.customlogo.LogoManager;
 import com.telretix.browser.listener.ScrollPositionListener;
+import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.stub.StandInServer;
 import com.telretix.browser.utils.SecurityUtil;
 import com.telretix.browser.view.ObservableScrollView;
@@ -35,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The news card and the logo grid of the home page, fed by the stand-in server. */
+/** The news card, the logo grid and the server-switched cards of the home page, fed by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardsTest {
 
@@ -45,6 +50,7 @@ public class HomeCardsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
+        BrowsingTest.startServer();
     }
 
     @Before
@@ -120,5 +126,35 @@ public class HomeCardsTest {
         ((ViewGroup) grid.getChildAt(1)).getChildAt(3).performClick();
 
         assertEquals(Arrays.asList("open add=false", "end", "open add=true"), calls);
+    }
+
+    @Test
+    public void theSwitchFillsTheBannerAndTheHotCardAndTheBannerOpensItsLink() {
+        BrowserActivity main = BrowsingTest.start();
+        View banner = main.findViewById(R.id.iv_banner_for_activities);
+        View hotCard = main.findViewById(R.id.card_hotcard);
+        Waits.until("banner and hot news", () -> banner.isShown()
+                && text(hotCard, R.id.banner_title).equals("热门赛事今晚开战"));
+        assertTrue(hotCard.isShown());
+
+        banner.performClick();
+        assertEquals("http://promo.example/spring", BrowsingTest.loaded());
+    }
+
+    @Test
+    public void withTheSwitchOffNoBannerHotCardFloatViewOrPasswordRowShows() {
+        // a channel the stand-in's switches are off for
+        ConfigManager.getInstance().setChannelId(2000);
+        ConfigManager.getInstance().setGuideViewFinished(true);
+        BrowserActivity main = BrowsingTest.start();
+        assertEquals(1, server.find("switch.php", "v", "2", "cid", "2000").size());
+        assertFalse(main.findViewById(R.id.iv_banner_for_activities).isShown());
+        assertFalse(main.findViewById(R.id.card_hotcard).isShown());
+        assertFalse(main.findViewById(R.id.float_view).isShown());
+
+        main.findViewById(R.id.menu_settings).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.line_acount_pwd_sv).getVisibility());
     }
 }

@@ -1,10 +1,16 @@
 package com.telretix.browser.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -13,6 +19,8 @@ import android.widget.ScrollView;
 
 import com.telretix.browser.R;
 import com.telretix.browser.Waits;
+import com.telretix.browser.activity.BrowserActivity;
+import com.telretix.browser.activity.BrowsingTest;
 import com.telretix.browser.homepage.customlogo.EditLogoView;
 import com.telretix.browser.homepage.customlogo.LogoItem2;
 import com.telretix.browser.homepage.customlogo.LogoManager;
@@ -26,9 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
-/** The logo editor over the home page: remove and save, add a recommended site, type a site. */
+/** The logo editor over the home page: remove and save, add a recommended site, type a site, the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoEditorTest {
 
@@ -39,6 +48,7 @@ public class LogoEditorTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.shared();
+        BrowsingTest.startServer();
     }
 
     @Before
@@ -120,5 +130,41 @@ public class LogoEditorTest {
         assertEquals("http://mine.example", LogoManager.getInstance().getLogos().get(7).url);
         assertEquals(View.GONE, view(R.id.view_custom_navi).getVisibility());
         assertEquals(View.GONE, editor.getVisibility());
+    }
+
+    @Test
+    public void backStepsOutOfThePreviewTheListTheAddScreenAndTheEditorThenTheMainScreen() {
+        BrowserActivity main = BrowsingTest.start();
+        activity = main; // view() looks in the main screen
+        ViewGroup tiles = main.findViewById(R.id.view_homepage_logo);
+        ((ViewGroup) tiles.getChildAt(0)).getChildAt(0).performLongClick();
+        tiles.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        GridView grid = (GridView) view(R.id.grid_edit_logo);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        layout();
+        GridView categories = (GridView) view(R.id.classify_list);
+        Waits.until("categories", () -> categories.getAdapter().getCount() > 0);
+        categories.getAdapter().getView(0, null, categories).performClick();
+        ListView sites = (ListView) view(R.id.view_navigate_list).findViewById(R.id.classify_recommend_list);
+        Waits.until("a category's sites", () -> sites.getAdapter() != null && sites.getAdapter().getCount() > 0);
+        sites.getAdapter().getView(0, null, sites).performClick();
+        assertTrue(view(R.id.preview_view).isShown());
+
+        // a key press, not a second tap at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        main.onBackPressed();
+        assertFalse(view(R.id.preview_view).isShown());
+        assertTrue(view(R.id.view_navigate_list).isShown());
+        main.onBackPressed();
+        assertFalse(view(R.id.view_navigate_list).isShown());
+        assertTrue(view(R.id.view_custom_navi).isShown());
+        main.onBackPressed();
+        assertFalse(view(R.id.view_custom_navi).isShown());
+        assertTrue(grid.isShown());
+        main.onBackPressed();
+        assertFalse(view(R.id.view_edit_logo).isShown());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }

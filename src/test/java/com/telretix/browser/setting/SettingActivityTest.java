@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telretix.browser.R;
+import com.telretix.browser.activity.BrowserActivity;
+import com.telretix.browser.activity.BrowsingTest;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.view.switchbutton.SwitchButton;
 
@@ -90,5 +92,15 @@ public class SettingActivityTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(FeedBackActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(FeedBackActivity.class, started).setup();
+    }
+
+    @Test
+    public void thePasswordRowShowsWhenTheServersSwitchTurnsItOn() throws Exception {
+        BrowsingTest.startServer();
+        BrowserActivity main = BrowsingTest.start();
+        main.findViewById(R.id.menu_settings).performClick();
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.line_acount_pwd_sv).getVisibility());
     }
 }

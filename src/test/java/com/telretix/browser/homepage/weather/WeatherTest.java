@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.telretix.browser.R;
 import com.telretix.browser.Waits;
+import com.telretix.browser.activity.BrowserActivity;
+import com.telretix.browser.activity.BrowsingTest;
 import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.stub.HostLocation;
 import com.telretix.browser.stub.StandInServer;
 import com.telretix.browser.utils.ConfigWrapper;
 
@@ -25,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostLocation.class)
 public class WeatherTest {
 
     private static StandInServer server;
@@ -38,6 +43,7 @@ public class WeatherTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.shared();
+        BrowsingTest.startServer();
     }
 
     @Before
@@ -85,6 +91,35 @@ public class WeatherTest {
         Waits.until("refreshed", () -> results.size() == 2);
         assertEquals(Arrays.asList(true, true), results);
         assertEquals(2, server.find("weather.php", "wid", "601", "type", "1").size());
+    }
+
+    @Test
+    public void aFreshInstallShowsTheHostsCityAndThePickersLocatedRowPicksIt() {
+        HostLocation.set(23.13, 113.33, "广州市", "天河区");
+        BrowserActivity main = BrowsingTest.start();
+        View card = main.findViewById(R.id.weather_view);
+        Waits.until("weather shown", () -> text(card, R.id.city).equals("天河"));
+        assertEquals(1, server.find("weather.php", "wid", "502", "type", "0").size());
+
+        card.findViewById(R.id.rl_city).performClick();
+        ChooseWeather choose = Robolectric.buildActivity(ChooseWeather.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("广州市 - 天河区", text(choose.getWindow().getDecorView(), R.id.tv_gps_city));
+        ListView hot = choose.findViewById(R.id.lv_hot_city);
+        hot.performItemClick(null, 0, hot.getItemIdAtPosition(0));
+        assertTrue(choose.isFinishing());
+        Waits.until("asked by the district", () -> !server.find("weather.php", "wid", "502", "type", "1").isEmpty());
+    }
+
+    @Test
+    public void withNoLocationTheCardOffersThePickerWhoseLocatedRowSaysSo() {
+        BrowserActivity main = BrowsingTest.start();
+        View pick = main.findViewById(R.id.btn_select_city);
+        Waits.until("the city picker offered", pick::isShown);
+        pick.performClick();
+        ChooseWeather choose = Robolectric.buildActivity(ChooseWeather.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("未开启定位", text(choose.getWindow().getDecorView(), R.id.tv_gps_city));
     }
 
     @Test

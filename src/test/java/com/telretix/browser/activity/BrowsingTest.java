@@ -68,19 +68,19 @@ public class BrowsingTest {
         return activity;
     }
 
-    static BrowserActivity start() {
+    public static BrowserActivity start() {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    static TabContainer tab() {
+    public static TabContainer tab() {
         return TabViewManager.getInstance().getCurrentTab();
     }
 
-    static WebView page() {
+    public static WebView page() {
         return tab().getTabContent().getWebView();
     }
 
-    static String loaded() {
+    public static String loaded() {
         return shadowOf(page()).getLastLoadedUrl();
     }
 

@@ -125,8 +125,8 @@ public class UpdateAndFeedbackTest {
         // the welcome list's picture is fetched; the logo data replaces its tile on the home page
         Waits.until("welcome picture", () -> !server.find("/img/welcome_1.png").isEmpty());
         Waits.until("replaced tile", () -> LogoManager.getInstance().getLogoIds().contains(21008L));
-        assertEquals(SecurityUtil.getFileMd5("stubs/server/data/dfupdate/shortcut.dat"),
-                SecurityUtil.getFileMd5(new File(files, "shortcut.dat").getPath()));
+        String shortcut = SecurityUtil.getFileMd5("stubs/server/data/dfupdate/shortcut.dat");
+        Waits.until("shortcut.dat", () -> shortcut.equals(SecurityUtil.getFileMd5(new File(files, "shortcut.dat").getPath())));
 
         // the next start finds every file unchanged and downloads none
         Waits.settle(server);

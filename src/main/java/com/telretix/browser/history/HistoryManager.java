@@ -77,13 +77,17 @@ public class HistoryManager {
 
     public void deleteHistory(long id) {
         dbHelper.getWritableDatabase().delete(TABLE, "_id = ?", new String[]{String.valueOf(id)});
-        setHistoryListener(historyListener);
+        loadHistory();
     }
 
     /** The history page gets the visits, newest first, now and after each delete; null lets it go. */
     public void setHistoryListener(HistoryListener listener) {
         historyListener = listener;
-        if (listener == null) {
+        loadHistory();
+    }
+
+    private void loadHistory() {
+        if (historyListener == null) {
             return;
         }
         List<HistoryItem> items = new ArrayList<HistoryItem>();
@@ -100,7 +104,7 @@ public class HistoryManager {
         } finally {
             c.close();
         }
-        listener.onHistoryLoaded(items);
+        historyListener.onHistoryLoaded(items);
     }
 
     /** At most limit visited pages as logo tiles with the small local icon, by visit time. */

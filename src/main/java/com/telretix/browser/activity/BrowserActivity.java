@@ -128,6 +128,8 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     private volatile int blockedOnPage;
     private float swipeDistance;
     private boolean swipeBack;
+    /** The tab whose home page the back key showed from its first page: back there leaves. */
+    private TabContainer homeByBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -383,8 +385,10 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
             functionMenu.hide();
         } else if (shareView.isShown()) {
             shareView.hideMenu();
-        } else if (tab != null && (!tab.isHomeShown() || tab.canGoBack())) {
+        } else if (tab != null && (!tab.isHomeShown() || (tab.canGoBack() && tab != homeByBack))) {
+            boolean firstPage = !tab.isHomeShown() && !tab.getTabContent().canGoBack();
             onBackwardClick();
+            homeByBack = firstPage ? tab : null;
         } else {
             if (ConfigManager.getInstance().isExitClear()) {
                 ClearDataActivity.clear(this, true, true, true);
@@ -486,6 +490,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     @Override
     public void onHomeClick() {
         TabContainer tab = tabs.getCurrentTab();
+        homeByBack = null;
         tab.showHomeContent();
         tabs.setHomeVisibility(View.VISIBLE);
         tabs.setWebVisibility(View.GONE);

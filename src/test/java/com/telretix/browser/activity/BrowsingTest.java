@@ -214,6 +214,35 @@ public class BrowsingTest {
     }
 
     @Test
+    public void backKeyFromAPageGoesHomeThenLeaves() {
+        BrowserActivity activity = start();
+        activity.findViewById(R.id.tv_search_box).performClick();
+        Waits.until("search panel", () -> activity.findViewById(R.id.search_frame).isShown());
+        enter(activity, "example.org/news");
+        backGoesHomeThenLeaves(activity);
+    }
+
+    @Test
+    public void backKeyOnTheHomeButtonsPageShowsThePageFirstThenLeaves() {
+        BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/page")));
+        tapBottom(activity, R.id.rl_home);
+        activity.onBackPressed();
+        assertFalse(tab().isHomeShown());
+        assertEquals("http://example.com/page", text(activity, R.id.text_url));
+        backGoesHomeThenLeaves(activity);
+    }
+
+    /** From a first page, back shows the home page, and back again leaves the main screen. */
+    public static void backGoesHomeThenLeaves(BrowserActivity activity) {
+        assertFalse(tab().isHomeShown());
+        activity.onBackPressed();
+        assertTrue(tab().isHomeShown());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void refreshAndStop() {
         BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/")));
         activity.findViewById(R.id.btn_refresh).performClick();

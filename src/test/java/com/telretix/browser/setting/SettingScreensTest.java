@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.telretix.browser.R;
 import com.telretix.browser.StartTest;
 import com.telretix.browser.activity.BrowserActivity;
+import com.telretix.browser.activity.BrowsingTest;
 import com.telretix.browser.activity.ModuleManagerActivity;
 import com.telretix.browser.common.ui.CommonCheckBox1;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.view.switchbutton.SwitchButton;
 
 import org.junit.Test;
@@ -114,7 +116,7 @@ public class SettingScreensTest {
         assertTrue(shadowOf(WebViewDatabase.getInstance(RuntimeEnvironment.getApplication())).wasClearFormDataCalled());
     }
 
-    /** Sets clear-on-exit on the clear-data screen, then leaves the main screen with back; the cookie left. */
+    /** Sets clear-on-exit on the clear-data screen, opens a page, then leaves the main screen with back; the cookie left. */
     private String leaveTheApp(boolean clearOnExit) {
         ClearDataActivity screen = Robolectric.buildActivity(ClearDataActivity.class).setup().get();
         SwitchButton exitSwitch = screen.findViewById(R.id.sb_exit_clear);
@@ -124,7 +126,8 @@ public class SettingScreensTest {
         CookieManager.getInstance().setCookie("http://example.com/", "id=1");
         BrowserActivity main = Robolectric.buildActivity(BrowserActivity.class,
                 StartTest.handOver(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).setup().get();
-        main.onBackPressed();
+        TabViewManager.getInstance().jsShowContent("http://example.com/", null);
+        BrowsingTest.backGoesHomeThenLeaves(main);
         return CookieManager.getInstance().getCookie("http://example.com/");
     }
 

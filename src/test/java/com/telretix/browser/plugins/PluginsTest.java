@@ -31,6 +31,7 @@ import com.telretix.browser.tabview.HomeView;
 import com.telretix.browser.utils.FileUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class PluginsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.shared();
+        StandInServer.shared().clear();
     }
 
     @Before
@@ -66,7 +67,8 @@ public class PluginsTest {
         server = StandInServer.shared();
         plugins = new File(PluginManager.pluginsDir);
         // the app's own update check at start: its answer arrives before the test begins
-        Waits.until("update check at start", () -> new File(plugins, "plugin_json_new").exists());
+        Waits.until("update check at start", () -> !server.find("/ext_center/extList").isEmpty());
+        Waits.settle(server);
         server.clear();
         FileUtils.deleteFile(plugins);
         plugins.mkdirs();
@@ -76,6 +78,13 @@ public class PluginsTest {
         page = (WebView) tabs.getCurrentTab().getTabContent().getWebViewHolder().getView();
         PluginManager.getInstance().addListener(id -> changed.add(id));
         Waits.until("plugins loaded", () -> true);
+    }
+
+    @After
+    public void finishWork() {
+        // what the test started ends within it, and the next start's requests are its own
+        Waits.settle(server);
+        server.clear();
     }
 
     /** The server's list, fetched as at start; nothing is installed by it yet. */

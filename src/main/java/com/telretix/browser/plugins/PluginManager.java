@@ -427,6 +427,7 @@ public class PluginManager {
             JSONObject jo = new JSONObject(json);
             extId = jo.getString("extId");
             String supercode = jo.getString("supercode");
+            if (!superCode.equals(supercode)) return;
             sourcePath = jo.getString("sourcepath");
             destinationPath = jo.getString("destinpath");
             filename = jo.getString("filename");
@@ -463,6 +464,7 @@ public class PluginManager {
             JSONObject jo = new JSONObject(json);
             String extId = jo.getString("extId");
             String supercode = jo.getString("supercode");
+            if (!superCode.equals(supercode)) return;
             String path = jo.getString("path");
             String callback = jo.getString("callback");
             JSONObject filenameList = new JSONObject();
@@ -509,6 +511,7 @@ public class PluginManager {
             JSONObject jo = new JSONObject(json);
             extId = jo.getString("extId");
             String supercode = jo.getString("supercode");
+            if (!superCode.equals(supercode)) return;
             path = jo.getString("sourcepath");
             filename = jo.getString("filename");
             callback = jo.getString("callback");
@@ -539,6 +542,7 @@ public class PluginManager {
             JSONObject jo = new JSONObject(json);
             String extId = jo.getString("extId");
             String supercode = jo.getString("supercode");
+            if (!superCode.equals(supercode)) return;
             String sourcepath = jo.getString("sourcepath");
             String destinpath = jo.getString("destinpath");
             String filename = jo.getString("filename");
@@ -577,6 +581,7 @@ public class PluginManager {
             JSONObject jo = new JSONObject(json);
             extId = jo.getString("extId");
             String supercode = jo.getString("supercode");
+            if (!superCode.equals(supercode)) return;
             sourcepath = jo.getString("path");
             filenameOld = jo.getString("filenameOld");
             filenameNew = jo.getString("filenameNew");

@@ -624,6 +624,7 @@ public class PluginManager {
             JSONObject jo = new JSONObject(json);
             String extId = jo.getString("extId");
             String supercode = jo.getString("supercode");
+            if (!superCode.equals(supercode)) return;
             String url = jo.getString("url");
             String referer = jo.getString("referer");
             String cookie = jo.getString("cookie");

@@ -1,6 +1,7 @@
 package com.telretix.browser.plugins;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.telretix.browser.R;
+import com.telretix.browser.activity.WelcomeActivity;
 import com.telretix.browser.base.LemonBaseActivity;
 import com.telretix.browser.config.AppConfig;
 import com.telretix.browser.statistics.Statistics;
@@ -93,6 +95,11 @@ public class PluginsMarketActivity extends LemonBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // only the market's own pages get the bridge: other sites open in the browser
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(PluginsMarketActivity.this.url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url), PluginsMarketActivity.this, WelcomeActivity.class));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }

@@ -121,9 +121,9 @@ public class PluginManager {
                 ConfigManager.getInstance().setReadModeEnabled(false);
                 browserActivity.setReadModeState(false);
             } else {
-                callbackName = json.getString("callback");
                 String supercode = json.getString("supercode");
                 if (supercode.equals(superCode)) {
+                    callbackName = json.getString("callback");
                     if (browserActivity != null) {
                         notifyReaderModeState();
                     }

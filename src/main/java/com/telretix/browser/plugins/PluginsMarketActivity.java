@@ -114,7 +114,7 @@ public class PluginsMarketActivity extends LemonBaseActivity {
      * 调整StatusBar的高度
      */
     private void adjustStatusBar() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > 18 && statusBar != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) statusBar.getLayoutParams();
             lp.height = AppConfig.statusBarHeight;
             statusBar.setLayoutParams(lp);

@@ -60,7 +60,7 @@ public class PluginHelper {
      */
     public static void deletePlugin(String id, String url) {
         try {
-            File dir = getPluginDir(id, url);
+            File dir = getPluginDir(getFileNameWithoutExtension(url), id);
             if (dir.exists()) {
                 FileUtils.deleteFile(dir);
             }

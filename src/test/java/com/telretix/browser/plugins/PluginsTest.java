@@ -3,6 +3,7 @@ package com.telretix.browser.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.telretix.browser.R;
 import com.telretix.browser.Waits;
 import com.telretix.browser.activity.BrowserActivity;
 import com.telretix.browser.activity.BrowsingTest;
+import com.telretix.browser.config.AppConfig;
+import com.telretix.browser.download.DownloadDialog;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.manager.TabViewManager;
 import com.telretix.browser.plugins.controller.ExtensionController;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -204,6 +209,24 @@ public class PluginsTest {
     }
 
     @Test
+    public void theMarketKeepsItsBridgeForItsOwnPagesAndOpensWithoutAnAddress() throws Exception {
+        PluginInfo info = fetchList().get(0);
+        ExtensionController.getInstance().openDetailPage(info.detailUrl);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        PluginsMarketActivity market = Robolectric.buildActivity(PluginsMarketActivity.class, app.getNextStartedActivity()).setup().get();
+        WebView web = (WebView) market.findViewById(R.id.wv_plugins_market);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://other.example/page");
+        assertEquals(info.detailUrl, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://other.example/page", app.getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web, AppConfig.pluginCenterUrl);
+        assertEquals(AppConfig.pluginCenterUrl, shadowOf(web).getLastLoadedUrl());
+
+        Robolectric.buildActivity(PluginsMarketActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PluginsMarketActivity.class)).setup();
+    }
+
+    @Test
     public void settingsMorePluginsOpensTheCentreWhosePageInstallsThroughTheBridge() throws Exception {
         fetchList();
         BrowsingTest.tapBottom(activity, R.id.rl_menu);
@@ -251,6 +274,32 @@ public class PluginsTest {
     }
 
     @Test
+    public void theBridgesFileAndDownloadCallsActOnlyForThePluginsCode() throws Exception {
+        install(fetchList(), "ext104");
+        VCExtensionCommunicateController bridge = (VCExtensionCommunicateController)
+                shadowOf(page).getJavascriptInterface("vcExtensionCommunicateController");
+        File notes = new File(plugins, "vc-blockHelper/notes.txt");
+        FileUtils.writeString(notes, "kept", "UTF-8");
+        JSONObject delete = new JSONObject().put("extId", "ext104").put("sourcepath", "").put("filename", "notes.txt")
+                .put("callback", "deleted");
+        bridge.deleteFile(delete.put("supercode", "x").toString());
+        assertTrue(notes.exists());
+        bridge.deleteFile(delete.put("supercode", PluginManager.superCode).toString());
+        assertFalse(notes.exists());
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) {
+        }
+        JSONObject download = new JSONObject().put("extId", "ext104").put("url", "http://api.example/files/10.bin")
+                .put("referer", "http://news.example/today").put("cookie", "").put("userAgent", "")
+                .put("contentDisposition", "").put("mimetype", "application/octet-stream");
+        bridge.startDownload(download.put("supercode", "x").toString());
+        assertNull(app.getNextStartedActivity());
+        bridge.startDownload(download.put("supercode", PluginManager.superCode).toString());
+        assertEquals(DownloadDialog.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aSettingsRowInstallsThenOffersItsMenu() throws Exception {
         PluginInfo info = fetchList().get(1);
         ExtensionController.getInstance().initPlugin(info);
@@ -275,6 +324,14 @@ public class PluginsTest {
         assertTrue(script, script.contains("window.vcReaderMode"));
         assertFalse(script.contains("#supercode#"));
         assertEquals("阅读模式已开启", ShadowToast.getTextOfLatestToast());
+
+        PluginManager.getInstance().handleAvailability("{\"available\":\"1\",\"callback\":\"vcReaderMode\",\"supercode\":\""
+                + PluginManager.superCode + "\"}");
+        PluginManager.getInstance().handleAvailability("{\"available\":\"1\",\"callback\":\"other\",\"supercode\":\"x\"}");
+        Waits.until("idle", () -> true);
+        PluginManager.getInstance().toggleReaderMode(false);
+        Waits.until("idle", () -> true);
+        assertEquals("vcReaderMode(0);", shadowOf(page).getLastEvaluatedJavascript());
 
         PluginManager.getInstance().handleAvailability("{\"available\":\"0\",\"callback\":\"vcReaderMode\",\"supercode\":\"x\"}");
         Waits.until("read mode off", () -> !ConfigManager.getInstance().isReadModeEnabled());

@@ -38,7 +38,7 @@ import javax.net.ssl.TrustManagerFactory;
  * receives (in memory and in target/stand-in-server.log) and answers the endpoints the app calls,
  * each in its own class listed in ENDPOINTS.
  *
- * Https addresses (https://server.example/...) come through the https proxy settings as a CONNECT
+ * Https addresses (https://server.example/..., https://api.example/...) come through the https proxy settings as a CONNECT
  * tunnel: the tunnel port answers CONNECT and hands the connection to an https listener with a
  * self-signed certificate for those hosts, made by the JDK's keytool on first use
  * (target/stand-in-tls.p12). shared() makes the JVM's https connections trust that certificate.
@@ -89,7 +89,7 @@ public class StandInServer {
     };
 
     /** The https hosts the app names literally; the certificate covers them. */
-    private static final String[] TLS_HOSTS = {"server.example"};
+    private static final String[] TLS_HOSTS = {"server.example", "api.example"};
     private static final File KEYSTORE = new File("target/stand-in-tls.p12");
     private static final char[] KEYSTORE_PASSWORD = "stand-in".toCharArray();
 

@@ -122,6 +122,8 @@ public class PluginsTest {
     @Test
     public void installDownloadsChecksUnzipsAndMarksInstalled() throws Exception {
         List<PluginInfo> list = fetchList();
+        // the list names what is installed and its md5: it comes over TLS
+        assertEquals("https", server.find("/ext_center/extList").get(0).uri.getScheme());
         assertEquals(2, list.size());
         assertEquals("vc-blockHelper", list.get(1).extKey);
         install(list, "ext104");

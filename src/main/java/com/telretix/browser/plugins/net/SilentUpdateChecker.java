@@ -28,7 +28,7 @@ public class SilentUpdateChecker {
 	}
 
     public void checkUpdates() {
-        postJson("http://api.example/activity/api/ext_center/extList", PluginJsonHelper.getInstance().buildPostData());
+        postJson("https://api.example/activity/api/ext_center/extList", PluginJsonHelper.getInstance().buildPostData());
     }
     
     private static final Object TAG = "PostJsonTask";

@@ -147,8 +147,8 @@ public class FloatViewController {
         ThreadManager.postDelayedInBackground(new Runnable() {
             @Override
             public void run() {
-                String url = "http://server.example/api/addPoint.do";
-                url = HttpProxy.appendParam(url, "cv", String.valueOf(new Random().nextInt(50000)));
+                String url = "https://server.example/api/addPoint.do"; // carries the user's token: over TLS only
+                url = UrlUtils.addParam(url, "cv", String.valueOf(new Random().nextInt(50000)));
                 try {
                     Map<String, String> params = new HashMap<>();
                     String u = UserCenter.getInstance().getToken();

@@ -188,6 +188,11 @@ public class WebSiteQrcodeActivity extends LemonBaseActivity implements View.OnC
         if (qrBitmap != null) {
             //分享图片
             String imgPath2 = MediaStore.Images.Media.insertImage(getContentResolver(), getViewBitmap(qrcodeLayout), null, null);
+            // The media store gives null when it cannot take the picture; then there is nothing to share.
+            if (imgPath2 == null) {
+                ToastUtil.getInstance().show(R.string.weibo_share_fail);
+                return;
+            }
             Uri imageUri2 = Uri.parse(imgPath2);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);

@@ -111,7 +111,8 @@ public class HttpProxy {
             URL realUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            // Output only for a POST: with it set, Android's connection sends a GET as a POST.
+            conn.setDoOutput(body != null);
 
             // A non-null body selects POST with a JSON content type, and null selects GET.
             if (body != null) {
@@ -129,7 +130,7 @@ public class HttpProxy {
                 conn.connect();
 
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                out.writeBytes(jsonString);
+                out.write(jsonString.getBytes("UTF-8"));
                 out.flush();
                 out.close();
             } else {

@@ -157,8 +157,17 @@ public class FullScreenController implements View.OnClickListener, PreferenceLis
 
     @Override
     public void onBooleanChanged(String key, boolean value) {
-        // Only updates the flag. The button's visibility is not changed here.
+        // Switched off while the bars are hidden, the bars come back at once, since touches no
+        // longer restore them. The activity hides the button itself.
         if (key.equals("ENABLE_FULL_SCREEN")) {
+            if (!value && fullScreenEnabled && fullScreenOn) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        restoreMode(true);
+                    }
+                });
+            }
             fullScreenEnabled = value;
         }
     }

@@ -446,6 +446,8 @@ public class ToolbarBottomController implements View.OnClickListener, StateContr
         } else {
             LogUtil.debug("ToolbarBottomController", "mToolbarBottomClick=false");
             clickCandidate = false;
+            // A swipe is no long press: the pending one is cancelled.
+            menuContainer.removeCallbacks(longPressRunnable);
             if (pressedView != null && pressedView.isEnabled()) {
                 pressedView.setPressed(false);
             }

@@ -21,8 +21,8 @@ import com.telretix.browser.utils.ToastUtil;
 import com.telretix.business.qrcode.zxing.encoding.QrCodeEncoder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -140,8 +140,9 @@ public class WebSiteQrcodeActivity extends LemonBaseActivity implements View.OnC
             Bitmap bitmap = getViewBitmap(qrcodeLayout);
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             ToastUtil.getInstance().show(R.string.save_success);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -62,7 +62,7 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
             return 2130837617;
         } else if (fileName.endsWith(".mp3") || fileName.endsWith(".wav")) {
             return 2130837619;
-        } else if (fileName.endsWith(".mp4") || fileName.endsWith(".mov") || fileName.endsWith(".m4v") || fileName.endsWith(".3gp")) {
+        } else if (fileName.endsWith(".mp4") || fileName.endsWith(".mov") || fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp")) {
             return 2130837620;
         } else if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".jpeg") || fileName.endsWith(".bmp") || fileName.endsWith(".gif")
                 || fileName.endsWith(".tiff")) {

@@ -2,6 +2,7 @@ package com.telretix.browser.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class BookmarkFolderMenu extends PopupWindow implements View.OnClickListe
         setHeight(DensityUtils.dip2px(context, 92));
         // Focusable and given a background so the popup can close on an outside touch or back.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setContentView(contentView);
     }
 

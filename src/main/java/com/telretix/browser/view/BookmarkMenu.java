@@ -3,6 +3,7 @@ package com.telretix.browser.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class BookmarkMenu extends PopupWindow implements View.OnClickListener {
         // 184 dp tall for four items, twice the 92 dp of the two-item folder menu.
         setHeight(DensityUtils.dip2px(context, 184));
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setContentView(contentView);
     }
 

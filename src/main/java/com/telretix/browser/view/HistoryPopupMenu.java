@@ -1,6 +1,7 @@
 package com.telretix.browser.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class HistoryPopupMenu extends PopupWindow implements View.OnClickListene
         this.setFocusable(true);
         // A background drawable must be set for the popup to close when the user touches outside
         // it.
-        this.setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        this.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         this.setContentView(menuView);
     }
 

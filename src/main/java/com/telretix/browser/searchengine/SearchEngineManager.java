@@ -76,13 +76,14 @@ public class SearchEngineManager {
             searchEngineListJson = ConfigManager.getInstance().getSearchEngineList();
             if (TextUtils.isEmpty(searchEngineListJson)) {
                 LogUtil.log("SearchEnginMansger", "getSearchEngineListJson()-getSearchEngineList()==null");
-                InputStream is = JuziApp.getAppContext().getAssets().open("default_search_engine.txt");
-                // The whole asset goes into one buffer sized by available(); the bytes decode with
-                // the platform default charset.
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                searchEngineListJson = new String(buffer);
+                try (InputStream is = JuziApp.getAppContext().getAssets().open("default_search_engine.txt")) {
+                    // The whole asset goes into one buffer sized by available(); the bytes decode with
+                    // the platform default charset.
+                    int size = is.available();
+                    byte[] buffer = new byte[size];
+                    is.read(buffer);
+                    searchEngineListJson = new String(buffer);
+                }
             }
         }
         return searchEngineListJson;

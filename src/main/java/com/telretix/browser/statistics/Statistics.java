@@ -291,9 +291,11 @@ public class Statistics {
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
-                int curValue = ConfigManager.getInstance().getIntSetting(key);
-                curValue++;
-                ConfigManager.getInstance().setIntSetting(key, curValue);
+                synchronized (Statistics.class) { // an increment and a counter reset do not interleave
+                    int curValue = ConfigManager.getInstance().getIntSetting(key);
+                    curValue++;
+                    ConfigManager.getInstance().setIntSetting(key, curValue);
+                }
             }
         });
     }
@@ -507,7 +509,7 @@ public class Statistics {
      * and b11 int settings. The order of the calls has no effect. a53 is computed on the fly and
      * has nothing to reset.
      */
-    private static void resetCounters() {
+    private static synchronized void resetCounters() {
         ConfigManager.getInstance().setIntSetting("a1", 0);
         ConfigManager.getInstance().setIntSetting("a2", 0);
         ConfigManager.getInstance().setIntSetting("a3", 0);

@@ -214,6 +214,21 @@ public class BrowsingTest {
     }
 
     @Test
+    public void aSwipeFromTheHeldMenuButtonOpensNoSearch() {
+        BrowserActivity activity = start();
+        View bar = activity.findViewById(R.id.toolbar_bottom);
+        View menu = activity.findViewById(R.id.rl_menu);
+        int[] at = new int[2];
+        menu.getLocationInWindow(at);
+        float x = at[0] + menu.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - 300, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // held past the long-press time
+        assertFalse(activity.findViewById(R.id.search_frame).isShown());
+    }
+
+    @Test
     public void backKeyFromAPageGoesHomeThenLeaves() {
         BrowserActivity activity = start();
         activity.findViewById(R.id.tv_search_box).performClick();

@@ -19,13 +19,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -43,6 +47,7 @@ import com.telretix.browser.cropedit.CropEditActivity;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.manager.SettingsManager;
 import com.telretix.browser.setting.NightModeActivity;
+import com.telretix.browser.stub.StandInServer;
 import com.telretix.browser.view.GuideView;
 import com.telretix.business.qrcode.zxing.CaptureActivity;
 
@@ -53,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -134,6 +140,12 @@ public class MenusTest {
         activity.findViewById(R.id.full_screen_btn).performClick();
         Waits.until("bars hidden", () -> !activity.findViewById(R.id.toolbar_top).isShown()
                 && !activity.findViewById(R.id.toolbar_bottom).isShown());
+
+        // switched off meanwhile (as the plugins' bridge may): the bars come back
+        ConfigManager.getInstance().applyFullScreen(false);
+        Waits.until("bars back", () -> activity.findViewById(R.id.toolbar_top).isShown()
+                && activity.findViewById(R.id.toolbar_bottom).isShown());
+        assertFalse(activity.findViewById(R.id.full_screen_btn).isShown());
     }
 
     @Test
@@ -188,6 +200,11 @@ public class MenusTest {
         ImageView image = (ImageView) page.findViewById(R.id.webSite_qrcode_iv);
         Waits.until("the code", () -> image.getDrawable() != null);
         Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        // a media store that takes no picture (as without the storage permission): share says it failed
+        Robolectric.setupContentProvider(NoPictureMediaStore.class, MediaStore.AUTHORITY);
+        page.findViewById(R.id.qrcode_share_layout).performClick();
+        Waits.until("the toast", () -> page.getString(R.string.weibo_share_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
 
         activity.findViewById(R.id.btn_qrcode).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -212,6 +229,16 @@ public class MenusTest {
         shadowOf(camera).invokePreviewCallback(frame(code));
         assertTrue(scanner.isFinishing());
         assertEquals("http://example.com/", loaded());
+    }
+
+    /** The device's media store when it can write no picture: the row is made, its file cannot be opened. */
+    public static class NoPictureMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return uri; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The luminance plane of a camera frame (NV21) showing the bitmap. */
@@ -331,7 +358,7 @@ public class MenusTest {
     }
 
     @Test
-    public void floatViewOpensItsLink() {
+    public void floatViewOpensItsLink() throws Exception {
         // its picture and link come from the stand-in's switch
         ConfigManager.getInstance().setGuideViewFinished(true);
 
@@ -340,6 +367,12 @@ public class MenusTest {
         Waits.until("the float view's picture", floatView::isShown);
         floatView.performClick();
         assertEquals("http://promo.example/page?token=", loaded());
+
+        // the switch answered again on the day's first show: the point is reported with the token, over https
+        ConfigManager.getInstance().setFloatEnableServer(true);
+        StandInServer server = StandInServer.shared();
+        Waits.until("the point report", () -> !server.find("/api/addPoint.do").isEmpty());
+        assertEquals("https", server.find("/api/addPoint.do").get(0).uri.getScheme());
     }
 
     @Test

@@ -68,4 +68,13 @@ public class DownloadDialogTest {
         assertEquals("http://page.example/", info.pageUrl);
         assertEquals(2048, info.contentLength);
     }
+
+    @Test
+    public void confirmWithoutADownloadStartsNothing() {
+        Intent bare = new Intent(RuntimeEnvironment.getApplication(), DownloadDialog.class);
+        DownloadDialog dialog = Robolectric.buildActivity(DownloadDialog.class, bare).setup().get();
+        dialog.inputEdit.setText("report.pdf");
+        dialog.findViewById(R.id.download_confirm_btn).performClick();
+        assertTrue(DownloadManager.getInstance().getDownloadingTasks().isEmpty());
+    }
 }

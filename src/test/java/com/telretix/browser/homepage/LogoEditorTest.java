@@ -76,6 +76,12 @@ public class LogoEditorTest {
     }
 
     @Test
+    public void theEditorDismissedBeforeItWasEverShownStaysClosed() {
+        editor.onDestroy();
+        assertEquals(View.GONE, editor.getVisibility());
+    }
+
+    @Test
     public void aRemovedTileIsGoneOnceTheEditIsDone() {
         editor.onScrollChanged(300, 0, home, false, false);
         GridView grid = (GridView) view(R.id.grid_edit_logo);

@@ -234,7 +234,7 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 		setVisibility(View.VISIBLE);
 		LayoutParams layoutParams = (LayoutParams) logoGrid.getLayoutParams();
 		layoutParams.setMargins(0, height, 0, 0);
-		// Kept so close() can restore it, so onScrollChanged() must run before close().
+		// Kept so close() can restore it.
 		this.scrollView = scrollView;
 		logoGrid.setLayoutParams(layoutParams);
 		if (hideScroll) {
@@ -249,7 +249,10 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 
 	private void close() {
 		setVisibility(View.GONE);
-		scrollView.setVisibility(View.VISIBLE);
+		// Null until onScrollChanged() has shown the overlay: then there is nothing to restore.
+		if (scrollView != null) {
+			scrollView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override

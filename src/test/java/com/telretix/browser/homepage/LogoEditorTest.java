@@ -139,6 +139,25 @@ public class LogoEditorTest {
     }
 
     @Test
+    public void aCategorysLateListLeavesTheHistoryOpenedMeanwhile() throws Exception {
+        StandInServer server = StandInServer.shared();
+        editor.onScrollChanged(300, 0, home, false, true);
+        layout();
+        GridView categories = (GridView) view(R.id.classify_list);
+        Waits.until("categories", () -> categories.getAdapter().getCount() > 0);
+        server.clear();
+        categories.getAdapter().getView(0, null, categories).performClick();
+        view(R.id.view_navigate_list).findViewById(R.id.common_img_back).performClick();
+        view(R.id.line_custom_from_history).performClick();
+
+        Waits.until("the category asked for", () -> !server.find("func.php", "type", "data").isEmpty());
+        Waits.settle(server);
+        ListView list = (ListView) view(R.id.view_navigate_list).findViewById(R.id.classify_recommend_list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(view(R.id.list_empty_view).isShown());
+    }
+
+    @Test
     public void backStepsOutOfThePreviewTheListTheAddScreenAndTheEditorThenTheMainScreen() {
         BrowserActivity main = BrowsingTest.start();
         activity = main; // view() looks in the main screen

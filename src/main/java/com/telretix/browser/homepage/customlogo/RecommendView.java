@@ -190,12 +190,15 @@ public class RecommendView extends ListView {
         }
 
         final String cv2 = String.valueOf(cv);
+        final Category requested = category;
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         // A null response does nothing: no callback and no change in visibility.
-                        if (jsonObject != null) {
+                        // Neither does one that comes after the list moved on to another category,
+                        // history or bookmarks.
+                        if (jsonObject != null && mode == 0 && category == requested) {
                             if (clearFirst && items != null) {
                                 items.clear();
                             }
@@ -218,9 +221,9 @@ public class RecommendView extends ListView {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // The list is cleared only when a listener is set. Without one, the old
-                        // entries stay.
-                        if (callback != null) {
+                        // The list is cleared only when a listener is set and still shows this
+                        // request's list. Otherwise the old entries stay.
+                        if (callback != null && mode == 0 && category == requested) {
                             callback.onLoadFailed();
                             if (items != null && adapter != null) {
                                 items.clear();

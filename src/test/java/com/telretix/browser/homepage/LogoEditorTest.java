@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,8 @@ public class LogoEditorTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_title)).setText("★");
         ((EditText) dialog.findViewById(R.id.et_url)).setText("mine.example");
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) dialog.findViewById(R.id.et_url)).getInputType() & InputType.TYPE_MASK_CLASS);
         dialog.findViewById(R.id.tv_add).performClick();
         assertEquals(View.VISIBLE, view(R.id.view_custom_navi).getVisibility());
 

@@ -147,7 +147,7 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
 		
 		titleEdit = (EditText) dialog.findViewById(R.id.et_title);
 		urlEdit = (EditText) dialog.findViewById(R.id.et_url);
-		urlEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		
 		titleEdit.addTextChangedListener(textWatcher);
 		urlEdit.addTextChangedListener(textWatcher);

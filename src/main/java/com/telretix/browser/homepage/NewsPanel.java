@@ -55,7 +55,7 @@ public class NewsPanel implements View.OnClickListener {
 
     /**
      * These five lists run in parallel, and one index is one item. They are only appended to,
-     * never cleared, so index 0 stays the first item ever added.
+     * never cleared, so the last index is the item the big image shows.
      */
     private List<ImageView> imageViews = new ArrayList<ImageView>();
     private List<String> urls = new ArrayList<String>();
@@ -224,7 +224,8 @@ public class NewsPanel implements View.OnClickListener {
             if (pngFiles != null) {
                 Set<Integer> randoms = RandomSelector.pickDistinctRandoms(pngFiles.length, 4);
                 for (int i : randoms) {
-                    ImageView iv = new ImageView(rootView.getContext());
+                    // Each pick goes into the big image in turn, so the last one stays shown.
+                    ImageView iv = bigImage;
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     byte[] data = FileUtils.readBytes(pngFiles[i]);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -240,6 +241,7 @@ public class NewsPanel implements View.OnClickListener {
                     String title = ConfigManager.getInstance().getTitle(pngFiles[i].getName());
                     String source = ConfigManager.getInstance().getSource(pngFiles[i].getName());
                     String type = ConfigManager.getInstance().getType(pngFiles[i].getName());
+                    bigNewsTitle.setText(title);
                     imageViews.add(iv);
                     urls.add(url);
                     titles.add(title);
@@ -301,8 +303,8 @@ public class NewsPanel implements View.OnClickListener {
     }
 
     /**
-     * The big image always opens urls.get(0). After a cache load that is the first random cached
-     * file; after a network load it is the first big item added.
+     * The big image opens the last item added, the one it shows: after a cache load the last
+     * random cached file, after a network load the big item that load added.
      */
     @Override
     public void onClick(View view) {
@@ -311,8 +313,8 @@ public class NewsPanel implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.news_bignew:
                 if (urls.size() > 0) {
-                    TabViewManager.getInstance().jsShowContent(urls.get(0), null);
-                    reportClick(types.get(0));
+                    TabViewManager.getInstance().jsShowContent(urls.get(urls.size() - 1), null);
+                    reportClick(types.get(types.size() - 1));
                 }
                 break;
             case R.id.tv_more_news_europe:
@@ -481,8 +483,8 @@ public class NewsPanel implements View.OnClickListener {
     }
 
     /**
-     * Appends to the parallel lists. The big-image click still opens index 0, so later loads
-     * change the picture and title but not the click target.
+     * Appends to the parallel lists; the big-image click opens this item until a later load adds
+     * another.
      */
     private void addBigNews(final String url, String imageUrl, String title, String source, final String type) {
         ImageView iv = bigImage;

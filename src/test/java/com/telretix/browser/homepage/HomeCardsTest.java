@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telretix.browser.JuziApp;
@@ -23,6 +26,8 @@ import com.telretix.browser.listener.ScrollPositionListener;
 import com.telretix.browser.manager.ConfigManager;
 import com.telretix.browser.setting.SettingActivity;
 import com.telretix.browser.stub.StandInServer;
+import com.telretix.browser.utils.BannerData;
+import com.telretix.browser.utils.ConfigWrapper;
 import com.telretix.browser.utils.SecurityUtil;
 import com.telretix.browser.view.ObservableScrollView;
 
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -84,6 +90,40 @@ public class HomeCardsTest {
         server.clear();
         card.findViewById(R.id.news1).performClick();
         Waits.until("news click reported", () -> !server.find("log.php", "type", "newsClick").isEmpty());
+    }
+
+    @Test
+    public void theHotCardsBigStoryShowsAndOpensTheCachedStoryThenTheServersNext() throws Exception {
+        BrowserActivity main = BrowsingTest.start();
+        File cached = new File(main.getFilesDir(), "big_news/cached.png");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ConfigWrapper.putString("cached.png", "http://news.example/cached");
+        ConfigWrapper.putString("cached.png_title", "昨日的新闻");
+        ConfigWrapper.commit();
+        View card = main.getLayoutInflater().inflate(R.layout.view_home_hot_card, null);
+        NewsPanel panel = new NewsPanel(card);
+        panel.bindViews();
+        ImageView big = card.findViewById(R.id.news_bignew);
+
+        // a list the server does not know: the cached story shows
+        panel.setNewsData(hotCard("none"));
+        Waits.until("cached story", () -> text(card, R.id.banner_title).equals("昨日的新闻"));
+        assertEquals(4, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
+        big.performClick();
+        assertEquals("http://news.example/cached", BrowsingTest.loaded());
+
+        panel.setNewsData(hotCard("hotnews"));
+        Waits.until("the server's story", () -> text(card, R.id.banner_title).equals("热门赛事今晚开战"));
+        big.performClick();
+        assertEquals("http://news.example/hot/1", BrowsingTest.loaded());
+    }
+
+    private static BannerData hotCard(String list) {
+        return new BannerData(true, null, null, "http://api.example/func.php?mp=android&type=" + list,
+                "http://api.example/img/hot-card.png", "热门赛事", "http://news.example/hot/");
     }
 
     @Test

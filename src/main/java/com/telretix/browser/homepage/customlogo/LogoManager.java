@@ -18,10 +18,12 @@ import com.telretix.browser.utils.UrlUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LogoManager {
 	private static LogoManager instance;
-	private List<ChangeListener> listeners = new ArrayList<ChangeListener>();
+	// Added on the UI thread while update tasks notify from a worker thread.
+	private List<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
 	
 	private LogoStorage configStore;
 	private File configFile;
@@ -36,7 +38,9 @@ public class LogoManager {
 		initConfig();
 	}
 	
-	public static LogoManager getInstance() {
+	// Synchronized as a whole: the constructor publishes the instance before initConfig ends, so
+	// another thread must wait for it rather than take it half made.
+	public static synchronized LogoManager getInstance() {
 		if (instance == null) {
 			synchronized (LogoManager.class) {
 				if (instance == null) {

@@ -146,10 +146,10 @@ public class LogoStorage {
 
     private boolean isSameUrl(String url1, String url2) {
         boolean result = false;
-        if (!url1.startsWith("http")) {
+        if (url1 != null && !url1.startsWith("http")) {
             url1 = "http://" + url1;
         }
-        if (!url2.startsWith("http")) {
+        if (url2 != null && !url2.startsWith("http")) {
             url2 = "http://" + url2;
         }
 

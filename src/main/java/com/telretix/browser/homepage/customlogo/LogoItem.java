@@ -181,9 +181,11 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
 					}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-							// Acts only when no drawn logo is stored yet: the placeholder already
-							// shown is saved, or a new one is made, saved and shown.
-							if (realLogoView != null && LogoManager.getInstance().loadDrawLogo(item) == null) {
+							// Acts only while the tile still shows this url and no drawn logo is
+							// stored yet: the placeholder already shown is saved, or a new one is
+							// made, saved and shown.
+							if (realLogoView != null && TextUtils.equals(url, item.url)
+									&& LogoManager.getInstance().loadDrawLogo(item) == null) {
 								if (defaultBitmap != null) {
 									LogoFiles.saveLogo("logo_draw", url, InputValidator.normalizeTitle(item.title), defaultBitmap);
 								} else {
@@ -285,7 +287,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
 			}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-	
+						// The tile was rebound to another item meanwhile: that one's logo stays.
+						if (!TextUtils.equals(url, item.url)) {
+							return;
+						}
 						// Uses a stored drawn logo, else a generated one, and saves it under
 						// logo_draw even when it was already stored.
 						Bitmap bitmap = null;

@@ -168,7 +168,7 @@ public class RecommendItem extends RelativeLayout implements View.OnClickListene
 						}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
-									if (iconView != null) {
+									if (iconView != null && TextUtils.equals(url, item.url)) {
 										iconView.setImageResource(R.drawable.logo_default);
 									}
 							}

@@ -511,6 +511,10 @@ public class NewsCardController implements OnClickListener {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case 4097:
+                    // The home page was discarded: the turns stop, and nothing keeps it any longer.
+                    if (!viewPager.isAttachedToWindow()) {
+                        break;
+                    }
                     // currentPage holds the item seen at the previous tick, taken before any move.
                     // After an automatic move, the next tick only resyncs, so an untouched banner
                     // turns about every 6 s. After a manual swipe, the page is held for at least

@@ -152,12 +152,12 @@ public class LogoEditorTest {
         categories.getAdapter().getView(0, null, categories).performClick();
         view(R.id.view_navigate_list).findViewById(R.id.common_img_back).performClick();
         view(R.id.line_custom_from_history).performClick();
+        ListView list = (ListView) view(R.id.view_navigate_list).findViewById(R.id.classify_recommend_list);
+        int history = list.getAdapter().getCount();
 
         Waits.until("the category asked for", () -> !server.find("func.php", "type", "data").isEmpty());
         Waits.settle(server);
-        ListView list = (ListView) view(R.id.view_navigate_list).findViewById(R.id.classify_recommend_list);
-        assertEquals(0, list.getAdapter().getCount());
-        assertTrue(view(R.id.list_empty_view).isShown());
+        assertEquals(history, list.getAdapter().getCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,12 @@ public class LogoEditorTest {
     }
 
     @Test
+    public void theEditorDismissedBeforeItWasEverShownStaysClosed() {
+        editor.onDestroy();
+        assertEquals(View.GONE, editor.getVisibility());
+    }
+
+    @Test
     public void aRemovedTileIsGoneOnceTheEditIsDone() {
         editor.onScrollChanged(300, 0, home, false, false);
         GridView grid = (GridView) view(R.id.grid_edit_logo);
@@ -116,6 +123,8 @@ public class LogoEditorTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_title)).setText("★");
         ((EditText) dialog.findViewById(R.id.et_url)).setText("mine.example");
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) dialog.findViewById(R.id.et_url)).getInputType() & InputType.TYPE_MASK_CLASS);
         dialog.findViewById(R.id.tv_add).performClick();
         assertEquals(View.VISIBLE, view(R.id.view_custom_navi).getVisibility());
 
@@ -130,6 +139,25 @@ public class LogoEditorTest {
         assertEquals("http://mine.example", LogoManager.getInstance().getLogos().get(7).url);
         assertEquals(View.GONE, view(R.id.view_custom_navi).getVisibility());
         assertEquals(View.GONE, editor.getVisibility());
+    }
+
+    @Test
+    public void aCategorysLateListLeavesTheHistoryOpenedMeanwhile() throws Exception {
+        StandInServer server = StandInServer.shared();
+        editor.onScrollChanged(300, 0, home, false, true);
+        layout();
+        GridView categories = (GridView) view(R.id.classify_list);
+        Waits.until("categories", () -> categories.getAdapter().getCount() > 0);
+        server.clear();
+        categories.getAdapter().getView(0, null, categories).performClick();
+        view(R.id.view_navigate_list).findViewById(R.id.common_img_back).performClick();
+        view(R.id.line_custom_from_history).performClick();
+        ListView list = (ListView) view(R.id.view_navigate_list).findViewById(R.id.classify_recommend_list);
+        int history = list.getAdapter().getCount();
+
+        Waits.until("the category asked for", () -> !server.find("func.php", "type", "data").isEmpty());
+        Waits.settle(server);
+        assertEquals(history, list.getAdapter().getCount());
     }
 
     @Test

@@ -220,7 +220,7 @@ public class WeatherTask {
       String cityCode ="";
       if (province != null) {
           if (province.contains("北京")) {
-              if (location.city.contains("朝阳")){
+              if (location.city != null && location.city.contains("朝阳")){
                   cityCode = "194";
               } else {
                   cityCode ="1910";

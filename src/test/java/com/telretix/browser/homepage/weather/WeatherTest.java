@@ -252,6 +252,9 @@ public class WeatherTest {
         // picked 东乡 under 临夏: the key matches nothing, the bare name twice, the table picks 临夏's
         resolve("临夏", "东乡", "临夏东乡");
         Waits.until("asked", () -> !server.find("weather.php", "wid", "376", "type", "1").isEmpty());
+        // a key but no district name: 通州 under 北京
+        resolve("北京", null, "通州");
+        Waits.until("asked", () -> !server.find("weather.php", "wid", "1910", "type", "1").isEmpty());
     }
 
     private static void resolve(String name, String city, String key) {

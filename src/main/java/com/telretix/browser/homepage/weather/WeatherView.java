@@ -297,7 +297,7 @@ public class WeatherView extends RelativeLayout {
 	}
 
 	public WeatherView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	/**

@@ -51,10 +51,10 @@ public class WeatherTest {
         server.clear();
     }
 
-    /** A weather card on the home page of an activity. */
+    /** A weather card made in code on an activity. */
     private static WeatherView card() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WeatherView card = new WeatherView(host, null);
+        WeatherView card = new WeatherView(host);
         host.setContentView(card);
         return card;
     }

@@ -132,7 +132,7 @@ public class CityDatabase {
 		String sql = "SELECT * FROM main WHERE name = '" + escapeSql(cityName) + "'";
 		LogUtil.debug("City", sql);
 		Cursor cursor = database.rawQuery(sql, null);
-		if (cursor != null && cursor.getCount() > 1) {
+		if (cursor != null && cursor.getCount() > 0) {
 			FileUtils.closeCursor(cursor);
 			return true;
 		}

@@ -272,7 +272,7 @@ public class WeatherTest {
         assertEquals(Arrays.asList("北京"), cities.getDistrictList("北京"));
         assertEquals(Arrays.asList("南通", "崇川", "通州"), cities.getCityChildList("南通"));
         assertTrue(cities.hasCity("通州"));
-        assertFalse(cities.hasCity("南京"));
+        assertTrue(cities.hasCity("南京"));
         List<CityInfo> found = cities.searchCity("东乡");
         assertEquals(2, found.size());
         assertEquals("江西", found.get(0).province);

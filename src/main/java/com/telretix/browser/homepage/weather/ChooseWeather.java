@@ -274,6 +274,9 @@ public class ChooseWeather extends LemonBaseActivity implements View.OnClickList
 				// First tries a district list, then a county list. When neither has entries, the
 				// clicked name is queried directly.
 				String cityName = hotCities.get((int) id);
+				// An earlier pick's province and city are not this one's parents.
+				provinceName = null;
+				this.cityName = null;
 				cities = CityManager.getInstance().getDistrictList(cityName);
 				if (cities != null && cities.size() > 0) {
 					// A one-entry list naming the clicked city itself means there is no deeper
@@ -320,6 +323,7 @@ public class ChooseWeather extends LemonBaseActivity implements View.OnClickList
 			LogUtil.debug("", "position -- " + position);
 			LogUtil.debug("", "id -- " + id);
 			String cityName = cities.get((int)id);
+			this.cityName = null;
 			counties = CityManager.getInstance().getCityChildList(cityName);
 			if (counties != null && counties.size() > 0) {
 				if (counties.size() == 1 && TextUtils.equals(cityName, counties.get(0))) {

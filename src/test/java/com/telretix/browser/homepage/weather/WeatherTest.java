@@ -193,6 +193,27 @@ public class WeatherTest {
         Waits.until("counted", () -> ConfigManager.getInstance().getIntSetting("a32") == 1);
     }
 
+    @Test
+    public void aHotPickForgetsAnEarlierPicksCity() {
+        ChooseWeather choose = Robolectric.buildActivity(ChooseWeather.class).setup().get();
+        ListView hot = choose.findViewById(R.id.lv_hot_city);
+        ListView cities = choose.findViewById(R.id.lv_city);
+        List<String> hotCities = Arrays.asList(choose.getResources().getStringArray(R.array.hot_city));
+        int guangzhou = hotCities.indexOf("广州") + 1;
+        hot.performItemClick(null, guangzhou, hot.getItemIdAtPosition(guangzhou));
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.lv_county).getVisibility());
+        choose.onBackPressed();
+        int jiangsu = hotCities.indexOf("江苏") + 1;
+        hot.performItemClick(null, jiangsu, hot.getItemIdAtPosition(jiangsu));
+        cities.performItemClick(null, 0, cities.getItemIdAtPosition(0));
+
+        // 南京 has no counties: it is asked for under 江苏, not under the earlier 广州
+        Intent sent = shadowOf(choose.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("江苏", sent.getStringExtra("city"));
+        assertEquals("南京", sent.getStringExtra("district"));
+        assertEquals("江苏南京", sent.getStringExtra("weather_quary_key"));
+    }
+
     private static List<String> items(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -301,9 +301,8 @@ public final class WeatherParser {
     return (currentHour < 6 || currentHour > 18);
   }
   /**
-   * The estimate sits at the midpoint, offset by an hour-dependent fraction of the spread. At
-   * 14:00 with 30 and 20 it gives 25 + 1 × 10 = 35, which the range checks in parse then adopt as
-   * highTemp.
+   * The estimate sits at the midpoint, offset by an hour-dependent fraction of half the spread, so
+   * it stays within the range. At 14:00 with 30 and 20 it gives 25 + 1 × 5 = 30, the high.
    */
   private static int estimateTemp(int tempA, int tempB) {
     int result;
@@ -337,8 +336,8 @@ public final class WeatherParser {
     } else {
         ref = 0;
     }
-    // The cast truncates toward zero, so 25 + -0.45 × 10 = 20.5 becomes 20.
-    result = (int) (midValue + ref * differ);
+    // The cast truncates toward zero, so 25 + -0.45 × 5 = 22.75 becomes 22.
+    result = (int) (midValue + ref * differ / 2);
     return result;
   }
 

@@ -32,7 +32,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostLocation.class)
@@ -321,6 +324,18 @@ public class WeatherTest {
         info = WeatherParser.parse("{\"results\":[{\"weather_data\":[{\"temperature\":\"25℃\"}]}]}");
         assertEquals(25, info.currentTemp);
         assertEquals(-100, info.highTemp);
+        // with no current reading, the estimate keeps within the range, even at 14:00, the hottest hour
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(new SimpleTimeZone((14 - utcHour) * 3600000, "14:00"));
+            info = WeatherParser.parse(json.replace("周三 (实时：26℃)", "周三"));
+            assertEquals(30, info.currentTemp);
+            assertEquals(30, info.highTemp);
+            assertEquals(20, info.lowTemp);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(-5, WeatherParser.parsePm25("{\"results\":[{\"pm25\":\"-5\"}]}"));
         assertEquals(-100, WeatherParser.parse("{\"results\":[{\"pm25\":\"-5\"}]}").pm25);

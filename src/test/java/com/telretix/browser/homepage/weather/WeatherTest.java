@@ -32,7 +32,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostLocation.class)
@@ -51,10 +54,10 @@ public class WeatherTest {
         server.clear();
     }
 
-    /** A weather card on the home page of an activity. */
+    /** A weather card made in code on an activity. */
     private static WeatherView card() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WeatherView card = new WeatherView(host, null);
+        WeatherView card = new WeatherView(host);
         host.setContentView(card);
         return card;
     }
@@ -193,6 +196,27 @@ public class WeatherTest {
         Waits.until("counted", () -> ConfigManager.getInstance().getIntSetting("a32") == 1);
     }
 
+    @Test
+    public void aHotPickForgetsAnEarlierPicksCity() {
+        ChooseWeather choose = Robolectric.buildActivity(ChooseWeather.class).setup().get();
+        ListView hot = choose.findViewById(R.id.lv_hot_city);
+        ListView cities = choose.findViewById(R.id.lv_city);
+        List<String> hotCities = Arrays.asList(choose.getResources().getStringArray(R.array.hot_city));
+        int guangzhou = hotCities.indexOf("广州") + 1;
+        hot.performItemClick(null, guangzhou, hot.getItemIdAtPosition(guangzhou));
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.lv_county).getVisibility());
+        choose.onBackPressed();
+        int jiangsu = hotCities.indexOf("江苏") + 1;
+        hot.performItemClick(null, jiangsu, hot.getItemIdAtPosition(jiangsu));
+        cities.performItemClick(null, 0, cities.getItemIdAtPosition(0));
+
+        // 南京 has no counties: it is asked for under 江苏, not under the earlier 广州
+        Intent sent = shadowOf(choose.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("江苏", sent.getStringExtra("city"));
+        assertEquals("南京", sent.getStringExtra("district"));
+        assertEquals("江苏南京", sent.getStringExtra("weather_quary_key"));
+    }
+
     private static List<String> items(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -252,6 +276,9 @@ public class WeatherTest {
         // picked 东乡 under 临夏: the key matches nothing, the bare name twice, the table picks 临夏's
         resolve("临夏", "东乡", "临夏东乡");
         Waits.until("asked", () -> !server.find("weather.php", "wid", "376", "type", "1").isEmpty());
+        // a key but no district name: 通州 under 北京
+        resolve("北京", null, "通州");
+        Waits.until("asked", () -> !server.find("weather.php", "wid", "1910", "type", "1").isEmpty());
     }
 
     private static void resolve(String name, String city, String key) {
@@ -269,7 +296,7 @@ public class WeatherTest {
         assertEquals(Arrays.asList("北京"), cities.getDistrictList("北京"));
         assertEquals(Arrays.asList("南通", "崇川", "通州"), cities.getCityChildList("南通"));
         assertTrue(cities.hasCity("通州"));
-        assertFalse(cities.hasCity("南京"));
+        assertTrue(cities.hasCity("南京"));
         List<CityInfo> found = cities.searchCity("东乡");
         assertEquals(2, found.size());
         assertEquals("江西", found.get(0).province);
@@ -297,6 +324,18 @@ public class WeatherTest {
         info = WeatherParser.parse("{\"results\":[{\"weather_data\":[{\"temperature\":\"25℃\"}]}]}");
         assertEquals(25, info.currentTemp);
         assertEquals(-100, info.highTemp);
+        // with no current reading, the estimate keeps within the range, even at 14:00, the hottest hour
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(new SimpleTimeZone((14 - utcHour) * 3600000, "14:00"));
+            info = WeatherParser.parse(json.replace("周三 (实时：26℃)", "周三"));
+            assertEquals(30, info.currentTemp);
+            assertEquals(30, info.highTemp);
+            assertEquals(20, info.lowTemp);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(-5, WeatherParser.parsePm25("{\"results\":[{\"pm25\":\"-5\"}]}"));
         assertEquals(-100, WeatherParser.parse("{\"results\":[{\"pm25\":\"-5\"}]}").pm25);

@@ -185,13 +185,9 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
                 // endHour is read fresh here because the checks below compare against it.
                 loadEndTimeConfig();
 
-                // Example: start 22, end 6, now 23:10 gives 23 > 22 with 22 > 6, so night mode
-                // turns on. In the start hour itself, only minutes past the start count.
-                if (currentHour > pickedHourInt && pickedHourInt < endHour) {
-                    enableNightMode();
-                } else if (currentHour > pickedHourInt && pickedHourInt > endHour) {
-                    enableNightMode();
-                } else if (currentHour == pickedHourInt && currentMinute > pickedMinuteInt) {
+                // Example: start 22, end 6, now 23:10 or 03:00 turns night mode on; start 8,
+                // end 10, now 12:00 turns it off.
+                if (isInRange(pickedHourInt, pickedMinuteInt, endHour, endMinute)) {
                     enableNightMode();
                 } else {
                     disableNightMode();
@@ -221,6 +217,17 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
         calendar = Calendar.getInstance();
         currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         currentMinute = calendar.get(Calendar.MINUTE);
+    }
+
+    /**
+     * Whether the time read by refreshCurrentTime lies from the start up to, not including, the
+     * end. An end before the start makes the range run past midnight.
+     */
+    private boolean isInRange(int fromHour, int fromMinute, int toHour, int toMinute) {
+        int now = currentHour * 60 + currentMinute;
+        int from = fromHour * 60 + fromMinute;
+        int to = toHour * 60 + toMinute;
+        return from <= to ? from <= now && now < to : from <= now || now < to;
     }
 
     protected void clearPickedTime() {
@@ -274,13 +281,9 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
                 // startHour and startMinute are read fresh for the checks below.
                 loadStartTimeConfig();
 
-                // Example: start 20, end picked 23, now 21 gives 21 < 23 and 20 < 21, so night
-                // mode turns on.
-                if (currentHour < pickedHourInt && startHour < currentHour) {
-                    enableNightMode();
-                } else if (pickedHourInt < startHour && pickedHourInt < currentHour && startHour <= currentHour) {
-                    enableNightMode();
-                } else if (currentHour == pickedHourInt && currentMinute < pickedMinuteInt && currentMinute > startMinute) {
+                // Example: start 20, end picked 23, now 21 turns night mode on; start 22, end
+                // picked 6, now 03:00 turns it on as well.
+                if (isInRange(startHour, startMinute, pickedHourInt, pickedMinuteInt)) {
                     enableNightMode();
                 } else {
                     disableNightMode();
@@ -355,8 +358,8 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
     }
 
     /**
-     * Example: start 22:00, end 06:00, now 23 matches the third clause (23 >= 22, 22 > 6, 23 > 6),
-     * so night mode is on. At 07 none match, so it is off.
+     * Example: start 22:00, end 06:00, now 23:00 or 03:00 is in the range, so night mode is on.
+     * At 07:00 it is off.
      */
     private void applyCurrentState() {
         String start = ConfigWrapper.getString(ConfigKeys2.START_TIME, ConfigKeys2.DEFAULT_START_TIME);
@@ -367,13 +370,7 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
         startTimeView.setText( start );
         endTimeView.setText( end );
 
-        if ((currentHour >= startHour && currentHour < endHour)
-                || (currentHour > startHour && currentHour < endHour)
-                || (currentHour >= startHour && startHour > endHour && currentHour > endHour)) {
-            enableNightMode();
-        } else if (currentHour >= startHour && currentHour == endHour && currentMinute < endMinute) {
-            enableNightMode();
-        } else if (currentHour == endHour && currentMinute < endMinute && currentMinute > startMinute) {
+        if (isInRange(startHour, startMinute, endHour, endMinute)) {
             enableNightMode();
         } else {
             disableNightMode();

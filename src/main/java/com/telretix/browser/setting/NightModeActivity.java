@@ -150,8 +150,10 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
         timePicker.setCurrentMinute(startMinute);
 
         dialog.show();
-        // The listener is attached after the preset hour and minute are applied, so the preset
-        // does not count as a pick and pickedHour stays null.
+        // A pick left by a cancelled dialog is cleared. The listener is attached after the preset
+        // hour and minute are applied, so the preset does not count as a pick and pickedHour
+        // stays null.
+        clearPickedTime();
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
@@ -249,6 +251,7 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
         timePicker.setCurrentMinute(endMinute);
 
         dialog.show();
+        clearPickedTime();
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {

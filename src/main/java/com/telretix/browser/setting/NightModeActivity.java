@@ -426,4 +426,12 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
         IntentFilter filter = new IntentFilter();
         registerReceiver(timeChangeReceiver, filter);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removes the listener added in loadSettings and the receiver registered in onCreate.
+        ConfigManager.getInstance().removeObserver(this);
+        unregisterReceiver(timeChangeReceiver);
+    }
 }

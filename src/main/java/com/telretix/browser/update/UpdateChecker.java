@@ -166,7 +166,7 @@ public class UpdateChecker implements Runnable {
 							handler.sendEmptyMessage(2);
 							LogUtil.debug(logTag, "version is null..");
 							return;
-						} else if (version != null && localVersion != null && version.compareTo(localVersion) <= 0) {
+						} else if (version != null && localVersion != null && compareVersions(version, localVersion) <= 0) {
 							handler.sendEmptyMessage(2);
 							LogUtil.debug(logTag, "local version higher..");
 							return;
@@ -232,6 +232,22 @@ public class UpdateChecker implements Runnable {
 				handler.sendEmptyMessage(0);
 			}
 		}
+	}
+
+	/** Compares dotted versions part by part, a part of digits as a number: 1.10 is newer than 1.9. */
+	private static int compareVersions(String version, String other) {
+		String[] parts = version.split("\\.");
+		String[] otherParts = other.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+			String part = i < parts.length ? parts[i] : "0";
+			String otherPart = i < otherParts.length ? otherParts[i] : "0";
+			int result = part.matches("\\d+") && otherPart.matches("\\d+")
+					? Long.compare(Long.parseLong(part), Long.parseLong(otherPart)) : part.compareTo(otherPart);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
 	}
 
 }

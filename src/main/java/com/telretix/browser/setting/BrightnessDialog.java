@@ -123,7 +123,7 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
                     }
                 } else {
                     AppConfig.retryCount = AppConfig.invalidIndex * 2;
-                    seekBar.setProgress(AppConfig.retryCount);
+                    seekBar.setProgress(AppConfig.retryCount - minBrightness);
                     setWindowBrightness(AppConfig.retryCount / 255f);
                 }
             }

@@ -115,11 +115,12 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
                     int screenBrightness = DeviceUtils.getScreenBrightness(context);
                     // A window brightness of -1 lets the window follow the system setting.
                     setWindowBrightness(-1);
-                    // The slider display is capped at 51, the same ceiling used in loadBrightness.
+                    // The slider display is capped at 51, the same ceiling used in loadBrightness,
+                    // and shows the level as an offset from the minimum.
                     if (screenBrightness > 51) {
-                        seekBar.setProgress(51);
+                        seekBar.setProgress(51 - minBrightness);
                     } else {
-                        seekBar.setProgress(screenBrightness);
+                        seekBar.setProgress(screenBrightness - minBrightness);
                     }
                 } else {
                     AppConfig.retryCount = AppConfig.invalidIndex * 2;

@@ -859,6 +859,16 @@ public class PluginManager {
         setListener(callback);
     }
 
+    /** Takes back a callback given to setListener, in turn with the adds. */
+    public void removeListener(final PluginCallback callback) {
+        ThreadManager.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listeners.remove(callback);
+            }
+        });
+    }
+
     private void downloadPlugin(final String url, final String callback, final String extName, final String md5) {
         try {
             File file = new File(tmpPluginsDir);

@@ -125,7 +125,8 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
 
     private void refreshPluginItems() {
         // Cleared first because this runs on every resume. Without it, each return to the screen
-        // would append another copy of every plugin row.
+        // would append another copy of every plugin row and keep the old rows listening.
+        removePluginListeners();
         pluginRootLayout.removeAllViews();
         for (int i = 0; i < pluginList.size(); i++) {
             PluginItem pluginItem = new PluginItem(this);
@@ -136,6 +137,12 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
             pluginItem.bindPlugin(pluginInfo, i);
             pluginRootLayout.addView(pluginItem);
             PluginManager.getInstance().addListener(pluginItem);
+        }
+    }
+
+    private void removePluginListeners() {
+        for (int i = 0; i < pluginRootLayout.getChildCount(); i++) {
+            PluginManager.getInstance().removeListener((PluginItem) pluginRootLayout.getChildAt(i));
         }
     }
 
@@ -824,8 +831,10 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the observer added in onCreate, so callbacks stop once the views are gone.
+        // Removes the observer added in onCreate and the plugin rows' listeners, so callbacks stop
+        // once the views are gone.
         ConfigManager.getInstance().removeObserver(this);
+        removePluginListeners();
     }
 
     @Override

@@ -455,6 +455,7 @@ public class ConfigManager {
 
     public void enableNews() {
         ConfigWrapper.putBoolean("ENABLE_NEWS", true);
+        ConfigWrapper.commit();
     }
 
     public String getStringSetting(String key) {
@@ -680,6 +681,7 @@ public class ConfigManager {
 
     public void setHotCardTitle(String title) {
         ConfigWrapper.putString("HOT_CARD_TITLE", title);
+        ConfigWrapper.commit();
     }
 
     public String getHotCardTitle() {

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ConfigManager {
 
-	private static ConfigManager instance;
+	private static volatile ConfigManager instance;
 	private int imageMode = 0;
 	private int fontSize = 0;
     private boolean adBlockEnabled = true;

@@ -16,8 +16,11 @@ import com.telretix.browser.R;
 import com.telretix.browser.activity.BrowserActivity;
 import com.telretix.browser.activity.BrowsingTest;
 import com.telretix.browser.manager.ConfigManager;
+import com.telretix.browser.plugins.PluginManager;
+import com.telretix.browser.plugins.view.PluginItem;
 import com.telretix.browser.view.switchbutton.SwitchButton;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingActivityTest {
 
     private final ConfigManager config = ConfigManager.getInstance();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BrowsingTest.startServer(); // before each start's requests
+    }
 
     @Test
     public void searchEngineRowListsTheEnginesAndStoresTheChoice() {
@@ -73,12 +81,17 @@ public class SettingActivityTest {
     }
 
     /** How often the screen is registered with ConfigManager. */
-    private int listening(Object screen) throws Exception {
-        java.lang.reflect.Field field = ConfigManager.class.getDeclaredField("observers");
-        field.setAccessible(true);
+    static int listening(Object screen) throws Exception {
+        return count(ConfigManager.getInstance(), "observers", screen::equals);
+    }
+
+    /** How many of owner's listeners in field pass test. */
+    private static int count(Object owner, String field, java.util.function.Predicate<Object> test) throws Exception {
+        java.lang.reflect.Field list = owner.getClass().getDeclaredField(field);
+        list.setAccessible(true);
         int n = 0;
-        for (Object o : (Iterable<?>) field.get(config)) {
-            if (o == screen) {
+        for (Object o : (Iterable<?>) list.get(owner)) {
+            if (test.test(o)) {
                 n++;
             }
         }
@@ -102,5 +115,20 @@ public class SettingActivityTest {
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.line_acount_pwd_sv).getVisibility());
+    }
+
+    @Test
+    public void pluginRowsListenOnlyWhileTheScreenShowsThem() throws Exception {
+        BrowserActivity main = BrowsingTest.start(); // it fetches the server's two plugins
+        main.findViewById(R.id.menu_settings).performClick();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        java.util.function.Predicate<Object> rowOfScreen = o -> o instanceof PluginItem && ((View) o).getContext() == controller.get();
+        controller.pause().resume().pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, count(PluginManager.getInstance(), "listeners", rowOfScreen));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(PluginManager.getInstance(), "listeners", rowOfScreen));
     }
 }

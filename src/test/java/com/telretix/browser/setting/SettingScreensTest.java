@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebViewDatabase;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.telretix.browser.R;
 import com.telretix.browser.StartTest;
@@ -31,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
@@ -82,6 +88,51 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void nightScheduleTurnsNightModeOnWithinItsHoursPastMidnight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long day = 24 * 3600_000L;
+        // the device's clock reads 03:30
+        TimeZone.setDefault(new SimpleTimeZone((int) (day / 8 + day / 48 - System.currentTimeMillis() % day), "night"));
+        try {
+            config.setNightModeBrightness(20);
+            ActivityController<NightModeActivity> controller = Robolectric.buildActivity(NightModeActivity.class).setup();
+            NightModeActivity screen = controller.get();
+            screen.findViewById(R.id.line_set_time).performClick(); // 22:00 to 06:00
+            assertTrue(night(screen));
+            pick(screen, R.id.time_start, 23, R.id.ok);
+            assertTrue(night(screen));
+            pick(screen, R.id.time_end, 5, R.id.ok);
+            assertTrue(night(screen));
+            pick(screen, R.id.time_end, 2, R.id.ok);
+            assertFalse(night(screen));
+
+            // a pick the user cancelled is not saved by the next dialog's OK
+            pick(screen, R.id.time_start, 10, R.id.cancel);
+            pick(screen, R.id.time_end, -1, R.id.ok);
+            assertEquals("02 : 00", ((TextView) screen.findViewById(R.id.time_end)).getText().toString());
+
+            controller.pause().stop().destroy();
+            assertEquals(0, SettingActivityTest.listening(screen));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Opens a time row's dialog, turns its hour to hour (unless -1), and taps button. */
+    private static void pick(Activity screen, int row, int hour, int button) {
+        screen.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (hour >= 0) {
+            ((TimePicker) dialog.findViewById(R.id.timePic)).setHour(hour);
+        }
+        dialog.findViewById(button).performClick();
+    }
+
+    private static boolean night(Activity screen) {
+        return screen.getWindow().getAttributes().screenBrightness == 20 / 255f;
+    }
+
+    @Test
     public void brightnessDialogStoresTheChosenLevelOrFollowTheSystem() {
         Activity host = Robolectric.buildActivity(ModuleManagerActivity.class).setup().get();
         BrightnessDialog dialog = new BrightnessDialog(host);
@@ -106,6 +157,14 @@ public class SettingScreensTest {
         ((CommonCheckBox1) dialog.findViewById(R.id.cb_belong_system)).performClick();
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals(-1, config.getNightModeBrightness());
+
+        // no longer following the system, the level the window shows is the one kept
+        dialog = new BrightnessDialog(host);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((CommonCheckBox1) dialog.findViewById(R.id.cb_belong_system)).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Math.round(host.getWindow().getAttributes().screenBrightness * 255), config.getNightModeBrightness());
     }
 
     @Test

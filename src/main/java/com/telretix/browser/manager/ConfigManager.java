@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ConfigManager {
 
-	private static ConfigManager instance;
+	private static volatile ConfigManager instance;
 	private int imageMode = 0;
 	private int fontSize = 0;
     private boolean adBlockEnabled = true;
@@ -455,6 +455,7 @@ public class ConfigManager {
 
     public void enableNews() {
         ConfigWrapper.putBoolean("ENABLE_NEWS", true);
+        ConfigWrapper.commit();
     }
 
     public String getStringSetting(String key) {
@@ -680,6 +681,7 @@ public class ConfigManager {
 
     public void setHotCardTitle(String title) {
         ConfigWrapper.putString("HOT_CARD_TITLE", title);
+        ConfigWrapper.commit();
     }
 
     public String getHotCardTitle() {

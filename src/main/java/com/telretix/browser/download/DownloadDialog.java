@@ -70,7 +70,9 @@ public class DownloadDialog extends Activity implements View.OnClickListener {
                     ResultToaster.getInstance().show(R.string.download_dialog_inputed_empty, 3000);
                 } else if (DownloadManager.getInstance().isInvalidFileName(editValue)) {
                     ResultToaster.getInstance().show(R.string.download_dialog_inputed_illegal, 3000);
-                } else if (info != null) { // without the DownloadInfo extra there is nothing to start
+                } else if (info == null) { // without the DownloadInfo extra there is nothing to start
+                    finish();
+                } else {
                     // Event a34 is logged only when the user changed the suggested file name.
                     if (!TextUtils.equals(editValue, info.fileName)) {
                         EventAgent.onEvent(DownloadDialog.this, "a34");

@@ -76,5 +76,6 @@ public class DownloadDialogTest {
         dialog.inputEdit.setText("report.pdf");
         dialog.findViewById(R.id.download_confirm_btn).performClick();
         assertTrue(DownloadManager.getInstance().getDownloadingTasks().isEmpty());
+        assertTrue(dialog.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.telretix.browser.plugins;
 
 import android.app.Activity;
 import android.os.Build;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -57,11 +58,11 @@ public class PluginManager {
     private static final String libraryDir = pluginsDir + File.separator + "library";
     public static final String superCode = "China" + String.valueOf(new SecureRandom().nextInt(50000));
     private static String readerModeScript;
-    private android.support.v4.util.ArrayMap<String, String> extIdToName;
-    private android.support.v4.util.ArrayMap<String, String> scriptsByName;
-    private android.support.v4.util.ArrayMap<String, JSONObject> injectConfigs;
-    private android.support.v4.util.ArrayMap<String, JSONObject> libConfigs = new android.support.v4.util.ArrayMap<String, JSONObject>();
-    private android.support.v4.util.ArrayMap<String, ArrayList> hostPatterns;
+    private ArrayMap<String, String> extIdToName;
+    private ArrayMap<String, String> scriptsByName;
+    private ArrayMap<String, JSONObject> injectConfigs;
+    private ArrayMap<String, JSONObject> libConfigs = new ArrayMap<String, JSONObject>();
+    private ArrayMap<String, ArrayList> hostPatterns;
     private WeakReference<Activity> activityRef;
     private BrowserActivity browserActivity;
     private List<PluginCallback> listeners = new ArrayList<>();
@@ -160,11 +161,11 @@ public class PluginManager {
     }
 
     public void init(BrowserActivity activity) {
-        injectConfigs = new android.support.v4.util.ArrayMap<String, JSONObject>();
-        extIdToName = new android.support.v4.util.ArrayMap<String, String>();
-        scriptsByName = new android.support.v4.util.ArrayMap<String, String>();
-        hostPatterns = new android.support.v4.util.ArrayMap<String, ArrayList>();
-        libConfigs = new android.support.v4.util.ArrayMap<String, JSONObject>();
+        injectConfigs = new ArrayMap<String, JSONObject>();
+        extIdToName = new ArrayMap<String, String>();
+        scriptsByName = new ArrayMap<String, String>();
+        hostPatterns = new ArrayMap<String, ArrayList>();
+        libConfigs = new ArrayMap<String, JSONObject>();
         browserActivity = activity;
         ThreadManager.runInBackground(new Runnable() {
             @Override
@@ -206,11 +207,10 @@ public class PluginManager {
         if (TextUtils.isEmpty(readerModeScript)) {
             try {
                 String path = PluginHelper.getPluginDir("vc-readerMode", "ext103").toString();
-                String mHook = "vc-readerMode.js";
-                File path1 = new File(path + File.separator + mHook);
-                String script = FileUtils.readString(path1, "UTF-8");
+                File scriptFile = new File(path + File.separator + "vc-readerMode.js");
+                String script = FileUtils.readString(scriptFile, "UTF-8");
                 if (script != null) {
-                    readerModeScript = new String(script);
+                    readerModeScript = script;
                     if (!TextUtils.isEmpty(readerModeScript)) {
                         readerModeScript = readerModeScript.replaceFirst("#supercode#", superCode);
                     }
@@ -250,7 +250,7 @@ public class PluginManager {
 
     }
 
-    public void injectByTiming(WebView mWebview, String url, String mTime) {
+    public void injectByTiming(WebView webView, String url, String timing) {
         currentUrl = url;
         String jses = "";
         synchronized (lock) {
@@ -259,7 +259,7 @@ public class PluginManager {
                 if (!ConfigManager.getInstance().containsPluginSetting(extName)) continue;
                 try {
                     if (ConfigWrapper.getBoolean(extName, true)) {
-                        if (!injectConfigs.valueAt(i).getJSONObject("vc-injectList").getString("injectTiming").contains(mTime)) continue;
+                        if (!injectConfigs.valueAt(i).getJSONObject("vc-injectList").getString("injectTiming").contains(timing)) continue;
                         ArrayList<String> patterns = hostPatterns.get(extName);
                         if(patterns != null && patterns.size() > 0) {
                             boolean match = false;
@@ -271,9 +271,6 @@ public class PluginManager {
                                 if(match) break;
                             }
                             if(!match) {
-                                if(extName.equalsIgnoreCase("vc-readerMode")) {
-                                }
-
                                 continue;
                             }
                         }
@@ -300,7 +297,7 @@ public class PluginManager {
             }
         }
 
-        evaluateScript(mWebview, jses);
+        evaluateScript(webView, jses);
     }
 
     public void removePlugin(String extName) {
@@ -731,9 +728,8 @@ public class PluginManager {
                 String filename = file.getName();
                 if (file.isDirectory() && filename.startsWith("vc-")) {
                     String path = file.getAbsolutePath();
-                    String mHook = "vc-injectList.json";
-                    File path1 = new File(path + File.separator + mHook);
-                    String config = FileUtils.readString(path1, "utf-8");
+                    File configFile = new File(path + File.separator + "vc-injectList.json");
+                    String config = FileUtils.readString(configFile, "utf-8");
                     constructPluginMaps(new JSONObject(config));
                 }
             }
@@ -785,22 +781,22 @@ public class PluginManager {
             String hook = json.getJSONObject(injectList).getString("hook");
             String defaultPath = PluginHelper.getPluginDir(extName, extId).toString();
             String path = defaultPath + File.separator + hook;
-            File path1 = new File(path);
-            String script = FileUtils.readString(path1, "utf-8");
+            File scriptFile = new File(path);
+            String script = FileUtils.readString(scriptFile, "utf-8");
 
-            String node;
+            String host;
             synchronized (lock) {
                 injectConfigs.put(extName, json);
                 extIdToName.put(extId, extName);
                 scriptsByName.put(extName, script);
                 LogUtil.info("PluginManager", "construt mExtIdMap:" + extName + ",Id:" + extId + " , path:" + path + " ,js:" + script);
-                node = json.getJSONObject(injectList).getString("host");
-                if(node.charAt(0) == '[' && node.charAt(node.length() - 1) == ']') {
-                    if(node.length() <= 2) {
+                host = json.getJSONObject(injectList).getString("host");
+                if(host.charAt(0) == '[' && host.charAt(host.length() - 1) == ']') {
+                    if(host.length() <= 2) {
                         hostPatterns.put(extName, null);
                     } else {
-                        node = node.substring(1, node.length() - 2);
-                        String[] fields = node.split(",");
+                        host = host.substring(1, host.length() - 2);
+                        String[] fields = host.split(",");
                         ArrayList<String> patterns = new ArrayList<String>();
                         for(String field : fields) {
                             field = field.replaceAll("\"", "");
@@ -816,7 +812,7 @@ public class PluginManager {
 
             if(!ConfigWrapper.getBoolean(extName, true)) return;
             try {
-                if(!TextUtils.isEmpty(node)) {
+                if(!TextUtils.isEmpty(host)) {
                     if (currentUrl != null) {
                         ArrayList<String> patterns = hostPatterns.get(extName);
                         if (patterns != null && patterns.size() > 0) {
@@ -849,7 +845,7 @@ public class PluginManager {
         }
     }
 
-    public void setListener(final PluginCallback callback) {
+    public void addListener(final PluginCallback callback) {
         if(callback != null) {
             ThreadManager.runOnUiThread(new Runnable() {
                 @Override
@@ -860,12 +856,7 @@ public class PluginManager {
         }
     }
 
-    /** The name SettingActivity calls setListener by. */
-    public void addListener(PluginCallback callback) {
-        setListener(callback);
-    }
-
-    /** Takes back a callback given to setListener, in turn with the adds. */
+    /** Takes back a callback given to addListener, in turn with the adds. */
     public void removeListener(final PluginCallback callback) {
         ThreadManager.runOnUiThread(new Runnable() {
             @Override
@@ -875,18 +866,18 @@ public class PluginManager {
         });
     }
 
-    private void downloadPlugin(final String url, final String callback, final String extName, final String md5) {
+    private void downloadPlugin(final String url, final String callback, final String extId, final String md5) {
         try {
-            File file = new File(tmpPluginsDir);
-            if (!file.exists()) file.mkdirs();
-            String mPluginId = PluginHelper.getFileNameWithoutExtension(url);
-            String prefix = PluginHelper.getZipDir().toString() + File.separator + mPluginId + ".zip";
-            File mFileName = new File(prefix);
-            if (mFileName.exists()) {
-                FileUtils.deleteFile(mFileName);
+            File tmpDir = new File(tmpPluginsDir);
+            if (!tmpDir.exists()) tmpDir.mkdirs();
+            String pluginName = PluginHelper.getFileNameWithoutExtension(url);
+            String zipPath = PluginHelper.getZipDir().toString() + File.separator + pluginName + ".zip";
+            File zipFile = new File(zipPath);
+            if (zipFile.exists()) {
+                FileUtils.deleteFile(zipFile);
             }
-            PluginManager.PluginInstallCallback cb = new PluginManager.PluginInstallCallback(mPluginId, callback, extName, md5);
-            DownloadManager2.getInstance().download(JuziApp.getContext(), url, mFileName, cb);
+            PluginInstallCallback cb = new PluginInstallCallback(pluginName, callback, extId, md5);
+            DownloadManager2.getInstance().download(JuziApp.getContext(), url, zipFile, cb);
         } catch (Throwable err) {
 
         }
@@ -926,15 +917,15 @@ public class PluginManager {
     }
 
     private class PluginInstallCallback implements DownloadManager2.DownloadListener2 {
-        private String pluginId;
+        private String pluginName;
         private String callback;
-        private String extName;
+        private String extId;
         private String md5;
 
-        public PluginInstallCallback(String pluginId, String callback, String extName, String md5) {
-            this.pluginId = pluginId;
+        public PluginInstallCallback(String pluginName, String callback, String extId, String md5) {
+            this.pluginName = pluginName;
             this.callback = callback;
-            this.extName = extName;
+            this.extId = extId;
             this.md5 = md5;
         }
 
@@ -945,31 +936,31 @@ public class PluginManager {
             Statistics.recordEventWithMap("pluginMarketDownload", downMap);
             if (success) {
                 try {
-                    String zipPath = pluginsDir + File.separator + "zip" + File.separator + pluginId + ".zip";
+                    String zipPath = pluginsDir + File.separator + "zip" + File.separator + pluginName + ".zip";
                     File f = new File(zipPath);
                     boolean result = TextUtils.equals(SecurityUtil.getFileMd5(f.toString()).toUpperCase(), md5.toUpperCase());
                     if (result) {
-                        File file = PluginHelper.getPluginDir(pluginId, extName);
+                        File file = PluginHelper.getPluginDir(pluginName, extId);
                         if (!file.exists()) file.mkdir();
                         LogUtil.debug("plugin_unzip", file.toString());
                         ZipUtil.unzip(f, file.toString());
                         LogUtil.debug("silence_update  ", "unzip ok ");
                         FileUtils.deleteFile(f);
 
-                        String path = PluginHelper.getPluginDir(pluginId, extName) + File.separator + "vc-injectList.json";
-                        File path1 = new File(path);
-                        if (path1.exists()) {
-                            String config = FileUtils.readString(path1, "utf-8");
-                            if(!ConfigManager.getInstance().containsSetting(extName)) {
-                                ConfigManager.getInstance().setBooleanSetting(extName, true);
+                        String path = PluginHelper.getPluginDir(pluginName, extId) + File.separator + "vc-injectList.json";
+                        File configFile = new File(path);
+                        if (configFile.exists()) {
+                            String config = FileUtils.readString(configFile, "utf-8");
+                            if(!ConfigManager.getInstance().containsSetting(extId)) {
+                                ConfigManager.getInstance().setBooleanSetting(extId, true);
                             }
 
-                            if(ConfigManager.getInstance().containsPluginSetting(pluginId)) {
-                                ConfigManager.getInstance().saveBooleanSetting(pluginId, true);
+                            if(ConfigManager.getInstance().containsPluginSetting(pluginName)) {
+                                ConfigManager.getInstance().saveBooleanSetting(pluginName, true);
                             }
 
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put(pluginId, "plugin_center_install_success");
+                            map.put(pluginName, "plugin_center_install_success");
                             Statistics.recordEventWithMap("a64", map);
                             JSONObject json = new JSONObject(config);
                             constructPluginMaps(json);
@@ -977,7 +968,7 @@ public class PluginManager {
                                 if(activityRef.get() instanceof PluginsMarketActivity) {
                                     JSONObject json2 = new JSONObject();
                                     json2.put("opcode", "0"); // success
-                                    json2.put("extId", extName);
+                                    json2.put("extId", extId);
                                     notifyMarket(callback, json2.toString());
                                 }
                             }
@@ -997,8 +988,8 @@ public class PluginManager {
 
             Iterator<PluginCallback> it = listeners.iterator();
             while(it.hasNext()) {
-                PluginCallback callback = it.next();
-                callback.onPluginStateChanged(extName);
+                PluginCallback listener = it.next();
+                listener.onPluginStateChanged(extId);
             }
         }
     }

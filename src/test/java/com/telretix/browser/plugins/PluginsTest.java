@@ -307,7 +307,7 @@ public class PluginsTest {
         ExtensionController.getInstance().initPlugin(info);
         PluginItem row = new PluginItem(RuntimeEnvironment.getApplication());
         row.bindPlugin(info, 1);
-        PluginManager.getInstance().setListener(row);
+        PluginManager.getInstance().addListener(row);
         TextView install = (TextView) row.findViewById(R.id.item_plugin_install);
         assertEquals("广告拦截助手", ((TextView) row.findViewById(R.id.item_plugin_name)).getText().toString());
         assertEquals(View.VISIBLE, install.getVisibility());

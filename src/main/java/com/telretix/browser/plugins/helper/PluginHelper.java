@@ -179,7 +179,6 @@ public class PluginHelper {
      * Returns null when the file does not exist; otherwise the whole file is read as UTF-8.
      */
     public static String readPluginJson(String name) throws IOException {
-        PluginManager.getInstance();
         String path = PluginManager.pluginsDir
                 + File.separator + name;
         File file = new File(path);
@@ -205,7 +204,6 @@ public class PluginHelper {
                 list = null;
             } else if (promoteNum <= extensions.length()) {
                 for (int i = 0; i < promoteNum; i++) {
-                    new PluginInfo();
                     JSONObject extension = extensions.getJSONObject(i);
                     list.add(PluginJsonHelper.getInstance().parseExtension(
                             extension));

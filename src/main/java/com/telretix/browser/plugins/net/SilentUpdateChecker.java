@@ -44,15 +44,13 @@ public class SilentUpdateChecker {
                             for (int i = 0; i < extensionsArray.length(); ++i) {
                                 JSONObject pluginObject = new JSONObject(extensionsArray.get(i).toString());
                                 String id = pluginObject.getString("extId");
-                                String s_update = pluginObject.getString("sUpdate");
-                                if (ConfigManager.getInstance().getBooleanSettingDefaultFalse(id) == true &&
-                                		ExtensionController.getInstance().hasPlugin(id) == true && s_update.equals("1")) {
-                                    String extensionString = extensionsArray.get(i).toString();
-                                    JSONObject extensionObject = new JSONObject(extensionString);
+                                String sUpdate = pluginObject.getString("sUpdate");
+                                if (ConfigManager.getInstance().getBooleanSettingDefaultFalse(id) &&
+                                		ExtensionController.getInstance().hasPlugin(id) && sUpdate.equals("1")) {
                                     JSONObject json = new JSONObject();
-                                    json.put("url", extensionObject.getString("url"));
-                                    json.put("extId", extensionObject.getString("extId"));
-                                    json.put("md5", extensionObject.getString("md5"));
+                                    json.put("url", pluginObject.getString("url"));
+                                    json.put("extId", id);
+                                    json.put("md5", pluginObject.getString("md5"));
                                     json.put("callback", "installResult");
                                     String jsonString = json.toString();
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -213,7 +214,7 @@ public class PluginItem extends RelativeLayout implements View.OnClickListener,
     }
 
     /**
-     * A new popup is built on every open. -2 is WRAP_CONTENT and the popup is focusable. It
+     * A new popup is built on every open; it wraps its content and is focusable. It
      * appears 280dp right of and 30dp above the row's bottom left.
      */
     private void showMoreMenu() {
@@ -233,7 +234,8 @@ public class PluginItem extends RelativeLayout implements View.OnClickListener,
                 this);
         moreMenu.findViewById(R.id.plugin_more_delete).setOnClickListener(this);
 
-        morePopup = new PopupWindow(moreMenu, -2, -2, true);
+        morePopup = new PopupWindow(moreMenu, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // On older platform versions a PopupWindow is dismissed by an outside touch only when it
         // has a background.
         morePopup

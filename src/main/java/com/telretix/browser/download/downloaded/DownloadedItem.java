@@ -53,26 +53,26 @@ public class DownloadedItem extends RelativeLayout implements View.OnClickListen
                 || fileName.endsWith(".pdf") || fileName.endsWith(".ppt") || fileName.endsWith(".doc")
                 || fileName.endsWith(".rtf") || fileName.endsWith(".rtfd.zip") || fileName.endsWith(".rtf") || fileName.endsWith(".numbers")
                 || fileName.endsWith(".pages") || fileName.endsWith(".txt") || fileName.endsWith(".xml") || fileName.endsWith(".json")) {
-            return 2130837617;
+            return R.drawable.file_icon_doc;
         } else if (fileName.endsWith(".mp3") || fileName.endsWith(".wav")) {
-            return 2130837619;
+            return R.drawable.file_icon_music;
         } else if (fileName.endsWith(".mp4") || fileName.endsWith(".mov") || fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp")) {
-            return 2130837620;
+            return R.drawable.file_icon_video;
         } else if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".jpeg") || fileName.endsWith(".bmp") || fileName.endsWith(".gif")
                 || fileName.endsWith(".tiff")) {
-            return 2130837618;
+            return R.drawable.file_icon_image;
         } else if (fileName.endsWith(".zip") || fileName.endsWith(".rar") || fileName.endsWith(".7z") || fileName.endsWith(".cab") || fileName.endsWith(".iso")) {
-            return 2130837622;
+            return R.drawable.file_icon_zip;
         } else if (fileName.endsWith(".html") || fileName.endsWith(".htm")) {
-            return 2130837621;
+            return R.drawable.file_icon_web;
         } else if (fileName.endsWith(".apk")) {
-            return 2130837615;
+            return R.drawable.file_icon_apk;
         }
-        return 2130837616;
+        return R.drawable.file_icon_default;
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(2130903076, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.downloaded_item, this);
         checkBox = (CommonCheckBox1) findViewById(R.id.checkBox);
         nameView = (TextView) findViewById(R.id.name);
         sizeView = (TextView) findViewById(R.id.size);

@@ -35,7 +35,7 @@ public class DownloadedView extends RelativeLayout {
     private void initViews() {
         // The layout is inflated into this view before findViews(), so the finds resolve against
         // it.
-        LayoutInflater.from(getContext()).inflate(2130903069, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.downloaded_view, this);
         findViews();
         setupAdapter();
     }

@@ -59,29 +59,29 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
                 || fileName.endsWith(".pdf") || fileName.endsWith(".ppt") || fileName.endsWith(".doc")
                 || fileName.endsWith(".rtf") || fileName.endsWith(".rtfd.zip") || fileName.endsWith(".rtf") || fileName.endsWith(".numbers")
                 || fileName.endsWith(".pages") || fileName.endsWith(".txt") || fileName.endsWith(".xml") || fileName.endsWith(".json")) {
-            return 2130837617;
+            return R.drawable.file_icon_doc;
         } else if (fileName.endsWith(".mp3") || fileName.endsWith(".wav")) {
-            return 2130837619;
+            return R.drawable.file_icon_music;
         } else if (fileName.endsWith(".mp4") || fileName.endsWith(".mov") || fileName.endsWith(".m4v") || fileName.endsWith(".wmv") || fileName.endsWith(".3gp")) {
-            return 2130837620;
+            return R.drawable.file_icon_video;
         } else if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".jpeg") || fileName.endsWith(".bmp") || fileName.endsWith(".gif")
                 || fileName.endsWith(".tiff")) {
-            return 2130837618;
+            return R.drawable.file_icon_image;
         } else if (fileName.endsWith(".zip") || fileName.endsWith(".rar") || fileName.endsWith(".7z") || fileName.endsWith(".cab") || fileName.endsWith(".iso")) {
-            return 2130837622;
+            return R.drawable.file_icon_zip;
         } else if (fileName.endsWith(".html") || fileName.endsWith(".htm")) {
-            return 2130837621;
+            return R.drawable.file_icon_web;
         } else if (fileName.endsWith(".apk")) {
-            return 2130837615;
+            return R.drawable.file_icon_apk;
         }
-        return 2130837616;
+        return R.drawable.file_icon_default;
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(2130903077, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.downloading_item, this);
         checkBox = (CommonCheckBox1) findViewById(R.id.checkBox);
         nameView = (TextView) findViewById(R.id.name);
-        sizeView = (TextView) findViewById(2131427535);
+        sizeView = (TextView) findViewById(R.id.size);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         iconView = (ImageView) findViewById(R.id.icon);
         actionIcon = (ImageView) findViewById(R.id.actionIcon);
@@ -153,7 +153,7 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
                 switch (task.info.status) {
                 case 1:
                     task.pause();
-                    ToastManager.getInstance().show(2131492984);
+                    ToastManager.getInstance().show(R.string.download_paused);
                     refreshProgress();
                     break;
                 case 2:
@@ -164,17 +164,17 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
                         // FLAG_ACTIVITY_NEW_TASK to start an activity from it.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                        intent.putExtra("message", JuziApp.getInstance().getString(2131492991));
+                        intent.putExtra("message", JuziApp.getInstance().getString(R.string.download_no_space));
                         JuziApp.getInstance().startActivity(intent);
                         break;
                     }
                     task.start();
-                    ToastManager.getInstance().show(2131492986);
+                    ToastManager.getInstance().show(R.string.download_resumed);
                     refreshProgress();
                     break;
                 case 4:
                     task.pause();
-                    ToastManager.getInstance().show(2131492984);
+                    ToastManager.getInstance().show(R.string.download_paused);
                     refreshProgress();
                     break;
                 default:

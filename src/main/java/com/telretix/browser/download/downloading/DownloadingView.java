@@ -36,7 +36,7 @@ public class DownloadingView extends RelativeLayout {
      * 初始化控件
      */
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(2130903070, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.downloading_view, this);
         findViews();
         setupAdapter();
     }
@@ -45,7 +45,7 @@ public class DownloadingView extends RelativeLayout {
      * 寻找自定义View中的控件，暴露给类内成员
      */
     private void findViews() {
-        listView = (ListView) findViewById(2131427532);
+        listView = (ListView) findViewById(R.id.listView);
         emptyView = findViewById(R.id.emptyDownload);
     }
 

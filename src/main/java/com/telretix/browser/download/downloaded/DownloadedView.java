@@ -98,7 +98,7 @@ public class DownloadedView extends RelativeLayout {
         for (Iterator<DownloadTask> itr = items.iterator(); itr.hasNext(); ) {
             DownloadTask task = itr.next();
             // 状态 5 为已完成
-            if (task.checked && task.info.status == 5) {
+            if (task.checked && task.info.status == DownloadTask.STATUS_FINISHED) {
                 task.delete(b);
                 // Removing through the iterator keeps the loop valid. Calling items.remove here
                 // would throw ConcurrentModificationException.

@@ -151,12 +151,12 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
                 // Statuses 1 and 4 both pause, status 2 starts, and any other status ignores the
                 // tap.
                 switch (task.info.status) {
-                case 1:
+                case DownloadTask.STATUS_RUNNING:
                     task.pause();
                     ToastManager.getInstance().show(R.string.download_paused);
                     refreshProgress();
                     break;
-                case 2:
+                case DownloadTask.STATUS_PAUSED:
                     // 剩余存储空间不足时提示
                     if (task.info != null && StorageUtils.getAvailableSize() < task.info.contentLength - task.info.currentBytes) {
                         Intent intent = new Intent(JuziApp.getInstance(), DownloadAlertDialog.class);
@@ -172,7 +172,7 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
                     ToastManager.getInstance().show(R.string.download_resumed);
                     refreshProgress();
                     break;
-                case 4:
+                case DownloadTask.STATUS_WAITING:
                     task.pause();
                     ToastManager.getInstance().show(R.string.download_paused);
                     refreshProgress();

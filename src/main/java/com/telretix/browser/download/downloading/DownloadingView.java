@@ -106,7 +106,7 @@ public class DownloadingView extends RelativeLayout {
         for (Iterator<DownloadTask> itr = items.iterator(); itr.hasNext(); ) {
             DownloadTask task = itr.next();
             // 状态 5 为已完成
-            if (task.checked && task.info.status != 5) {
+            if (task.checked && task.info.status != DownloadTask.STATUS_FINISHED) {
                 task.delete(b);
                 // The iterator's remove keeps the loop valid. Removing from items directly would
                 // throw ConcurrentModificationException.

@@ -18,7 +18,7 @@ public class DownloadedView extends RelativeLayout {
     private ListView listView;
     private DownloadedAdapter adapter;
     private View emptyView;
-    private ArrayList items;
+    private ArrayList<DownloadTask> items;
 
     public DownloadedView(Context context) {
         this(context, null);
@@ -113,7 +113,7 @@ public class DownloadedView extends RelativeLayout {
         // select.
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
-                if (!((DownloadTask) items.get(i)).checked) {
+                if (!items.get(i).checked) {
                     return false;
                 }
             }
@@ -126,7 +126,7 @@ public class DownloadedView extends RelativeLayout {
         int count = 0;
         //在列表项中计数选中的列表项
         for (int i = 0; i < items.size(); i++) {
-            DownloadTask task = (DownloadTask) items.get(i);
+            DownloadTask task = items.get(i);
             if (task.checked) {
                 count++;
             }

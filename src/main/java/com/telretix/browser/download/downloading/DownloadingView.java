@@ -20,7 +20,7 @@ public class DownloadingView extends RelativeLayout {
     private ListView listView;
     private DownloadingAdapter adapter;
     private View emptyView;
-    private ArrayList items;
+    private ArrayList<DownloadTask> items;
 
 
     public DownloadingView(Context context) {
@@ -124,7 +124,7 @@ public class DownloadingView extends RelativeLayout {
     public boolean isAllChecked() {
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
-                if (!((DownloadTask) items.get(i)).checked) {
+                if (!items.get(i).checked) {
                     // 非选中条目数大于等于1的情况下，非全选中状态
                     return false;
                 }
@@ -147,7 +147,7 @@ public class DownloadingView extends RelativeLayout {
         int count = 0;
         // 遍历列表，统计选中条目
         for (int i = 0; i < items.size(); i++) {
-            DownloadTask task = (DownloadTask) items.get(i);
+            DownloadTask task = items.get(i);
             if (task.checked) {
                 count++;
             }

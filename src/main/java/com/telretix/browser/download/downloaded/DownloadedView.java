@@ -91,15 +91,15 @@ public class DownloadedView extends RelativeLayout {
     }
 
     /**
-     * b is passed through to task.delete unchanged. The adapter and empty state are not updated
+     * deleteFiles is passed through to task.delete unchanged. The adapter and empty state are not updated
      * here, so callers call refresh() afterwards.
      */
-    public void removeCompletedChecked(boolean b) {
+    public void removeCompletedChecked(boolean deleteFiles) {
         for (Iterator<DownloadTask> itr = items.iterator(); itr.hasNext(); ) {
             DownloadTask task = itr.next();
             // 状态 5 为已完成
             if (task.checked && task.info.status == DownloadTask.STATUS_FINISHED) {
-                task.delete(b);
+                task.delete(deleteFiles);
                 // Removing through the iterator keeps the loop valid. Calling items.remove here
                 // would throw ConcurrentModificationException.
                 itr.remove();

@@ -99,15 +99,15 @@ public class DownloadingView extends RelativeLayout {
 
     /**
      * This is the complement of removeCompletedChecked: only checked tasks that are not status 5
-     * are removed. b is passed straight to task.delete. Callers must call refresh() afterwards,
+     * are removed. deleteFiles is passed straight to task.delete. Callers must call refresh() afterwards,
      * since neither the adapter nor the empty state is updated here.
      */
-    public void removeUnfinishedChecked(boolean b) {
+    public void removeUnfinishedChecked(boolean deleteFiles) {
         for (Iterator<DownloadTask> itr = items.iterator(); itr.hasNext(); ) {
             DownloadTask task = itr.next();
             // 状态 5 为已完成
             if (task.checked && task.info.status != DownloadTask.STATUS_FINISHED) {
-                task.delete(b);
+                task.delete(deleteFiles);
                 // The iterator's remove keeps the loop valid. Removing from items directly would
                 // throw ConcurrentModificationException.
                 itr.remove(); // 从列表中将多选的条目移除

@@ -58,8 +58,8 @@ public class HistoryView extends ListView implements HistoryListener {
     }
 
     @Override
-    public void onHistoryLoaded(List<HistoryItem> bookmarkItems) {
+    public void onHistoryLoaded(List<HistoryItem> items) {
         adapter.clear();
-        adapter.addAll(bookmarkItems);
+        adapter.addAll(items);
     }
 }

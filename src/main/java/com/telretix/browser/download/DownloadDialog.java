@@ -35,8 +35,6 @@ public class DownloadDialog extends Activity implements View.OnClickListener {
     private void readIntentData() {
         Intent intent = getIntent();
         if (intent != null) {
-            if (!TextUtils.isEmpty(intent.getStringExtra("message"))) {
-            }
             if (intent.getSerializableExtra("DownloadInfo") != null) {
                 info = (DownloadInfo) intent.getSerializableExtra("DownloadInfo");
             }

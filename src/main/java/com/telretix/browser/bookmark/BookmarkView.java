@@ -330,7 +330,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 
 		// Its return value is ignored; the result lives in the bookmarkInfos field. Root entries
 		// have parent id 1 at currLevel 1.
-		filterByLevel(1);
+		filterByLevel(BookmarkManager.ROOT_ID);
 
 		// 第一次初始化level为1
 		mAdapter.updateData(bookmarkInfos);
@@ -405,7 +405,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 					bookmarkInfos.removeAll(bookmarkInfoList);
 					mAdapter.notifyDataSetChanged();
 				}else {
-					int parentId = prevInfo != null?prevInfo.id:1;
+					int parentId = prevInfo != null?prevInfo.id:BookmarkManager.ROOT_ID;
 					filterByLevel(parentId);
 					mAdapter.updateData(bookmarkInfos);
 				}

@@ -97,7 +97,7 @@ public class BookmarkSavePathActivity extends LemonBaseActivity implements View.
         // cap on creating folders in BookmarkView.
         int savePathLevel = savePathBookmarkInfo.level;
         // 如果要移动到的目的文件夹的level大于10，就不移动过来文件夹
-        if(savePathLevel > 10) {
+        if(savePathLevel > BookmarkManager.MAX_FOLDER_LEVEL) {
            // 去除列表中所有文件夹
             List<BookmarkInfo> folders = BookmarkManager.getInstance().getFolders(bookMarkInfoList);
             if(!folders.isEmpty()) {//如果有文件夹

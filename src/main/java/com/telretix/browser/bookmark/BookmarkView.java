@@ -555,7 +555,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 		LogUtil.log(TAG, "level===" + currLevel);
 		// No new folder may be created below level 10, matching the limit in
 		// BookmarkSavePathActivity.
-		tvNewFolder.setEnabled(currLevel > 10 ? false : true);
+		tvNewFolder.setEnabled(currLevel <= BookmarkManager.MAX_FOLDER_LEVEL);
 		mBtnEdit.setEnabled(bookmarkInfos.size() != 0);
 		tvMore.setEnabled(currLevel <= 1);
 	}
@@ -602,8 +602,8 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 		}
 
 		mBtnEdit.setEnabled(bookmarkInfos.size() != 0);
-		tvNewFolder.setEnabled(currLevel > 10 ? false : true);
-		tvMore.setEnabled(currLevel > 1 ? false : true);
+		tvNewFolder.setEnabled(currLevel <= BookmarkManager.MAX_FOLDER_LEVEL);
+		tvMore.setEnabled(currLevel <= 1);
 	}
 
 

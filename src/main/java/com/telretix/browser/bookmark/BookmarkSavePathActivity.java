@@ -123,9 +123,7 @@ public class BookmarkSavePathActivity extends LemonBaseActivity implements View.
         // Without a preselected folder, the first stored entry is used, which requires
         // queryBookmarkInfo to return at least one entry.
         if(savePathBookmarkInfo == null){
-            List<BookmarkInfo> bookmarkInfoList = BookmarkManager.getInstance()
-                    .queryBookmarkInfo();
-            savePathBookmarkInfo = bookmarkInfoList.get(0);
+            savePathBookmarkInfo = BookmarkManager.getInstance().queryBookmarkInfo().get(0);
         }
 
         // 获取要移动的书签list
@@ -134,10 +132,7 @@ public class BookmarkSavePathActivity extends LemonBaseActivity implements View.
 
         this.type = getIntent().getStringExtra(TYPE);   // 页面类型
 
-        List<BookmarkInfo> bookmarkInfoList = BookmarkManager.getInstance()
-                .queryBookmarkInfo();
-
-        filterBookmarks(bookmarkInfoList);
+        filterBookmarks(BookmarkManager.getInstance().queryBookmarkInfo());
     }
 
 

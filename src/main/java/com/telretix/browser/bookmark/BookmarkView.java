@@ -254,8 +254,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 
 
 	private void deleteItems() {
-		final List<BookmarkInfo> deleteItems = getCheckedList();
-		showDeleteDialog(deleteItems);
+		showDeleteDialog(getCheckedList());
 	}
 
 	/**

@@ -263,17 +263,17 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 	private List<BookmarkInfo> getCheckedList(){
 		// Returns an empty list and shows a toast when nothing is checked. The move path checks
 		// hasItemChecked first, so the toast only appears on delete.
-		List<BookmarkInfo> deleteItems = new ArrayList<BookmarkInfo>();
+		List<BookmarkInfo> checkedItems = new ArrayList<BookmarkInfo>();
 		if (!hasItemChecked()) {
 			ToastUtil.getInstance().showToast(R.string.delete_not_select);
 		} else {
 			for(int i = 0; i < mAdapter.getData().size(); i ++) {
 				if(mAdapter.getData().get(i).isChecked) {
-					deleteItems.add(mAdapter.getData().get(i));
+					checkedItems.add(mAdapter.getData().get(i));
 				}
 			}
 		}
-		return deleteItems;
+		return checkedItems;
 	}
 
 	/**

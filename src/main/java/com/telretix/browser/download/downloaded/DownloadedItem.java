@@ -93,8 +93,7 @@ public class DownloadedItem extends RelativeLayout implements View.OnClickListen
         this.task = task;
         nameView.setText(this.task.info.fileName);
         sizeView.setText(FileSizeUtils.formatSize(this.task.info.contentLength));
-        int iconResId = getFileIconRes(task.info.fileName);
-        iconView.setImageResource(iconResId);
+        iconView.setImageResource(getFileIconRes(task.info.fileName));
         if (selectionMode) { // 如果当前是多选状态
             checkBox.setVisibility(View.VISIBLE);
             if (this.task.checked) { // 如果是已选中的item，则又变成选中状态

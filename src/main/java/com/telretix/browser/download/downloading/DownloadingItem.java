@@ -114,8 +114,7 @@ public class DownloadingItem extends RelativeLayout implements View.OnClickListe
         String process = FileSizeUtils.formatSize(this.task.info.currentBytes) + "/" + FileSizeUtils.formatSize(this.task.info.contentLength);
         nameView.setText(name);
         sizeView.setText(process);
-        int iconResId = getFileIconRes(task.info.fileName);
-        iconView.setImageResource(iconResId);
+        iconView.setImageResource(getFileIconRes(task.info.fileName));
         // The posted refresh runs later, after the direct setProgress below has already drawn a
         // value.
         refreshProgress();

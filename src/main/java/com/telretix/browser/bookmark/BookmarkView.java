@@ -254,8 +254,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 
 
 	private void deleteItems() {
-		final List<BookmarkInfo> deleteItems = getCheckedList();
-		showDeleteDialog(deleteItems);
+		showDeleteDialog(getCheckedList());
 	}
 
 	/**
@@ -264,17 +263,17 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 	private List<BookmarkInfo> getCheckedList(){
 		// Returns an empty list and shows a toast when nothing is checked. The move path checks
 		// hasItemChecked first, so the toast only appears on delete.
-		List<BookmarkInfo> deleteItems = new ArrayList<BookmarkInfo>();
+		List<BookmarkInfo> checkedItems = new ArrayList<BookmarkInfo>();
 		if (!hasItemChecked()) {
 			ToastUtil.getInstance().showToast(R.string.delete_not_select);
 		} else {
 			for(int i = 0; i < mAdapter.getData().size(); i ++) {
 				if(mAdapter.getData().get(i).isChecked) {
-					deleteItems.add(mAdapter.getData().get(i));
+					checkedItems.add(mAdapter.getData().get(i));
 				}
 			}
 		}
-		return deleteItems;
+		return checkedItems;
 	}
 
 	/**
@@ -330,7 +329,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 
 		// Its return value is ignored; the result lives in the bookmarkInfos field. Root entries
 		// have parent id 1 at currLevel 1.
-		filterByLevel(1);
+		filterByLevel(BookmarkManager.ROOT_ID);
 
 		// 第一次初始化level为1
 		mAdapter.updateData(bookmarkInfos);
@@ -405,7 +404,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 					bookmarkInfos.removeAll(bookmarkInfoList);
 					mAdapter.notifyDataSetChanged();
 				}else {
-					int parentId = prevInfo != null?prevInfo.id:1;
+					int parentId = prevInfo != null?prevInfo.id:BookmarkManager.ROOT_ID;
 					filterByLevel(parentId);
 					mAdapter.updateData(bookmarkInfos);
 				}
@@ -555,7 +554,7 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 		LogUtil.log(TAG, "level===" + currLevel);
 		// No new folder may be created below level 10, matching the limit in
 		// BookmarkSavePathActivity.
-		tvNewFolder.setEnabled(currLevel > 10 ? false : true);
+		tvNewFolder.setEnabled(currLevel <= BookmarkManager.MAX_FOLDER_LEVEL);
 		mBtnEdit.setEnabled(bookmarkInfos.size() != 0);
 		tvMore.setEnabled(currLevel <= 1);
 	}
@@ -602,8 +601,8 @@ public class BookmarkView extends LinearLayout implements View.OnClickListener,I
 		}
 
 		mBtnEdit.setEnabled(bookmarkInfos.size() != 0);
-		tvNewFolder.setEnabled(currLevel > 10 ? false : true);
-		tvMore.setEnabled(currLevel > 1 ? false : true);
+		tvNewFolder.setEnabled(currLevel <= BookmarkManager.MAX_FOLDER_LEVEL);
+		tvMore.setEnabled(currLevel <= 1);
 	}
 
 

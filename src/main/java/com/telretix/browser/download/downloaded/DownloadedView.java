@@ -18,7 +18,7 @@ public class DownloadedView extends RelativeLayout {
     private ListView listView;
     private DownloadedAdapter adapter;
     private View emptyView;
-    private ArrayList items;
+    private ArrayList<DownloadTask> items;
 
     public DownloadedView(Context context) {
         this(context, null);
@@ -35,7 +35,7 @@ public class DownloadedView extends RelativeLayout {
     private void initViews() {
         // The layout is inflated into this view before findViews(), so the finds resolve against
         // it.
-        LayoutInflater.from(getContext()).inflate(2130903069, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.downloaded_view, this);
         findViews();
         setupAdapter();
     }
@@ -91,15 +91,15 @@ public class DownloadedView extends RelativeLayout {
     }
 
     /**
-     * b is passed through to task.delete unchanged. The adapter and empty state are not updated
+     * deleteFiles is passed through to task.delete unchanged. The adapter and empty state are not updated
      * here, so callers call refresh() afterwards.
      */
-    public void removeCompletedChecked(boolean b) {
+    public void removeCompletedChecked(boolean deleteFiles) {
         for (Iterator<DownloadTask> itr = items.iterator(); itr.hasNext(); ) {
             DownloadTask task = itr.next();
             // 状态 5 为已完成
-            if (task.checked && task.info.status == 5) {
-                task.delete(b);
+            if (task.checked && task.info.status == DownloadTask.STATUS_FINISHED) {
+                task.delete(deleteFiles);
                 // Removing through the iterator keeps the loop valid. Calling items.remove here
                 // would throw ConcurrentModificationException.
                 itr.remove();
@@ -113,7 +113,7 @@ public class DownloadedView extends RelativeLayout {
         // select.
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
-                if (!((DownloadTask) items.get(i)).checked) {
+                if (!items.get(i).checked) {
                     return false;
                 }
             }
@@ -126,7 +126,7 @@ public class DownloadedView extends RelativeLayout {
         int count = 0;
         //在列表项中计数选中的列表项
         for (int i = 0; i < items.size(); i++) {
-            DownloadTask task = (DownloadTask) items.get(i);
+            DownloadTask task = items.get(i);
             if (task.checked) {
                 count++;
             }

@@ -20,7 +20,7 @@ public class DownloadingView extends RelativeLayout {
     private ListView listView;
     private DownloadingAdapter adapter;
     private View emptyView;
-    private ArrayList items;
+    private ArrayList<DownloadTask> items;
 
 
     public DownloadingView(Context context) {
@@ -36,7 +36,7 @@ public class DownloadingView extends RelativeLayout {
      * 初始化控件
      */
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(2130903070, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.downloading_view, this);
         findViews();
         setupAdapter();
     }
@@ -45,7 +45,7 @@ public class DownloadingView extends RelativeLayout {
      * 寻找自定义View中的控件，暴露给类内成员
      */
     private void findViews() {
-        listView = (ListView) findViewById(2131427532);
+        listView = (ListView) findViewById(R.id.listView);
         emptyView = findViewById(R.id.emptyDownload);
     }
 
@@ -99,15 +99,15 @@ public class DownloadingView extends RelativeLayout {
 
     /**
      * This is the complement of removeCompletedChecked: only checked tasks that are not status 5
-     * are removed. b is passed straight to task.delete. Callers must call refresh() afterwards,
+     * are removed. deleteFiles is passed straight to task.delete. Callers must call refresh() afterwards,
      * since neither the adapter nor the empty state is updated here.
      */
-    public void removeUnfinishedChecked(boolean b) {
+    public void removeUnfinishedChecked(boolean deleteFiles) {
         for (Iterator<DownloadTask> itr = items.iterator(); itr.hasNext(); ) {
             DownloadTask task = itr.next();
             // 状态 5 为已完成
-            if (task.checked && task.info.status != 5) {
-                task.delete(b);
+            if (task.checked && task.info.status != DownloadTask.STATUS_FINISHED) {
+                task.delete(deleteFiles);
                 // The iterator's remove keeps the loop valid. Removing from items directly would
                 // throw ConcurrentModificationException.
                 itr.remove(); // 从列表中将多选的条目移除
@@ -124,7 +124,7 @@ public class DownloadingView extends RelativeLayout {
     public boolean isAllChecked() {
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
-                if (!((DownloadTask) items.get(i)).checked) {
+                if (!items.get(i).checked) {
                     // 非选中条目数大于等于1的情况下，非全选中状态
                     return false;
                 }
@@ -147,7 +147,7 @@ public class DownloadingView extends RelativeLayout {
         int count = 0;
         // 遍历列表，统计选中条目
         for (int i = 0; i < items.size(); i++) {
-            DownloadTask task = (DownloadTask) items.get(i);
+            DownloadTask task = items.get(i);
             if (task.checked) {
                 count++;
             }

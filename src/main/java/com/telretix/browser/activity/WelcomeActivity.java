@@ -24,10 +24,10 @@ public class WelcomeActivity extends BaseActivity {
         intent.setClass(this, BrowserActivity.class);
         String action = intent.getAction();
         // For anything other than WEB_SEARCH, the data URI is also passed as the goto extra.
-        if (TextUtils.isEmpty(action) || (!action.equals("android.intent.action.WEB_SEARCH"))) {
+        if (TextUtils.isEmpty(action) || (!action.equals(Intent.ACTION_WEB_SEARCH))) {
             Uri data = intent.getData();
             if (data != null) {
-                intent.putExtra("com.telretix.browser.BrowserActivity.goto", data.toString());
+                intent.putExtra(BrowserActivity.EXTRA_GOTO, data.toString());
             }
         }
         startActivity(intent);
@@ -38,8 +38,7 @@ public class WelcomeActivity extends BaseActivity {
 
 
     private void setTranslucentStatus() {
-        // FLAG_TRANSLUCENT_STATUS exists from API 19, which is what "> 18" selects.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

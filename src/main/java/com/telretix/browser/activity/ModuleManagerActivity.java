@@ -105,7 +105,7 @@ public class ModuleManagerActivity extends LemonBaseActivity implements
 	private void syncSwitchStates() {
 		boolean isWeatherEnable = ConfigManager.getInstance()
 				.isCardWeatherEnabled();
-		boolean isBookmarkEnable = ConfigManager.getInstance()
+		boolean isLogosEnable = ConfigManager.getInstance()
 				.isCardLogosEnabled();
 		boolean isNewsEnable = ConfigManager.getInstance().isCardNewsEnabled();
 		boolean isNavigateEnable = ConfigManager.getInstance()
@@ -121,7 +121,7 @@ public class ModuleManagerActivity extends LemonBaseActivity implements
 				.isBannerEnableLocal();
 
 		weatherSwitch.setChecked(isWeatherEnable);
-		logosSwitch.setChecked(isBookmarkEnable);
+		logosSwitch.setChecked(isLogosEnable);
 		newsSwitch.setChecked(isNewsEnable);
 		navigateSwitch.setChecked(isNavigateEnable);
 		toolsSwitch.setChecked(isToolsEnable);
@@ -135,17 +135,17 @@ public class ModuleManagerActivity extends LemonBaseActivity implements
 	 * persists the value.
 	 */
 	private void bindListeners() {
-		((View) findViewById(R.id.line_module_weather)).setOnClickListener(this);
-		((View) findViewById(R.id.line_module_logos)).setOnClickListener(this);
-		((View) findViewById(R.id.line_module_news)).setOnClickListener(this);
-		((View) findViewById(R.id.line_module_navigate))
+		findViewById(R.id.line_module_weather).setOnClickListener(this);
+		findViewById(R.id.line_module_logos).setOnClickListener(this);
+		findViewById(R.id.line_module_news).setOnClickListener(this);
+		findViewById(R.id.line_module_navigate)
 				.setOnClickListener(this);
-		((View) findViewById(R.id.line_module_tools)).setOnClickListener(this);
-		((View) findViewById(R.id.line_module_news_europe))
+		findViewById(R.id.line_module_tools).setOnClickListener(this);
+		findViewById(R.id.line_module_news_europe)
 				.setOnClickListener(this);
-		((View) findViewById(R.id.line_module_banner))
+		findViewById(R.id.line_module_banner)
 				.setOnClickListener(this);
-		((View) findViewById(R.id.line_module_float))
+		findViewById(R.id.line_module_float)
 				.setOnClickListener(this);
 		bannerSwitch.setOnCheckedChangeListener(this);
 		weatherSwitch.setOnCheckedChangeListener(this);

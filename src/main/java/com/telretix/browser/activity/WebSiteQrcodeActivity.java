@@ -64,9 +64,9 @@ public class WebSiteQrcodeActivity extends LemonBaseActivity implements View.OnC
         }
     }
 
-    private void trackClick(String dot) {
+    private void trackClick(String clickValue) {
         Map<String, String> event = new HashMap<String, String>();
-        event.put("click_key", dot);
+        event.put("click_key", clickValue);
         Statistics.recordEventWithMap("a54", event);
     }
 
@@ -188,16 +188,16 @@ public class WebSiteQrcodeActivity extends LemonBaseActivity implements View.OnC
 
         if (qrBitmap != null) {
             //分享图片
-            String imgPath2 = MediaStore.Images.Media.insertImage(getContentResolver(), getViewBitmap(qrcodeLayout), null, null);
+            String imgPath = MediaStore.Images.Media.insertImage(getContentResolver(), getViewBitmap(qrcodeLayout), null, null);
             // The media store gives null when it cannot take the picture; then there is nothing to share.
-            if (imgPath2 == null) {
+            if (imgPath == null) {
                 ToastUtil.getInstance().show(R.string.weibo_share_fail);
                 return;
             }
-            Uri imageUri2 = Uri.parse(imgPath2);
+            Uri imageUri = Uri.parse(imgPath);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM,imageUri2);
+            shareIntent.putExtra(Intent.EXTRA_STREAM,imageUri);
             shareIntent.setType("image/*");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
         }
@@ -206,12 +206,12 @@ public class WebSiteQrcodeActivity extends LemonBaseActivity implements View.OnC
     /**
      * The bitmap is optional; without it the activity encodes the code from the URL itself.
      */
-    public static void start(Context context, String url, String title, Bitmap response) {
+    public static void start(Context context, String url, String title, Bitmap qrCode) {
         Intent intent = new Intent(context, WebSiteQrcodeActivity.class);
         intent.putExtra("URL", url);
         intent.putExtra("TITLE", title);
-        if (response != null) {
-            intent.putExtra("QR_CODE", response);
+        if (qrCode != null) {
+            intent.putExtra("QR_CODE", qrCode);
         }
         context.startActivity(intent);
     }

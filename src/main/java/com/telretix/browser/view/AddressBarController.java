@@ -68,10 +68,10 @@ public class AddressBarController implements View.OnClickListener, StateControll
      * Only stores references and looks up no views. initViews must run before any other method,
      * because nearly every method dereferences a view field.
      */
-    public AddressBarController(PairListener browserActions, Activity activity, ViewGroup mainContentLayout, SearchFrame mSearchFrame) {
+    public AddressBarController(PairListener browserActions, Activity activity, ViewGroup mainContentLayout, SearchFrame searchFrame) {
         this.activity = activity;
         this.contentLayout = mainContentLayout;
-        this.searchFrame = mSearchFrame;
+        this.searchFrame = searchFrame;
         this.browserActions = browserActions;
     }
 
@@ -81,7 +81,6 @@ public class AddressBarController implements View.OnClickListener, StateControll
         refreshButton = activity.findViewById(R.id.btn_refresh);
         stopButton = activity.findViewById(R.id.btn_stop);
         searchIcon = (ImageView) activity.findViewById(R.id.search_icon);
-        activity.findViewById(R.id.icon_framelayout);
         bottomArrow = activity.findViewById(R.id.bottom_arrow_iv);
         // Must stay after the searchIcon and bottomArrow lookups, because this call touches both
         // views.
@@ -136,9 +135,9 @@ public class AddressBarController implements View.OnClickListener, StateControll
     /**
      * Records the click label under the key click_key in a single-entry map.
      */
-    private void trackClick(String click_key) {
+    private void trackClick(String clickValue) {
         Map<String, String> map = new HashMap<>();
-        map.put("click_key", click_key);
+        map.put("click_key", clickValue);
         Statistics.recordEventWithMap("a54", map);
     }
 
@@ -508,10 +507,10 @@ public class AddressBarController implements View.OnClickListener, StateControll
      * Snapshots the current icon and arrow visibility under viewId. A later call for the same id
      * replaces the entry.
      */
-    private void saveIconState(int viewId, Bitmap icon, boolean show_default) {
-        SearchIconState mSearchIconState = new SearchIconState(searchIcon.getVisibility(), icon,
-                bottomArrow.getVisibility(), show_default);
-        searchIconStates.put(viewId, mSearchIconState);
+    private void saveIconState(int viewId, Bitmap icon, boolean fromCache) {
+        SearchIconState iconState = new SearchIconState(searchIcon.getVisibility(), icon,
+                bottomArrow.getVisibility(), fromCache);
+        searchIconStates.put(viewId, iconState);
     }
 
     /**
@@ -557,13 +556,13 @@ public class AddressBarController implements View.OnClickListener, StateControll
     @Override
     public void onImageModeSelected(int viewId) {
         // If nothing was saved for viewId, the icon is left as it is.
-        SearchIconState mSearchIconState = searchIconStates.get(viewId);
-        if (mSearchIconState != null) {
-            searchIcon.setImageBitmap(mSearchIconState.icon);
-            searchIcon.setVisibility(mSearchIconState.iconVisibility);
-            bottomArrow.setVisibility(mSearchIconState.arrowVisibility);
-            // 0 is View.VISIBLE, so the icon is clickable exactly when the arrow is shown.
-            searchIcon.setClickable(mSearchIconState.arrowVisibility == 0 ? true : false);
+        SearchIconState iconState = searchIconStates.get(viewId);
+        if (iconState != null) {
+            searchIcon.setImageBitmap(iconState.icon);
+            searchIcon.setVisibility(iconState.iconVisibility);
+            bottomArrow.setVisibility(iconState.arrowVisibility);
+            // The icon is clickable exactly when the arrow is shown.
+            searchIcon.setClickable(iconState.arrowVisibility == View.VISIBLE);
         }
     }
 

@@ -283,9 +283,9 @@ public class FunctionMenu implements View.OnClickListener, ToolbarController {
     }
 
     private void trackClick(String clickValue) {
-        Map<String, String> tmp = new HashMap<>();
-        tmp.put("click_key", clickValue);
-        Statistics.recordEventWithMap("a54", tmp);
+        Map<String, String> event = new HashMap<>();
+        event.put("click_key", clickValue);
+        Statistics.recordEventWithMap("a54", event);
     }
 
     public void setQrBitmap(Bitmap qrBitmap) {

@@ -291,10 +291,10 @@ public class ToolbarBottomController implements View.OnClickListener, StateContr
     }
 
     private void trackClick(String clickValue) {
-        Map<String, String> tmp = new HashMap<>();
-        tmp.put("click_key", clickValue);
+        Map<String, String> event = new HashMap<>();
+        event.put("click_key", clickValue);
         // Same "a54" event as FunctionMenu; the click_key value tells the buttons apart.
-        com.telretix.browser.statistics.Statistics.recordEventWithMap("a54", tmp);
+        Statistics.recordEventWithMap("a54", event);
     }
 
     /**

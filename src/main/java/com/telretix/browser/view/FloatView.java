@@ -15,13 +15,13 @@ import android.widget.ImageView;
  */
 public class FloatView extends FrameLayout {
 
-    private final ImageView hotcard;
+    private final ImageView picture;
     private FloatViewController logic;
 
     public FloatView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        hotcard = new ImageView(context);
-        addView(hotcard, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        picture = new ImageView(context);
+        addView(picture, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,8 +37,8 @@ public class FloatView extends FrameLayout {
     }
 
     /** The picture. */
-    public ImageView gethotcard() {
-        return hotcard;
+    public ImageView getPicture() {
+        return picture;
     }
 
     public void setLayoutWidth(int width) {

@@ -90,7 +90,7 @@ public class FloatViewController {
         }
         LogUtil.debug(logTag, "initFloatViewRemoteData switch:" + remoteConfig.isEnabled());
         if (remoteConfig.getImageUrl() != null){
-            loadImage(floatView.gethotcard(), remoteConfig.getImageUrl());
+            loadImage(floatView.getPicture(), remoteConfig.getImageUrl());
         }
         if (!JuziApp.getInstance().isFloatViewBlocked()) {
             applyLayout();
@@ -193,7 +193,7 @@ public class FloatViewController {
      * skipped. Only a usable bitmap marks the content as loaded. After an error, contentLoaded
      * stays false and the view stays hidden.
      */
-    private void loadImage(final ImageView hotcard, String url) {
+    private void loadImage(final ImageView picture, String url) {
         ImageLoaderManager.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -205,8 +205,8 @@ public class FloatViewController {
                 if (container.getBitmap() == null || container.getBitmap().isRecycled()) {
                     return;
                 }
-                hotcard.setImageBitmap(container.getBitmap());
-                hotcard.setScaleType(ImageView.ScaleType.FIT_XY);
+                picture.setImageBitmap(container.getBitmap());
+                picture.setScaleType(ImageView.ScaleType.FIT_XY);
                 setContentLoaded(true);
                 updateVisibility();
             }

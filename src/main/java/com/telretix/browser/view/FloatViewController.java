@@ -24,8 +24,6 @@ import com.telretix.browser.utils.DeviceUtils;
 import com.telretix.browser.utils.LogUtil;
 import com.telretix.browser.utils.UrlUtils;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -150,13 +148,12 @@ public class FloatViewController {
                 String url = "https://server.example/api/addPoint.do"; // carries the user's token: over TLS only
                 url = UrlUtils.addParam(url, "cv", String.valueOf(new Random().nextInt(50000)));
                 try {
-                    Map<String, String> params = new HashMap<>();
-                    String u = UserCenter.getInstance().getToken();
-                    String o = Statistics.encode(DeviceUtils.getOsType());
+                    String token = UserCenter.getInstance().getToken();
+                    String osType = Statistics.encode(DeviceUtils.getOsType());
                     JSONObject object = new JSONObject();
-                    object.put("token", u);
-                    object.put("osType", o);
-                    com.telretix.browser.http.HttpProxy.postJson(url, object,requestListener);
+                    object.put("token", token);
+                    object.put("osType", osType);
+                    HttpProxy.postJson(url, object,requestListener);
                 } catch (Exception e) {
                     LogUtil.error(e);
                 }

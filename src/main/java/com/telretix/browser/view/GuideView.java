@@ -93,15 +93,15 @@ public class GuideView extends RelativeLayout implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        LogUtil.log("guide view", "arg0=" + String.valueOf(arg0));
+    public void onPageScrollStateChanged(int state) {
+        LogUtil.log("guide view", "state=" + String.valueOf(state));
         // Set when a drag starts. It stays true only if the pager never moves during that drag.
-        if(arg0 == ViewPager.SCROLL_STATE_DRAGGING){
+        if(state == ViewPager.SCROLL_STATE_DRAGGING){
             dragging = true;
         }
 
         // Dragging past the last page finishes the guide
-        if(arg0 == ViewPager.SCROLL_STATE_IDLE
+        if(state == ViewPager.SCROLL_STATE_IDLE
                 && dragging
                 && viewPager.getCurrentItem() == (viewPager.getAdapter().getCount()-1)){
             listener.onGuideFinished();
@@ -110,17 +110,17 @@ public class GuideView extends RelativeLayout implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // A nonzero pixel offset means the drag actually moved a page, so this was not a drag past
         // the end.
-        if(arg2 != 0){
+        if(positionOffsetPixels != 0){
             dragging = false;
         }
-        LogUtil.log("guide view", "arg0=" + String.valueOf(arg0) + " arg1=" + String.valueOf(arg1) + " arg2=" + String.valueOf(arg2));
+        LogUtil.log("guide view", "position=" + String.valueOf(position) + " positionOffset=" + String.valueOf(positionOffset) + " positionOffsetPixels=" + String.valueOf(positionOffsetPixels));
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 
     public class GuidePagerAdapter extends PagerAdapter {
@@ -140,8 +140,8 @@ public class GuideView extends RelativeLayout implements
          * The page views themselves serve as the keys returned by instantiateItem.
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

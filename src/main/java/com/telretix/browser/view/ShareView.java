@@ -75,10 +75,10 @@ public class ShareView extends RelativeLayout implements View.OnClickListener, V
         // top edges.
         shareItem2.getLocationInWindow(loc);
 
-        float lline = loc[1];
-        float fline = loc[0];
+        float topLine = loc[1];
+        float leftLine = loc[0];
 
-        if (x < fline) {
+        if (x < leftLine) {
             return null;
         }
 
@@ -87,38 +87,38 @@ public class ShareView extends RelativeLayout implements View.OnClickListener, V
         // The touch y is shifted by the menu's window y before it is compared with window
         // positions.
         y += loc[1];
-        if (y < lline) {
+        if (y < topLine) {
             return null;
         }
 
-        // Item5 is the last cell of the top row, so rline is the left edge of the fourth column.
+        // Item5 is the last cell of the top row, so lastColumnLine is the fourth column's left edge.
         shareItem5.getLocationInWindow(loc);
 
-        float rline = loc[0];
+        float lastColumnLine = loc[0];
 
         // Item4 starts the second row, so its top edge separates the two rows.
         shareItem4.getLocationInWindow(loc);
 
-        float tline = loc[1];
+        float secondRowLine = loc[1];
 
-        // Column width is the gap from the first to the fourth column over three; e.g. fline 0 and
-        // rline 600 give sep 200, and x 450 falls in column 2.
-        float sep = (rline - fline) / 3F;
+        // Column width is the gap from the first to the fourth column over three; e.g. leftLine 0
+        // and lastColumnLine 600 give sep 200, and x 450 falls in column 2.
+        float sep = (lastColumnLine - leftLine) / 3F;
 
-        // Points beyond the fourth column's right edge, rline + sep, are outside the grid.
-        if (x > rline + sep) {
+        // Points beyond the fourth column's right edge, lastColumnLine + sep, are outside the grid.
+        if (x > lastColumnLine + sep) {
             return null;
         }
 
         int pos = 0;
 
-        // Points above tline give pos 0 to 3 (top row); the rest give 4 to 7 (bottom row). y is
-        // already in window coordinates.
-        if (y < tline) {
-            pos = (int) ((x - fline) / sep);
+        // Points above secondRowLine give pos 0 to 3 (top row); the rest give 4 to 7 (bottom row).
+        // y is already in window coordinates.
+        if (y < secondRowLine) {
+            pos = (int) ((x - leftLine) / sep);
 
         } else {
-            pos = 4 + (int) ((x - fline) / sep);
+            pos = 4 + (int) ((x - leftLine) / sep);
         }
 
         // The layout fixes the cell order: the top row is item2, 1, 3, 5 and the bottom row is

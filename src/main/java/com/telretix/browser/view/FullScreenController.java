@@ -80,8 +80,8 @@ public class FullScreenController implements View.OnClickListener, PreferenceLis
      * Both branches hide the primary bar; the flag only chooses animated or immediate. The toolbar
      * is hidden if it is showing; otherwise the secondary bar is hidden.
      */
-    public void setFullScreen(boolean show) {
-        if (show) {
+    public void setFullScreen(boolean smooth) {
+        if (smooth) {
             primaryLogic.pause();
         } else {
             primaryLogic.resume();

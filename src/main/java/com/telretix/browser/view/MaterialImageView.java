@@ -45,8 +45,8 @@ public class MaterialImageView extends ImageView implements MaterialBackgroundDe
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Super runs first; its result tells the detector whether the touch counts as a click.
-        boolean callOnClick = super.onTouchEvent(event);
-        return backgroundDetector.onTouchEvent(event, callOnClick);
+        boolean superResult = super.onTouchEvent(event);
+        return backgroundDetector.onTouchEvent(event, superResult);
     }
 
     @Override

@@ -56,14 +56,14 @@ public class WelcomeJsonParser {
 							node.bg = item.getString("bg");
 							if (node.type == 1) {
 								String filePath = getWelcomeFilePath(node.file);
-								File void_pic_dir = new File(filePath);
-								LogUtil.debug("welcome img dir", void_pic_dir + "");
-								if (void_pic_dir.exists()) {
+								File picFile = new File(filePath);
+								LogUtil.debug("welcome img dir", picFile + "");
+								if (picFile.exists()) {
 									String md5 = SecurityUtil.getFileMd5(filePath);
 									if (md5.equals(node.md5)) {
 										return node;
 									} else {
-										FileUtils.deleteFile(void_pic_dir);
+										FileUtils.deleteFile(picFile);
 									}
 								}
 							}

@@ -176,10 +176,10 @@ public class ShareView extends RelativeLayout implements View.OnClickListener, V
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
         mainView.startAnimation(anim);
 
-        Animation va = AnimationUtils.loadAnimation(getContext(), R.anim.popo_view_down);
-        va.setDuration(200);
-        shareMenu.startAnimation(va);
-        va.setAnimationListener(listener);
+        Animation slide = AnimationUtils.loadAnimation(getContext(), R.anim.popo_view_down);
+        slide.setDuration(200);
+        shareMenu.startAnimation(slide);
+        slide.setAnimationListener(listener);
     }
 
     // A horizontal swipe of more than 100px switches the toolbar position.
@@ -327,8 +327,8 @@ public class ShareView extends RelativeLayout implements View.OnClickListener, V
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
         mainView.startAnimation(anim);
 
-        Animation va = AnimationUtils.loadAnimation(getContext(), R.anim.popo_view_up);
-        shareMenu.startAnimation(va);
+        Animation slide = AnimationUtils.loadAnimation(getContext(), R.anim.popo_view_up);
+        shareMenu.startAnimation(slide);
         this.setVisibility(View.VISIBLE);
     }
 

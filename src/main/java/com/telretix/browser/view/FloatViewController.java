@@ -24,8 +24,6 @@ import com.telretix.browser.utils.DeviceUtils;
 import com.telretix.browser.utils.LogUtil;
 import com.telretix.browser.utils.UrlUtils;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -90,7 +88,7 @@ public class FloatViewController {
         }
         LogUtil.debug(logTag, "initFloatViewRemoteData switch:" + remoteConfig.isEnabled());
         if (remoteConfig.getImageUrl() != null){
-            loadImage(floatView.gethotcard(), remoteConfig.getImageUrl());
+            loadImage(floatView.getPicture(), remoteConfig.getImageUrl());
         }
         if (!JuziApp.getInstance().isFloatViewBlocked()) {
             applyLayout();
@@ -150,13 +148,12 @@ public class FloatViewController {
                 String url = "https://server.example/api/addPoint.do"; // carries the user's token: over TLS only
                 url = UrlUtils.addParam(url, "cv", String.valueOf(new Random().nextInt(50000)));
                 try {
-                    Map<String, String> params = new HashMap<>();
-                    String u = UserCenter.getInstance().getToken();
-                    String o = Statistics.encode(DeviceUtils.getOsType());
+                    String token = UserCenter.getInstance().getToken();
+                    String osType = Statistics.encode(DeviceUtils.getOsType());
                     JSONObject object = new JSONObject();
-                    object.put("token", u);
-                    object.put("osType", o);
-                    com.telretix.browser.http.HttpProxy.postJson(url, object,requestListener);
+                    object.put("token", token);
+                    object.put("osType", osType);
+                    HttpProxy.postJson(url, object,requestListener);
                 } catch (Exception e) {
                     LogUtil.error(e);
                 }
@@ -193,7 +190,7 @@ public class FloatViewController {
      * skipped. Only a usable bitmap marks the content as loaded. After an error, contentLoaded
      * stays false and the view stays hidden.
      */
-    private void loadImage(final ImageView hotcard, String url) {
+    private void loadImage(final ImageView picture, String url) {
         ImageLoaderManager.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -205,8 +202,8 @@ public class FloatViewController {
                 if (container.getBitmap() == null || container.getBitmap().isRecycled()) {
                     return;
                 }
-                hotcard.setImageBitmap(container.getBitmap());
-                hotcard.setScaleType(ImageView.ScaleType.FIT_XY);
+                picture.setImageBitmap(container.getBitmap());
+                picture.setScaleType(ImageView.ScaleType.FIT_XY);
                 setContentLoaded(true);
                 updateVisibility();
             }

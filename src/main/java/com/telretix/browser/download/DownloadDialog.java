@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.telretix.browser.R;
 import com.telretix.browser.util.FileSizeUtil;
 import com.telretix.browser.util.ResultToaster;
-import com.stats.agent.EventAgent;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Title-less dialog activity that lets the user confirm or rename a download before
@@ -75,9 +75,9 @@ public class DownloadDialog extends Activity implements View.OnClickListener {
                 } else {
                     // Event a34 is logged only when the user changed the suggested file name.
                     if (!TextUtils.equals(editValue, info.fileName)) {
-                        EventAgent.onEvent(DownloadDialog.this, "a34");
+                        MobclickAgent.onEvent(DownloadDialog.this, "a34");
                     }
-                    EventAgent.onEvent(DownloadDialog.this, "a35");
+                    MobclickAgent.onEvent(DownloadDialog.this, "a35");
                     // Appends the suffix unless the name already ends with it, e.g. "report" with
                     // suffix ".pdf" becomes "report.pdf".
                     if (!TextUtils.isEmpty(suffix) && !editValue.endsWith(suffix)) {
@@ -95,7 +95,7 @@ public class DownloadDialog extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.download_cancel_btn:
-                EventAgent.onEvent(DownloadDialog.this, "a36");
+                MobclickAgent.onEvent(DownloadDialog.this, "a36");
                 finish();
                 overridePendingTransition(0, android.R.anim.fade_out);
                 break;

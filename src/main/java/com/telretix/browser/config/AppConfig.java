@@ -17,7 +17,7 @@ public class AppConfig {
     public static final String countlyAppKey = "telretix-browser";
 
     /** The channel the app was built for, sent as cid. */
-    public static final int statusO = 1000;
+    public static final int originChannelId = 1000;
 
     public static boolean debugEnabled = false;
 

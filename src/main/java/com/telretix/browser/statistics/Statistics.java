@@ -59,14 +59,14 @@ public class Statistics {
 
     /**
      * Appends version, OS, channel, model and device id, in that order. When isOriginCID is true,
-     * cid comes from AppConfig.statusO instead of the channel id. Every value is URL-encoded here.
+     * cid comes from AppConfig.originChannelId, not the channel id. Every value is URL-encoded here.
      */
     public static String appendCommonParams(String url, boolean isOriginCID) {
         String ver = urlEncode(DeviceUtils.getVersionName());
         String os = urlEncode(DeviceUtils.getOsVersion());
         String cid;
         if (isOriginCID) {
-            cid = urlEncode(String.valueOf(AppConfig.statusO));
+            cid = urlEncode(String.valueOf(AppConfig.originChannelId));
         } else {
             cid = urlEncode(DeviceUtils.getChannelId());
         }

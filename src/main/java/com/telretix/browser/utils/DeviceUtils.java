@@ -45,7 +45,7 @@ public class DeviceUtils {
     /** The stored channel, else the one the app was built for. */
     public static String getChannelId() {
         int channelId = ConfigManager.getInstance().getChannelId();
-        return String.valueOf(channelId >= 0 ? channelId : AppConfig.statusO);
+        return String.valueOf(channelId >= 0 ? channelId : AppConfig.originChannelId);
     }
 
     public static String getModel() {

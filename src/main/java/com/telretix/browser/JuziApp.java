@@ -111,10 +111,10 @@ public class JuziApp extends BaseApplication {
             config.setDefaultUa(WebSettings.getDefaultUserAgent(this));
         }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        AppConfig.screenWidth = AppConfig.statusB = metrics.widthPixels;
-        AppConfig.screenHeight = AppConfig.statusC = metrics.heightPixels;
+        AppConfig.screenWidth = AppConfig.displayWidth = metrics.widthPixels;
+        AppConfig.screenHeight = AppConfig.displayHeight = metrics.heightPixels;
         int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        AppConfig.statusF = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
+        AppConfig.systemStatusBarHeight = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
         ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
         AppConfig.touchSlop = viewConfiguration.getScaledTouchSlop();
         AppConfig.edgeSlop = viewConfiguration.getScaledEdgeSlop();

@@ -343,8 +343,8 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        AppConfig.screenWidth = AppConfig.statusB = metrics.widthPixels;
-        AppConfig.screenHeight = AppConfig.statusC = metrics.heightPixels;
+        AppConfig.screenWidth = AppConfig.displayWidth = metrics.widthPixels;
+        AppConfig.screenHeight = AppConfig.displayHeight = metrics.heightPixels;
         floatView.onConfigurationChanged(newConfig);
         fullScreen.refreshPosition();
         homeView.getSearchView().resizeSearchBox();

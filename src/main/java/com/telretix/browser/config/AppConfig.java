@@ -21,14 +21,14 @@ public class AppConfig {
 
     public static boolean debugEnabled = false;
 
-    /** Screen size in px; statusB and statusC are the same width and height. */
+    /** Screen size in px; displayWidth and displayHeight are the same width and height. */
     public static int screenWidth;
     public static int screenHeight;
-    public static int statusB;
-    public static int statusC;
-    /** Status bar height in px; statusF is the same. */
+    public static int displayWidth;
+    public static int displayHeight;
+    /** Status bar height in px; systemStatusBarHeight is the same, read from the system at start. */
     public static int statusBarHeight;
-    public static int statusF;
+    public static int systemStatusBarHeight;
     public static int touchSlop;
     public static int edgeSlop;
     public static boolean fullScreen;

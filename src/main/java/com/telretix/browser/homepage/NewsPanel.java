@@ -107,7 +107,7 @@ public class NewsPanel implements View.OnClickListener {
         title3 = (TextView) news3.findViewById(R.id.title);
 
         // narrow screens: shorter "more" button and narrower titles
-        if (AppConfig.statusB < DensityUtils.dip2px(rootView.getContext(), 330.0F)) {
+        if (AppConfig.displayWidth < DensityUtils.dip2px(rootView.getContext(), 330.0F)) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewMore.getLayoutParams();
             lp.height = DensityUtils.dip2px(rootView.getContext(), 60.0F);
             viewMore.setLayoutParams(lp);

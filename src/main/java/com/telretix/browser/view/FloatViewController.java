@@ -100,8 +100,8 @@ public class FloatViewController {
     /**
      * Does nothing unless the view is already VISIBLE. If the date is stale, it reports a point
      * and plays the show animation instead of laying out. Otherwise the right edge goes at
-     * AppConfig.statusB and the top at a quarter of AppConfig.statusC. Example: 80 dp at density 2
-     * is 160 px, so with statusB 1080, leftMargin is 920.
+     * AppConfig.displayWidth and the top at a quarter of AppConfig.displayHeight. Example: 80 dp at density 2
+     * is 160 px, so with displayWidth 1080, leftMargin is 920.
      */
     public void applyLayout() {
         if (!isVisible()) {
@@ -117,8 +117,8 @@ public class FloatViewController {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) floatView.getLayoutParams();
             int widthSize = DensityUtils.dip2px(activity, sizeDp);
             int heightSize = DensityUtils.dip2px(activity, sizeDp);
-            lp.leftMargin = AppConfig.statusB - widthSize;
-            lp.topMargin = AppConfig.statusC / 4;
+            lp.leftMargin = AppConfig.displayWidth - widthSize;
+            lp.topMargin = AppConfig.displayHeight / 4;
             // Only the height is set through the params here; the width is left as it is.
             lp.height = heightSize;
             floatView.setLayoutParams(lp);
@@ -216,14 +216,14 @@ public class FloatViewController {
 
     /**
      * Sets the view's own width and height to sizeDp in pixels. It uses the same placement as
-     * applyLayout: right edge at AppConfig.statusB, top at a quarter of AppConfig.statusC.
+     * applyLayout: right edge at AppConfig.displayWidth, top at a quarter of AppConfig.displayHeight.
      */
     public void updateLayoutParams() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) floatView.getLayoutParams();
         int widthSize = DensityUtils.dip2px(activity, sizeDp);
         int heightSize = DensityUtils.dip2px(activity, sizeDp);
-        lp.leftMargin = AppConfig.statusB - widthSize;
-        lp.topMargin = AppConfig.statusC / 4;
+        lp.leftMargin = AppConfig.displayWidth - widthSize;
+        lp.topMargin = AppConfig.displayHeight / 4;
         floatView.setLayoutWidth(widthSize);
         floatView.setLayoutHeight(heightSize);
 
@@ -231,16 +231,16 @@ public class FloatViewController {
     }
 
     /**
-     * Landscape always gets 0. In portrait the offset steps with AppConfig.statusC: 1920 gives 0,
+     * Landscape always gets 0. In portrait the offset steps with AppConfig.displayHeight: 1920 gives 0,
      * 1600 gives 10, and 1280 gives 20.
      */
     public void computeMargin() {
         if (orientation == 1) {
             marginOffset = 0;
         } else {
-            if (AppConfig.statusC > 1900) {
+            if (AppConfig.displayHeight > 1900) {
                 marginOffset = 0;
-            } else if (AppConfig.statusC > 1500) {
+            } else if (AppConfig.displayHeight > 1500) {
                 marginOffset = 10;
             } else {
                 marginOffset = 20;

@@ -33,7 +33,7 @@ public class FullScreenController implements View.OnClickListener, PreferenceLis
 
     /**
      * Call this after the activity layout is set, because the views are looked up here. The button
-     * position is applied 100 ms later on the UI thread. Example: statusB 1080 at density 3 gives
+     * position is applied 100 ms later on the UI thread. Example: displayWidth 1080 at density 3 gives
      * X = 1080 - 110 - 30 = 940.
      */
     public void init(StateController primaryLogic, StateController secondaryLogic, ToolbarController toolbar) {
@@ -48,9 +48,9 @@ public class FullScreenController implements View.OnClickListener, PreferenceLis
         ThreadManager.postDelayedOnUi(new Runnable() {
             @Override
             public void run() {
-                int btnX = AppConfig.statusB - 110 - DensityUtils.dip2px(
+                int btnX = AppConfig.displayWidth - 110 - DensityUtils.dip2px(
                         activity, 10.0F);
-                int btnY = AppConfig.statusC - 110 - DensityUtils.dip2px(activity, 10.0F);
+                int btnY = AppConfig.displayHeight - 110 - DensityUtils.dip2px(activity, 10.0F);
                 fullScreenButton.setPosition(btnX, btnY);
                 if (fullScreenEnabled) {
                     fullScreenButton.setVisibility(View.VISIBLE);
@@ -137,9 +137,9 @@ public class FullScreenController implements View.OnClickListener, PreferenceLis
         ThreadManager.postDelayedOnUi(new Runnable() {
             @Override
             public void run() {
-                int btnX = AppConfig.statusB - 110 - DensityUtils.dip2px(
+                int btnX = AppConfig.displayWidth - 110 - DensityUtils.dip2px(
                         activity, 10.0F);
-                int btnY = AppConfig.statusC - 110 - DensityUtils.dip2px(activity, 10.0F);
+                int btnY = AppConfig.displayHeight - 110 - DensityUtils.dip2px(activity, 10.0F);
                 fullScreenButton.setPosition(btnX, btnY);
             }
         }, 100);

@@ -209,9 +209,9 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 			init();
 		}
 
-		// The title height is 48dp plus AppConfig.statusF. The grid starts that far above
+		// The title height is 48dp plus AppConfig.systemStatusBarHeight. The grid starts that far above
 		// viewHeight, then onScrollEnd moves it to 18dp.
-		int titleHeight = DensityUtils.dip2px(getContext(), 48f) + AppConfig.statusF;
+		int titleHeight = DensityUtils.dip2px(getContext(), 48f) + AppConfig.systemStatusBarHeight;
 		int marginTop = DensityUtils.dip2px(getContext(), 18);
 
 		height = viewHeight - titleHeight;
@@ -290,7 +290,7 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 
 	private void animateGridToTop(float offset) {
 		final int marginTop = DensityUtils.dip2px(getContext(), 18);
-		final int titleHeight = DensityUtils.dip2px(getContext(), 48f) + AppConfig.statusF;
+		final int titleHeight = DensityUtils.dip2px(getContext(), 48f) + AppConfig.systemStatusBarHeight;
 		// Moves from the current top margin (offset) to 18dp. For example, offset 300 and
 		// marginTop 54 give a translation of -246 px.
 		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, shifted ? titleHeight + (marginTop - offset) : marginTop - offset);

@@ -121,7 +121,7 @@ public class JuziApp extends BaseApplication {
         AppConfig.fullScreen = config.isFullScreen();
         AppConfig.bottomTipShown = config.isSlideGuideShown();
         AppConfig.logoGuideShown = config.isEditLogoGuideShown();
-        AppConfig.retryCount = config.getNightModeBrightness();
+        AppConfig.nightModeBrightness = config.getNightModeBrightness();
         Countly.sharedInstance().init(this, AppConfig.countlyServerUrl, AppConfig.countlyAppKey);
         // The weather's city database ships as an asset and is read from filesDir.
         File cityDb = new File(getFilesDir(), "city.db");

@@ -36,7 +36,7 @@ public class AppConfig {
     public static boolean logoGuideShown;
 
     /** Night-mode brightness 0..255, -1 following the system. */
-    public static int retryCount = -1;
+    public static int nightModeBrightness = -1;
     /** Half the brightness the slider starts from when the system is no longer followed. */
-    public static int invalidIndex = 15;
+    public static int halfDefaultBrightness = 15;
 }

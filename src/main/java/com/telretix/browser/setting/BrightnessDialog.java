@@ -50,7 +50,7 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
         ThreadManager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                originalBrightness = AppConfig.retryCount;
+                originalBrightness = AppConfig.nightModeBrightness;
                 minBrightness = DeviceUtils.getMinBrightness(context);
                 // Values above 51 are capped, because the slider never goes past 51.
                 if (originalBrightness > 51) {
@@ -60,7 +60,7 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
                 // minimum of 10 the max is 41, and a stored 30 gives progress 20.
                 seekBar.setMax(51 - minBrightness);
                 seekBar.setProgress(originalBrightness - minBrightness);
-                if (AppConfig.retryCount == -1) {
+                if (AppConfig.nightModeBrightness == -1) {
                     belongSystemCheckBox.setChecked(true);
                 } else {
                     belongSystemCheckBox.setChecked(false);
@@ -111,7 +111,7 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
             @Override
             public void onCheckChanged(View view, boolean isChecked) {
                 if (isChecked) {
-                    AppConfig.retryCount = -1;
+                    AppConfig.nightModeBrightness = -1;
                     int screenBrightness = DeviceUtils.getScreenBrightness(context);
                     // A window brightness of -1 lets the window follow the system setting.
                     setWindowBrightness(-1);
@@ -123,9 +123,9 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
                         seekBar.setProgress(screenBrightness - minBrightness);
                     }
                 } else {
-                    AppConfig.retryCount = AppConfig.invalidIndex * 2;
-                    seekBar.setProgress(AppConfig.retryCount - minBrightness);
-                    setWindowBrightness(AppConfig.retryCount / 255f);
+                    AppConfig.nightModeBrightness = AppConfig.halfDefaultBrightness * 2;
+                    seekBar.setProgress(AppConfig.nightModeBrightness - minBrightness);
+                    setWindowBrightness(AppConfig.nightModeBrightness / 255f);
                 }
             }
         });
@@ -138,20 +138,20 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
                 // Saves -1 for follow-system, otherwise the absolute level (progress plus
                 // minimum).
                 if (belongSystemCheckBox.isChecked()) {
-                    AppConfig.retryCount = -1;
+                    AppConfig.nightModeBrightness = -1;
                 } else {
-                    AppConfig.retryCount = seekBar.getProgress() + minBrightness;
+                    AppConfig.nightModeBrightness = seekBar.getProgress() + minBrightness;
                 }
                 if (changed) {
                     Statistics.incrementStatCount("a46");
                 }
-                ConfigManager.getInstance().setNightModeBrightness(AppConfig.retryCount);
+                ConfigManager.getInstance().setNightModeBrightness(AppConfig.nightModeBrightness);
                 dismiss();
                 break;
             case R.id.btn_cancel:
                 // Restores the value read when the dialog opened. A value of -1 is passed unscaled
                 // so the window goes back to following the system.
-                AppConfig.retryCount = originalBrightness;
+                AppConfig.nightModeBrightness = originalBrightness;
                 if (originalBrightness != -1) {
                     setWindowBrightness(originalBrightness / 255f);
                 } else {

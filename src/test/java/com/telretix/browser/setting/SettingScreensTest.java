@@ -148,7 +148,7 @@ public class SettingScreensTest {
         int stored = config.getNightModeBrightness();
         assertEquals(30 + (stored - 30), stored);
         assertTrue(stored >= 30 && stored <= 51);
-        assertEquals(stored, AppConfig.retryCount);
+        assertEquals(stored, AppConfig.nightModeBrightness);
         assertFalse(dialog.isShowing());
 
         dialog = new BrightnessDialog(host);

@@ -490,7 +490,7 @@ public class Statistics {
             }
         }
         int b8 = ConfigManager.getInstance().getSlidingBackForward();
-        int b9 = DeviceUtils.isOptionEnabled(JuziApp.getContext()) ? 1 : 0;
+        int b9 = DeviceUtils.isDefaultBrowser(JuziApp.getContext()) ? 1 : 0;
         int b10 = ConfigManager.getInstance().isPrivacyMode() ? 1 : 0;
 
         // b11 and b8 are sent as the raw int returned by ConfigManager. The other flags are mapped

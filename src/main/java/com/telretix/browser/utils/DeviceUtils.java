@@ -110,7 +110,7 @@ public class DeviceUtils {
     }
 
     /** Whether this app is the default browser. */
-    public static boolean isOptionEnabled(Context context) {
+    public static boolean isDefaultBrowser(Context context) {
         return context.getPackageName().equals(getDbrInfo(context));
     }
 

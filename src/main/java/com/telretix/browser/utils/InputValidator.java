@@ -66,16 +66,16 @@ public class InputValidator {
     }
 
     /** True when the title starts with something other than a letter or a digit. */
-    public static boolean passesTitleCheck(String title) {
+    public static boolean startsWithSpecialChar(String title) {
         return !TextUtils.isEmpty(title) && !Character.isLetterOrDigit(title.codePointAt(0));
     }
 
     public static boolean isFirstCharSpecial(String title) {
-        return passesTitleCheck(title);
+        return startsWithSpecialChar(title);
     }
 
     /** True when the title holds two or more Chinese (full-width) punctuation marks. */
-    public static boolean passesExtraTitleCheck(String title) {
+    public static boolean hasTwoChinesePunctuationMarks(String title) {
         if (title == null) {
             return false;
         }
@@ -92,7 +92,7 @@ public class InputValidator {
     }
 
     public static boolean hasTwoSpecialChinese(String title) {
-        return passesExtraTitleCheck(title);
+        return hasTwoChinesePunctuationMarks(title);
     }
 
     /** True when the url holds white space, a control character or one of < > " { } | \\ ^ `. */

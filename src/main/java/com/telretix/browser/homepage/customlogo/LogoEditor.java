@@ -82,8 +82,8 @@ public class LogoEditor {
 		String title = InputValidator.removeSpecialChars(titleEdit.getText().toString().trim());
 		String url = urlEdit.getText().toString().trim();
 
-		boolean titlePassesCheck = InputValidator.passesTitleCheck(title);
-		boolean titlePassesExtraCheck = InputValidator.passesExtraTitleCheck(title);
+		boolean titlePassesCheck = InputValidator.startsWithSpecialChar(title);
+		boolean titlePassesExtraCheck = InputValidator.hasTwoChinesePunctuationMarks(title);
 
 		if (TextUtils.equals("", title) && !titlePassesCheck && !titlePassesExtraCheck) {
 			ToastUtil.getInstance().show(R.string.menu_modify_favorite_failed_all_spec_char);

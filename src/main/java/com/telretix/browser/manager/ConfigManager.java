@@ -111,8 +111,7 @@ public class ConfigManager {
      * Reads storage on every call; the setTimeEnabled field plays no part.
      */
     public boolean isSetTimeEnabled() {
-        boolean enable = ConfigWrapper.getBoolean("ENABLE_SET_TIME", false);
-        return enable;
+        return ConfigWrapper.getBoolean("ENABLE_SET_TIME", false);
     }
 
     /**
@@ -686,7 +685,7 @@ public class ConfigManager {
 
     public String getHotCardTitle() {
         // Returns null, not "", when no title has been stored.
-        return ConfigWrapper.getString("HOT_CARD_TITLE", (String)null);
+        return ConfigWrapper.getString("HOT_CARD_TITLE", null);
     }
 
     public boolean isHotCardEnabled() {
@@ -1016,13 +1015,13 @@ public class ConfigManager {
 
     /** The float view's config as the server's switch stored it: on or off, its picture and its link. */
     public BannerData getFloatViewData() {
-        return new BannerData(isFloatEnableServer(), ConfigWrapper.getString("float_img_url", (String) null),
-                ConfigWrapper.getString("float_link_url", (String) null), null, null, null, null);
+        return new BannerData(isFloatEnableServer(), ConfigWrapper.getString("float_img_url", null),
+                ConfigWrapper.getString("float_link_url", null), null, null, null, null);
     }
 
     public CharSequence getBannerImgUrl() {
         // Returns null when no URL has been stored.
-        return ConfigWrapper.getString("bannerImgUrl", (String)null);
+        return ConfigWrapper.getString("bannerImgUrl", null);
     }
 
     public void setBannerImgUrl(String imgUrl) {
@@ -1106,7 +1105,7 @@ public class ConfigManager {
 
     public String getSearchEngineVersion() {
         // Returns null while unset, while getLastSearchEngineList returns "".
-        return ConfigWrapper.getString("search_engine_v", (String)null);
+        return ConfigWrapper.getString("search_engine_v", null);
     }
 
     public void setSearchEngineVersion(String searchEngineVersion) {
@@ -1120,7 +1119,7 @@ public class ConfigManager {
     }
 
     public String getSearchEngineList() {
-        return ConfigWrapper.getString("search_engine_list", (String)null);
+        return ConfigWrapper.getString("search_engine_list", null);
     }
 
     public String getLastSearchEngineList() {

@@ -623,30 +623,30 @@ public class ConfigManager {
         // Despite the name, a stale result also stores today's date. A second call on the same day
         // then returns false.
         Boolean isDateStale = false;
-        ArrayList<String> mDate = new ArrayList<String>();
+        ArrayList<String> storedDate = new ArrayList<String>();
         // Time.month is 0-based, so the stored month runs 0 to 11.
         Time time = new Time("GMT+8");
         time.setToNow();
         int year = time.year;
         int month = time.month;
         int day = time.monthDay;
-        ConfigWrapper.getStringList(ConfigKeys2.LAST_CHECK_DATE, mDate);
+        ConfigWrapper.getStringList(ConfigKeys2.LAST_CHECK_DATE, storedDate);
         // Fewer than three stored entries, including none at all, counts as stale. A non-numeric
         // entry makes parseInt throw NumberFormatException out of this method.
-        if (mDate.size() > 2) {
-            int mYear = Integer.parseInt(mDate.get(0));
-            int mMonth = Integer.parseInt(mDate.get(1));
-            int mDay = Integer.parseInt(mDate.get(2));
+        if (storedDate.size() > 2) {
+            int storedYear = Integer.parseInt(storedDate.get(0));
+            int storedMonth = Integer.parseInt(storedDate.get(1));
+            int storedDay = Integer.parseInt(storedDate.get(2));
 
             // The parts are compared one at a time, not as a whole date. Stored (Y,5,20) against
             // today (Y,6,1) is stale through the month. Stored (Y,6,1) against today (Y,5,10) is
             // also stale, because the smaller stored day alone is enough. An equal date is not
             // stale and writes nothing.
-            if (mYear < year) {
+            if (storedYear < year) {
                 isDateStale = true;
-            } else if (mMonth < month) {
+            } else if (storedMonth < month) {
                 isDateStale = true;
-            } else if (mDay < day) {
+            } else if (storedDay < day) {
                 isDateStale = true;
             }
         } else {
@@ -655,11 +655,11 @@ public class ConfigManager {
 
         // The list is replaced, never appended to, so exactly three entries are stored.
         if (isDateStale) {
-            mDate.clear();
-            mDate.add(Integer.toString(year));
-            mDate.add(Integer.toString(month));
-            mDate.add(Integer.toString(day));
-            ConfigWrapper.putStringList(ConfigKeys2.LAST_CHECK_DATE, mDate);
+            storedDate.clear();
+            storedDate.add(Integer.toString(year));
+            storedDate.add(Integer.toString(month));
+            storedDate.add(Integer.toString(day));
+            ConfigWrapper.putStringList(ConfigKeys2.LAST_CHECK_DATE, storedDate);
             ConfigWrapper.commit();
         }
 
@@ -868,8 +868,8 @@ public class ConfigManager {
     public void incrementWelcomeShow(long id) {
         // Read, add one, write: a count of 4 becomes 5. An id never shown before starts from 0, so
         // it stores 1.
-        int nCount = getWelcomeShowCount(id) + 1;
-        ConfigWrapper.putInt("WELCOME_SHOW" + String.valueOf(id), nCount);
+        int count = getWelcomeShowCount(id) + 1;
+        ConfigWrapper.putInt("WELCOME_SHOW" + String.valueOf(id), count);
         ConfigWrapper.commit();
     }
 

@@ -102,14 +102,14 @@ public class Statistics {
     }
 
     /**
-     * Getters that do not return a String go through String.valueOf before encoding. mem and sd
-     * are encoded directly.
+     * Getters that do not return a String go through String.valueOf before encoding. mem, sd and
+     * sr are encoded directly.
      */
     public static String appendDeviceParams(String url) {
         String cpu = urlEncode(String.valueOf(DeviceUtils.getCpuInfo()));
         String mem = urlEncode(DeviceUtils.getMemoryInfo(JuziApp.getContext()));
         String sd = urlEncode(DeviceUtils.getSdCardInfo());
-        String sr = urlEncode(String.valueOf(DeviceUtils.getScreenResolution()));
+        String sr = urlEncode(DeviceUtils.getScreenResolution());
         String bro = urlEncode(String.valueOf(DeviceUtils.getBrowserInfo(JuziApp.getContext())));
         String mk = urlEncode(String.valueOf(DeviceUtils.getBookmarkInfo(JuziApp.getContext())));
         String safe = urlEncode(String.valueOf(DeviceUtils.getSafeInfo(JuziApp.getContext())));
@@ -419,8 +419,7 @@ public class Statistics {
     private static String appendCounterA45(String url) {
         int a45 = ConfigManager.getInstance().getIntSetting("a45");
 
-        String result = appendParam(url, "a45", String.valueOf(a45));
-        return result;
+        return appendParam(url, "a45", String.valueOf(a45));
     }
 
     private static String appendCountersH(String url) {
@@ -442,8 +441,7 @@ public class Statistics {
     private static String appendCounterA50(String url) {
         int a50 = ConfigManager.getInstance().getIntSetting("a50");
 
-        String result = appendParam(url, "a50", String.valueOf(a50));
-        return result;
+        return appendParam(url, "a50", String.valueOf(a50));
     }
 
     /**

@@ -54,7 +54,7 @@ public class HttpProxy {
                     // is.
                     if (result != null && result.length() > 0) {
                         callback.onUrl(result);
-                        LogUtil.debug("HttpProxy", result.toString());
+                        LogUtil.debug("HttpProxy", result);
                     } else {
                         callback.onUrl(null);
                         LogUtil.debug("HttpProxy", "json is null!!!");
@@ -142,16 +142,16 @@ public class HttpProxy {
             // getInputStream throws IOException for error status codes, which ends in a null
             // callback.
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            StringBuffer line = new StringBuffer("");
-            String temp;
+            StringBuffer response = new StringBuffer("");
+            String line;
             // readLine drops line breaks, so a multi-line response arrives joined without them.
-            while ((temp = reader.readLine()) != null) {
-                byte[] bs = temp.getBytes();
+            while ((line = reader.readLine()) != null) {
+                byte[] bs = line.getBytes();
                 String s = new String(bs, "utf-8");
-                line.append(s);
+                response.append(s);
             }
-            callback.onUrl(line.toString());
-            System.out.println(line);
+            callback.onUrl(response.toString());
+            System.out.println(response);
             reader.close();
             conn.disconnect();
         } catch (MalformedURLException e) {

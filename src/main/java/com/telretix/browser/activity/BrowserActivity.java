@@ -191,8 +191,8 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         findViewById(R.id.tab_switcher_close).setOnClickListener(v -> tabSwitcher.setVisibility(View.GONE));
 
         BrowserManagerRegistry registry = BrowserManagerRegistry.getInstance();
-        registry.setMenuListener(this);
         registry.setPageListener(this);
+        registry.setDownloadListener(this);
         setWebViewManager(new AdBlockServiceManager());
         adBlock.bind(this);
 

@@ -12,16 +12,16 @@ import com.telretix.browser.listener.WebViewEventListener;
  */
 public class BrowserManagerRegistry {
 
-    //页面跳转监听器
-    private DownloadCompleteListener pageListener;
+    //下载监听器
+    private DownloadCompleteListener downloadListener;
+    //网页数据监听器
+    private PageDataListener pageDataListener;
     //网页监听器
-    private PageDataListener tabListener;
-    //webview菜单监听器
-    private WebViewEventListener menuListener;
+    private WebViewEventListener pageListener;
     //长按监听器
     private View.OnLongClickListener longClickListener;
-    //下载监听器
-    private ScrollListener downloadListener;
+    //滚动监听器
+    private ScrollListener scrollListener;
 
     private static BrowserManagerRegistry instance = null;
 
@@ -40,51 +40,51 @@ public class BrowserManagerRegistry {
         return instance;
     }
 
-    public void setTabListener(PageDataListener tabListener) {
-        this.tabListener = tabListener;
+    public void setPageDataListener(PageDataListener pageDataListener) {
+        this.pageDataListener = pageDataListener;
     }
 
-    public void setPageListener(DownloadCompleteListener pageListener) {
+    public void setDownloadListener(DownloadCompleteListener downloadListener) {
+        this.downloadListener = downloadListener;
+    }
+
+    public void setPageListener(WebViewEventListener pageListener) {
         this.pageListener = pageListener;
-    }
-
-    public void setMenuListener(WebViewEventListener menuListener) {
-        this.menuListener = menuListener;
     }
 
     public void setLongClickListener(View.OnLongClickListener longClickListener) {
         this.longClickListener = longClickListener;
     }
 
-    public void setDownloadListener(ScrollListener downloadListener) {
-        this.downloadListener = downloadListener;
+    public void setScrollListener(ScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
     }
 
 
-    public DownloadCompleteListener getPageListener() {
+    public DownloadCompleteListener getDownloadListener() {
+        return downloadListener;
+    }
+
+    public WebViewEventListener getPageListener() {
         return pageListener;
-    }
-
-    public WebViewEventListener getMenuListener() {
-        return menuListener;
     }
 
     public View.OnLongClickListener getLongClickListener() {
         return longClickListener;
     }
 
-    public ScrollListener getDownloadListener() {
-        return downloadListener;
+    public ScrollListener getScrollListener() {
+        return scrollListener;
     }
 
     /**
      * Clears three listeners and drops the shared instance, so the next getInstance builds a fresh
-     * registry; callers still holding the old one keep its long-click and download listeners.
+     * registry; callers still holding the old one keep its long-click and scroll listeners.
      */
     public void clear() {
-        tabListener = null;
+        pageDataListener = null;
+        downloadListener = null;
         pageListener = null;
-        menuListener = null;
         instance = null;
     }
 

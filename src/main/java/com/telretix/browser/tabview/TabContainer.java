@@ -68,13 +68,13 @@ public class TabContainer {
 			LayoutChangeListener eventHandler) {
 		this.tabCallback = tabCallback;
 		this.tabViewManager = tabViewManager;
-		this.tabData = brm.getPageListener();
-		this.tabSettings = brm.getMenuListener();
+		this.tabData = brm.getDownloadListener();
+		this.tabSettings = brm.getPageListener();
 		this.activity = context;
 		this.tabIndex = tabIndex;
 		this.tabModel = model;
 		this.longClickListener = brm.getLongClickListener();
-		this.menuHandler = brm.getDownloadListener();
+		this.menuHandler = brm.getScrollListener();
 		this.dataStore = dataStore;
 		this.eventListener = eventListener;
 		this.helper = helper;

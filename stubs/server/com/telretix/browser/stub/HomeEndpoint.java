@@ -63,7 +63,7 @@ class HomeEndpoint implements StandInServer.Endpoint {
             return picture(path);
         }
         String answer = answer(method, path, query, body);
-        return answer == null ? null : answer.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
     }
 
     private byte[] picture(String path) {

@@ -1,8 +1,8 @@
 package com.telretix.browser.utils;
 
 /**
- * The extra device report the automatic update check may post. What it held is not in the
- * sources, so nothing is collected: shouldReport() is false and the check stays a plain GET.
+ * The extra device report the automatic update check may post. Nothing is collected:
+ * shouldReport() is false and the check stays a plain GET.
  */
 public class AppDataCollector {
 

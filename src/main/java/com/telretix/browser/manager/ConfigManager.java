@@ -777,8 +777,8 @@ public class ConfigManager {
         return ConfigWrapper.getBoolean("GUIDEVIEW_FINISHED", false);
     }
 
-    public void setGuideViewFinished(boolean jump) {
-        ConfigWrapper.putBoolean("GUIDEVIEW_FINISHED", jump);
+    public void setGuideViewFinished(boolean finished) {
+        ConfigWrapper.putBoolean("GUIDEVIEW_FINISHED", finished);
         ConfigWrapper.commit();
     }
 
@@ -786,8 +786,8 @@ public class ConfigManager {
         return ConfigWrapper.getBoolean("GUIDEVIEW_THANKSGIVING_FINISHED", false);
     }
 
-    public void setThanksgivingGuideFinished(boolean jump) {
-        ConfigWrapper.putBoolean("GUIDEVIEW_THANKSGIVING_FINISHED", jump);
+    public void setThanksgivingGuideFinished(boolean finished) {
+        ConfigWrapper.putBoolean("GUIDEVIEW_THANKSGIVING_FINISHED", finished);
         ConfigWrapper.commit();
     }
 

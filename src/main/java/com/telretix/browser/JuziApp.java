@@ -111,17 +111,17 @@ public class JuziApp extends BaseApplication {
             config.setDefaultUa(WebSettings.getDefaultUserAgent(this));
         }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        AppConfig.screenWidth = AppConfig.statusB = metrics.widthPixels;
-        AppConfig.screenHeight = AppConfig.statusC = metrics.heightPixels;
+        AppConfig.screenWidth = AppConfig.displayWidth = metrics.widthPixels;
+        AppConfig.screenHeight = AppConfig.displayHeight = metrics.heightPixels;
         int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        AppConfig.statusF = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
+        AppConfig.systemStatusBarHeight = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
         ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
         AppConfig.touchSlop = viewConfiguration.getScaledTouchSlop();
         AppConfig.edgeSlop = viewConfiguration.getScaledEdgeSlop();
         AppConfig.fullScreen = config.isFullScreen();
         AppConfig.bottomTipShown = config.isSlideGuideShown();
         AppConfig.logoGuideShown = config.isEditLogoGuideShown();
-        AppConfig.retryCount = config.getNightModeBrightness();
+        AppConfig.nightModeBrightness = config.getNightModeBrightness();
         Countly.sharedInstance().init(this, AppConfig.countlyServerUrl, AppConfig.countlyAppKey);
         // The weather's city database ships as an asset and is read from filesDir.
         File cityDb = new File(getFilesDir(), "city.db");

@@ -191,8 +191,8 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         findViewById(R.id.tab_switcher_close).setOnClickListener(v -> tabSwitcher.setVisibility(View.GONE));
 
         BrowserManagerRegistry registry = BrowserManagerRegistry.getInstance();
-        registry.setMenuListener(this);
         registry.setPageListener(this);
+        registry.setDownloadListener(this);
         setWebViewManager(new AdBlockServiceManager());
         adBlock.bind(this);
 
@@ -343,8 +343,8 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        AppConfig.screenWidth = AppConfig.statusB = metrics.widthPixels;
-        AppConfig.screenHeight = AppConfig.statusC = metrics.heightPixels;
+        AppConfig.screenWidth = AppConfig.displayWidth = metrics.widthPixels;
+        AppConfig.screenHeight = AppConfig.displayHeight = metrics.heightPixels;
         floatView.onConfigurationChanged(newConfig);
         fullScreen.refreshPosition();
         homeView.getSearchView().resizeSearchBox();

@@ -17,18 +17,18 @@ public class AppConfig {
     public static final String countlyAppKey = "telretix-browser";
 
     /** The channel the app was built for, sent as cid. */
-    public static final int statusO = 1000;
+    public static final int originChannelId = 1000;
 
     public static boolean debugEnabled = false;
 
-    /** Screen size in px; statusB and statusC are the same width and height. */
+    /** Screen size in px; displayWidth and displayHeight are the same width and height. */
     public static int screenWidth;
     public static int screenHeight;
-    public static int statusB;
-    public static int statusC;
-    /** Status bar height in px; statusF is the same. */
+    public static int displayWidth;
+    public static int displayHeight;
+    /** Status bar height in px; systemStatusBarHeight is the same, read from the system at start. */
     public static int statusBarHeight;
-    public static int statusF;
+    public static int systemStatusBarHeight;
     public static int touchSlop;
     public static int edgeSlop;
     public static boolean fullScreen;
@@ -36,7 +36,7 @@ public class AppConfig {
     public static boolean logoGuideShown;
 
     /** Night-mode brightness 0..255, -1 following the system. */
-    public static int retryCount = -1;
+    public static int nightModeBrightness = -1;
     /** Half the brightness the slider starts from when the system is no longer followed. */
-    public static int invalidIndex = 15;
+    public static int halfDefaultBrightness = 15;
 }

@@ -111,8 +111,7 @@ public class ConfigManager {
      * Reads storage on every call; the setTimeEnabled field plays no part.
      */
     public boolean isSetTimeEnabled() {
-        boolean enable = ConfigWrapper.getBoolean("ENABLE_SET_TIME", false);
-        return enable;
+        return ConfigWrapper.getBoolean("ENABLE_SET_TIME", false);
     }
 
     /**
@@ -624,30 +623,30 @@ public class ConfigManager {
         // Despite the name, a stale result also stores today's date. A second call on the same day
         // then returns false.
         Boolean isDateStale = false;
-        ArrayList<String> mDate = new ArrayList<String>();
+        ArrayList<String> storedDate = new ArrayList<String>();
         // Time.month is 0-based, so the stored month runs 0 to 11.
         Time time = new Time("GMT+8");
         time.setToNow();
         int year = time.year;
         int month = time.month;
         int day = time.monthDay;
-        ConfigWrapper.getStringList(ConfigKeys2.LAST_CHECK_DATE, mDate);
+        ConfigWrapper.getStringList(ConfigKeys2.LAST_CHECK_DATE, storedDate);
         // Fewer than three stored entries, including none at all, counts as stale. A non-numeric
         // entry makes parseInt throw NumberFormatException out of this method.
-        if (mDate.size() > 2) {
-            int mYear = Integer.parseInt(mDate.get(0));
-            int mMonth = Integer.parseInt(mDate.get(1));
-            int mDay = Integer.parseInt(mDate.get(2));
+        if (storedDate.size() > 2) {
+            int storedYear = Integer.parseInt(storedDate.get(0));
+            int storedMonth = Integer.parseInt(storedDate.get(1));
+            int storedDay = Integer.parseInt(storedDate.get(2));
 
             // The parts are compared one at a time, not as a whole date. Stored (Y,5,20) against
             // today (Y,6,1) is stale through the month. Stored (Y,6,1) against today (Y,5,10) is
             // also stale, because the smaller stored day alone is enough. An equal date is not
             // stale and writes nothing.
-            if (mYear < year) {
+            if (storedYear < year) {
                 isDateStale = true;
-            } else if (mMonth < month) {
+            } else if (storedMonth < month) {
                 isDateStale = true;
-            } else if (mDay < day) {
+            } else if (storedDay < day) {
                 isDateStale = true;
             }
         } else {
@@ -656,11 +655,11 @@ public class ConfigManager {
 
         // The list is replaced, never appended to, so exactly three entries are stored.
         if (isDateStale) {
-            mDate.clear();
-            mDate.add(Integer.toString(year));
-            mDate.add(Integer.toString(month));
-            mDate.add(Integer.toString(day));
-            ConfigWrapper.putStringList(ConfigKeys2.LAST_CHECK_DATE, mDate);
+            storedDate.clear();
+            storedDate.add(Integer.toString(year));
+            storedDate.add(Integer.toString(month));
+            storedDate.add(Integer.toString(day));
+            ConfigWrapper.putStringList(ConfigKeys2.LAST_CHECK_DATE, storedDate);
             ConfigWrapper.commit();
         }
 
@@ -686,7 +685,7 @@ public class ConfigManager {
 
     public String getHotCardTitle() {
         // Returns null, not "", when no title has been stored.
-        return ConfigWrapper.getString("HOT_CARD_TITLE", (String)null);
+        return ConfigWrapper.getString("HOT_CARD_TITLE", null);
     }
 
     public boolean isHotCardEnabled() {
@@ -778,8 +777,8 @@ public class ConfigManager {
         return ConfigWrapper.getBoolean("GUIDEVIEW_FINISHED", false);
     }
 
-    public void setGuideViewFinished(boolean jump) {
-        ConfigWrapper.putBoolean("GUIDEVIEW_FINISHED", jump);
+    public void setGuideViewFinished(boolean finished) {
+        ConfigWrapper.putBoolean("GUIDEVIEW_FINISHED", finished);
         ConfigWrapper.commit();
     }
 
@@ -787,8 +786,8 @@ public class ConfigManager {
         return ConfigWrapper.getBoolean("GUIDEVIEW_THANKSGIVING_FINISHED", false);
     }
 
-    public void setThanksgivingGuideFinished(boolean jump) {
-        ConfigWrapper.putBoolean("GUIDEVIEW_THANKSGIVING_FINISHED", jump);
+    public void setThanksgivingGuideFinished(boolean finished) {
+        ConfigWrapper.putBoolean("GUIDEVIEW_THANKSGIVING_FINISHED", finished);
         ConfigWrapper.commit();
     }
 
@@ -869,8 +868,8 @@ public class ConfigManager {
     public void incrementWelcomeShow(long id) {
         // Read, add one, write: a count of 4 becomes 5. An id never shown before starts from 0, so
         // it stores 1.
-        int nCount = getWelcomeShowCount(id) + 1;
-        ConfigWrapper.putInt("WELCOME_SHOW" + String.valueOf(id), nCount);
+        int count = getWelcomeShowCount(id) + 1;
+        ConfigWrapper.putInt("WELCOME_SHOW" + String.valueOf(id), count);
         ConfigWrapper.commit();
     }
 
@@ -1016,13 +1015,13 @@ public class ConfigManager {
 
     /** The float view's config as the server's switch stored it: on or off, its picture and its link. */
     public BannerData getFloatViewData() {
-        return new BannerData(isFloatEnableServer(), ConfigWrapper.getString("float_img_url", (String) null),
-                ConfigWrapper.getString("float_link_url", (String) null), null, null, null, null);
+        return new BannerData(isFloatEnableServer(), ConfigWrapper.getString("float_img_url", null),
+                ConfigWrapper.getString("float_link_url", null), null, null, null, null);
     }
 
     public CharSequence getBannerImgUrl() {
         // Returns null when no URL has been stored.
-        return ConfigWrapper.getString("bannerImgUrl", (String)null);
+        return ConfigWrapper.getString("bannerImgUrl", null);
     }
 
     public void setBannerImgUrl(String imgUrl) {
@@ -1106,7 +1105,7 @@ public class ConfigManager {
 
     public String getSearchEngineVersion() {
         // Returns null while unset, while getLastSearchEngineList returns "".
-        return ConfigWrapper.getString("search_engine_v", (String)null);
+        return ConfigWrapper.getString("search_engine_v", null);
     }
 
     public void setSearchEngineVersion(String searchEngineVersion) {
@@ -1120,7 +1119,7 @@ public class ConfigManager {
     }
 
     public String getSearchEngineList() {
-        return ConfigWrapper.getString("search_engine_list", (String)null);
+        return ConfigWrapper.getString("search_engine_list", null);
     }
 
     public String getLastSearchEngineList() {

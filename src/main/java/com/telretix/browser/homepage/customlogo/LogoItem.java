@@ -102,10 +102,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
             } else if (!TextUtils.isEmpty(this.item.url)) {
             	setBitmapToLogoView(LogoManager.getInstance().loadLogo(this.item.url));
             } else if (this.item.title.equals("添加")){
-            	Drawable mImgredexd = JuziApp.getInstance().getResources().getDrawable(R.drawable.edit_logo_add);
+            	Drawable drawable = JuziApp.getInstance().getResources().getDrawable(R.drawable.edit_logo_add);
                 int dimension = DensityUtils.dpToPx(getContext(), 53);
-                mImgredexd.setBounds(0, 0, dimension, dimension); //此处需要对drawable进行处理，容器大小，第一个左，第二个Y，第三个右，四个是底
-                realLogoView.setCompoundDrawables(null, mImgredexd, null, null);
+                drawable.setBounds(0, 0, dimension, dimension); //此处需要对drawable进行处理，容器大小，第一个左，第二个Y，第三个右，四个是底
+                realLogoView.setCompoundDrawables(null, drawable, null, null);
             }
         } else {
         	Bitmap bitmap = LogoManager.getInstance().loadLogoFromCache(this.item.url);
@@ -207,10 +207,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
      * without them the icon has no size.
      */
     private void setBitmapToLogoView(Bitmap bitmap){
-    	BitmapDrawable mImgredexd = new BitmapDrawable(bitmap);
+    	BitmapDrawable drawable = new BitmapDrawable(bitmap);
         int dimension = DensityUtils.dpToPx(getContext(), 53);
-        mImgredexd.setBounds(0, 0, dimension, dimension); //此处需要对drawable进行处理，容器大小，第一个左，第二个Y，第三个右，四个是底
-        realLogoView.setCompoundDrawables(null, mImgredexd, null, null);
+        drawable.setBounds(0, 0, dimension, dimension); //此处需要对drawable进行处理，容器大小，第一个左，第二个Y，第三个右，四个是底
+        realLogoView.setCompoundDrawables(null, drawable, null, null);
     }
 
 	protected void setDefaultLogo(String url) {
@@ -226,10 +226,10 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
     private void loadLogoFromUrl() {
     	
         if (realLogoView != null) {
-        	Drawable mImgredexd = JuziApp.getInstance().getResources().getDrawable(R.drawable.logo_default);
+        	Drawable drawable = JuziApp.getInstance().getResources().getDrawable(R.drawable.logo_default);
             int dimension = DensityUtils.dpToPx(getContext(), 53);
-            mImgredexd.setBounds(0, 0, dimension, dimension); //此处需要对drawable进行处理，容器大小，第一个左，第二个Y，第三个右，四个是底
-            realLogoView.setCompoundDrawables(null, mImgredexd, null, null);
+            drawable.setBounds(0, 0, dimension, dimension); //此处需要对drawable进行处理，容器大小，第一个左，第二个Y，第三个右，四个是底
+            realLogoView.setCompoundDrawables(null, drawable, null, null);
         }
 
     	final String url = item.url;
@@ -293,15 +293,14 @@ public class LogoItem extends RelativeLayout implements View.OnClickListener, Vi
 						}
 						// Uses a stored drawn logo, else a generated one, and saves it under
 						// logo_draw even when it was already stored.
-						Bitmap bitmap = null;
-	    				bitmap = LogoManager.getInstance().loadDrawLogo(item);
+						Bitmap bitmap = LogoManager.getInstance().loadDrawLogo(item);
 	    				if(bitmap==null) bitmap = DefaultLogoFactory.createDefaultLogo(InputValidator.normalizeTitle(item.title));
 	    				LogoFiles.saveLogo("logo_draw", url, InputValidator.normalizeTitle(item.title), bitmap);
-						BitmapDrawable mImgredexd = new BitmapDrawable(bitmap);
+						BitmapDrawable drawable = new BitmapDrawable(bitmap);
 	        			int dimension = DensityUtils.dpToPx(getContext(), 53);
-	        			if (mImgredexd != null) {
-							mImgredexd.setBounds(0, 0, dimension, dimension); //此处需要对drawable进行处理，容器大小，第一个左，第二个Y，第三个右，四个是底
-							realLogoView.setCompoundDrawables(null, mImgredexd, null, null);
+	        			if (drawable != null) {
+							drawable.setBounds(0, 0, dimension, dimension); //此处需要对drawable进行处理，容器大小，第一个左，第二个Y，第三个右，四个是底
+							realLogoView.setCompoundDrawables(null, drawable, null, null);
 						}
 	
 				}

@@ -27,7 +27,7 @@ public class ServerLogoParser {
      * returns the config with logos still unset.
      */
     public static ServerLogoConfig parse() {
-        ServerLogoConfig scongConfig = null;
+        ServerLogoConfig config = null;
         String fileName = JuziApp.getInstance().getFilesDir().toString() + File.separator + "updateLogo";
         File file = new File(fileName);
 
@@ -42,9 +42,9 @@ public class ServerLogoParser {
                 result = new JSONObject(strData);
                 LogUtil.info("ServerLogoJsonParser", "new JSONObject(strData)");
                 if (result != null && result.has("replace_all")) {
-                    scongConfig = new ServerLogoConfig();
+                    config = new ServerLogoConfig();
 
-                    scongConfig.replaceAll = result.getString("replace_all");
+                    config.replaceAll = result.getString("replace_all");
                     if (result.has("logo_info")) {
                         JSONArray array = result.getJSONArray("logo_info");
 
@@ -77,7 +77,7 @@ public class ServerLogoParser {
                                 }
                             }
 
-                            scongConfig.logos = entrys;
+                            config.logos = entrys;
                         }
                     }
                 }
@@ -88,7 +88,7 @@ public class ServerLogoParser {
             }
         }
 
-        return scongConfig;
+        return config;
     }
 
 

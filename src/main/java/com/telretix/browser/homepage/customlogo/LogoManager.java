@@ -97,28 +97,28 @@ public class LogoManager {
 		
 	}
 	
-	public void updateLogo(final long id, final String url1, final String url2) {
+	public void updateLogo(final long id, final String title, final String rawUrl) {
 		ThreadManager.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				if (configStore == null || configFile == null || TextUtils.isEmpty(url2))
+				if (configStore == null || configFile == null || TextUtils.isEmpty(rawUrl))
 					return;
 				
-				String url = url2;
-				if (!url2.startsWith("http")) {
-					url = "http://" + url2;
+				String url = rawUrl;
+				if (!rawUrl.startsWith("http")) {
+					url = "http://" + rawUrl;
 				}
 	
 				ConfigManager.getInstance().setDisableScreenShot(true);
 				
-				if (url1 == null || url1.length() <= 0)
+				if (title == null || title.length() <= 0)
 				{
-					if (!TextUtils.isEmpty(url2))
+					if (!TextUtils.isEmpty(rawUrl))
 						configStore.addItem(id, url, url);
 				}
 				else
-					configStore.addItem(id, url1, url);
+					configStore.addItem(id, title, url);
 				
 				configStore.saveRaw(configFile);
 				// getLogoMode is the item count, so any count other than 7 resets the user type to
@@ -301,7 +301,7 @@ public class LogoManager {
 	public List<Long> getUserAddLogoIds() {
 		// Entries that fail to parse are dropped, so "12,x,7" yields [12, 7]; null when the
 		// setting is empty.
-		String idlist = ConfigWrapper.getString("user_add_logo_list", (String)null);
+		String idlist = ConfigWrapper.getString("user_add_logo_list", null);
 		if (!TextUtils.isEmpty(idlist)) {
 			String[] ids = idlist.split(",");
 			List<Long> idArray = new ArrayList<Long>();

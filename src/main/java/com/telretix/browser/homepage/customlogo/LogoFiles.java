@@ -26,21 +26,21 @@ public final class LogoFiles {
 	}
 
 	/**
-	 * The file name is the url key plus titleSha1, or the MD5 of the full url plus titleSha1 when
+	 * The file name is the url key plus titleKey, or the MD5 of the full url plus titleKey when
 	 * the key is empty; dirpath is relative to the app files directory.
 	 */
-	public static void saveLogo(final String dirpath, final String url, final String titleSha1, final Bitmap bm) 
+	public static void saveLogo(final String dirpath, final String url, final String titleKey, final Bitmap bm) 
 	{
-		final String urlSha1 = UrlUtils.getUrlKey(url);
+		final String urlKey = UrlUtils.getUrlKey(url);
 		final String dirPath = String.format("%s/%s", JuziApp.getInstance().getFilesDir().toString(), dirpath);
 		ThreadManager.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				if (TextUtils.isEmpty(urlSha1)) 
-					FileUtils.saveBitmap(bm, dirPath, SecurityUtil.getMD5(url) + titleSha1);
+				if (TextUtils.isEmpty(urlKey)) 
+					FileUtils.saveBitmap(bm, dirPath, SecurityUtil.getMD5(url) + titleKey);
 				else 
-					FileUtils.saveBitmap(bm, dirPath, urlSha1 + titleSha1);
+					FileUtils.saveBitmap(bm, dirPath, urlKey + titleKey);
 			}
 			
 		});
@@ -48,18 +48,18 @@ public final class LogoFiles {
 	
 	/**
 	 * Rebuilds the name as url key plus sanitized title, so it removes what saveLogo wrote only
-	 * when titleSha1 there equalled InputValidator.sanitize(item.title) and the url key was not
+	 * when titleKey there equalled InputValidator.sanitize(item.title) and the url key was not
 	 * empty.
 	 */
 	public static void deleteLogo(final String dirpath, final LogoItem2 item) {
-		final String url = UrlUtils.getUrlKey(item.url) + InputValidator.sanitize(item.title);
+		final String fileName = UrlUtils.getUrlKey(item.url) + InputValidator.sanitize(item.title);
 		final String dirPath = String.format("%s/%s", JuziApp.getInstance().getFilesDir().toString(), dirpath);
 		ThreadManager.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				if (!TextUtils.isEmpty(url)) {
-					FileUtils.deleteFile(new File(dirPath, url));
+				if (!TextUtils.isEmpty(fileName)) {
+					FileUtils.deleteFile(new File(dirPath, fileName));
 				}
 			}
 			

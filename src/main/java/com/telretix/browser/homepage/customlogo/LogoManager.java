@@ -261,11 +261,11 @@ public class LogoManager {
 		return bm;
 	}
 	
-	public Bitmap loadDrawLogo(String file, String titleSha1) {
+	public Bitmap loadDrawLogo(String url, String titleKey) {
 		Bitmap bm = null;
 		
-		// Same name as saveLogo's fallback: MD5 of the url plus titleSha1.
-		String u = SecurityUtil.getMD5(file) + titleSha1;
+		// Same name as saveLogo's fallback: MD5 of the url plus titleKey.
+		String u = SecurityUtil.getMD5(url) + titleKey;
 		if (u != null) 
 		{
 			String path = getDrawDir() + u;

@@ -60,7 +60,7 @@ public class CustomNaviView extends RelativeLayout implements ViewPager.OnPageCh
 		this.hideView = hideView;
 	}
 	
-	public void setmIsAddLogo(boolean isAddLogo){
+	public void setAddingLogo(boolean isAddLogo){
 		addingLogo = isAddLogo;
 	}
 	

@@ -243,7 +243,7 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 		if (addLogo) {
 			logoGrid.setVisibility(View.GONE);
 			naviView.show();
-			naviView.setmIsAddLogo(true);
+			naviView.setAddingLogo(true);
 		}
 	}
 

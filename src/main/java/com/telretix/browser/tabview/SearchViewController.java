@@ -383,7 +383,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
         if (logoView != null) {
             logoView.setScrollView(homeScrollView);
             if(logoEditor != null) {
-                logoView.setIEditLogo(logoEditor);
+                logoView.setEditLogo(logoEditor);
             }
             refreshLogos();
         }
@@ -896,7 +896,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
         }
 
         if(logoView != null && logoEditor != null) {
-            logoView.setIEditLogo(logoEditor);
+            logoView.setEditLogo(logoEditor);
         }
     }
 

@@ -149,7 +149,7 @@ public class HomeCardsTest {
         HomeLogoView grid = new HomeLogoView(activity, null);
         grid.setLogos(LogoManager.getInstance().getLogos());
         grid.setScrollView(new ObservableScrollView(activity));
-        grid.setIEditLogo(new ScrollPositionListener() {
+        grid.setEditLogo(new ScrollPositionListener() {
             @Override
             public void onScrollChanged(int adjust, int scrollY, android.widget.ScrollView view, boolean hide, boolean add) {
                 calls.add("open add=" + add);

@@ -40,7 +40,7 @@ public class HomeLogoView extends LinearLayout {
     }
 
     /** Also reaches the tiles already built: the home page fills the grid before it has the editor. */
-    public void setIEditLogo(ScrollPositionListener editLogo) {
+    public void setEditLogo(ScrollPositionListener editLogo) {
         this.editLogo = editLogo;
         for (LogoItem tile : tiles) {
             tile.setEditLogoDelegate(editLogo);

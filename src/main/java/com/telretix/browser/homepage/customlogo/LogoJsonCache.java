@@ -24,7 +24,7 @@ public class LogoJsonCache {
 	public static List<Category> parseClassifyList(String json, String cv) {
 		if (json != null) {
 			// items parsed before an error are still returned
-			List<Category> mCategories = null;
+			List<Category> categories = null;
 			try {
 				final JSONArray data;
 				// Keeps the text from the first "{" through the last "}", so a wrapper like
@@ -52,7 +52,7 @@ public class LogoJsonCache {
 					});
 
 					if (data != null && data.length() > 0) {
-						mCategories = new ArrayList<Category>();
+						categories = new ArrayList<Category>();
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject rootObj = data.getJSONObject(i);
 							// An entry missing any of the five keys is skipped silently; getString
@@ -75,10 +75,10 @@ public class LogoJsonCache {
 								ele.describe = des;
 								ele.timestamp = Long.parseLong(timestamp);
 								
-								mCategories.add(ele);
+								categories.add(ele);
 							}
 						}
-						return mCategories;
+						return categories;
 					} else
 						return null;
 				} else
@@ -88,7 +88,7 @@ public class LogoJsonCache {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mCategories;
+			return categories;
 		}
 		return null;
 	}
@@ -104,7 +104,7 @@ public class LogoJsonCache {
 			cache = CacheStore.get(JuziApp.getInstance());
 		final JSONArray data = cache.getAsJSONArray("ClassifyJSONArray");
 		if (data != null && data.length() > 0) {
-			List<Category> mCategories = new ArrayList<Category>();
+			List<Category> categories = new ArrayList<Category>();
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject rootObj;
 				try {
@@ -125,13 +125,13 @@ public class LogoJsonCache {
 						ele.describe = des;
 						ele.timestamp = Long.parseLong(timestamp);
 						
-						mCategories.add(ele);
+						categories.add(ele);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			return mCategories;
+			return categories;
 		} else
 			return null;
 	}
@@ -144,7 +144,7 @@ public class LogoJsonCache {
 		LogUtil.debug("zcache", "加载了网络推荐列表");
 		if (json != null) {
 			// items parsed before an error are still returned
-			List<LogoItem2> mCategories = null;
+			List<LogoItem2> logoItems = null;
 			try {
 				final JSONArray data;
 				String rootJSON = json.substring(json.indexOf("{"),
@@ -166,7 +166,7 @@ public class LogoJsonCache {
 					});
 
 					if (data != null && data.length() > 0) {
-						mCategories = new ArrayList<LogoItem2>();
+						logoItems = new ArrayList<LogoItem2>();
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject rootObj = data.getJSONObject(i);
 							if (rootObj.has("id") && rootObj.has("url")
@@ -190,10 +190,10 @@ public class LogoJsonCache {
 								ele.desc = des;
 								ele.timestamp = Long.parseLong(timestamp);
 								
-								mCategories.add(ele);
+								logoItems.add(ele);
 							}
 						}
-						return mCategories;
+						return logoItems;
 					} else
 						return null;
 				} else
@@ -203,7 +203,7 @@ public class LogoJsonCache {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mCategories;
+			return logoItems;
 		}
 		return null;
 	}
@@ -216,7 +216,7 @@ public class LogoJsonCache {
 			final long categoryId) {
 		if (json != null) {
 			// items parsed before an error are still returned
-			List<LogoItem2> mLogoItems = null;
+			List<LogoItem2> logoItems = null;
 			try {
 				final JSONArray data;
 				String rootJSON = json.substring(json.indexOf("{"),
@@ -242,7 +242,7 @@ public class LogoJsonCache {
 						}
 					});
 					if (data != null && data.length() > 0) {
-						mLogoItems = new ArrayList<LogoItem2>();
+						logoItems = new ArrayList<LogoItem2>();
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject rootObj = data.getJSONObject(i);
 							if (rootObj.has("id") && rootObj.has("url")
@@ -266,10 +266,10 @@ public class LogoJsonCache {
 								ele.desc = des;
 								ele.timestamp = Long.parseLong(timestamp);
 								
-								mLogoItems.add(ele);
+								logoItems.add(ele);
 							}
 						}
-						return mLogoItems;
+						return logoItems;
 					} else
 						return null;
 				} else
@@ -279,7 +279,7 @@ public class LogoJsonCache {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mLogoItems;
+			return logoItems;
 		}
 		return null;
 	}
@@ -294,7 +294,7 @@ public class LogoJsonCache {
 		JSONArray data = cache.getAsJSONArray("RecommendListJSONArray");
 		LogUtil.debug("zcache", "获取缓存的推荐列表");
 		if (data != null && data.length() > 0) {
-			List<LogoItem2> mLogoItems = new ArrayList<LogoItem2>();
+			List<LogoItem2> logoItems = new ArrayList<LogoItem2>();
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject rootObj;
 				try {
@@ -317,13 +317,13 @@ public class LogoJsonCache {
 						ele.desc = des;
 						ele.timestamp = Long.parseLong(timestamp);
 						
-						mLogoItems.add(ele);
+						logoItems.add(ele);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			return mLogoItems;
+			return logoItems;
 		} else
 			return null;
 	}
@@ -338,7 +338,7 @@ public class LogoJsonCache {
 		JSONArray data = cache.getAsJSONArray(categoryId);
 		LogUtil.debug("zcache", "获取缓存分类条目" + categoryId);
 		if (data != null && data.length() > 0) {
-			List<LogoItem2> mLogoItems = new ArrayList<LogoItem2>();
+			List<LogoItem2> logoItems = new ArrayList<LogoItem2>();
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject rootObj;
 				try {
@@ -361,13 +361,13 @@ public class LogoJsonCache {
 						ele.desc = des;
 						ele.timestamp = Long.parseLong(timestamp);
 						
-						mLogoItems.add(ele);
+						logoItems.add(ele);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			return mLogoItems;
+			return logoItems;
 		} else
 			return null;
 	}

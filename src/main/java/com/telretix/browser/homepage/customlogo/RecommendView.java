@@ -56,7 +56,7 @@ public class RecommendView extends ListView {
      * Goes back to the top-level recommend list, with no category.
      */
     public void refresh() {
-        loadCategory((Category) null);
+        loadCategory(null);
     }
 
     public void setComplete(RecommendListener callback) {
@@ -189,7 +189,7 @@ public class RecommendView extends ListView {
             LogUtil.debug(TAG, "推荐 ----- " + url);
         }
 
-        final String cv2 = String.valueOf(cv);
+        final String cvText = String.valueOf(cv);
         final Category requested = category;
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
@@ -203,9 +203,9 @@ public class RecommendView extends ListView {
                                 items.clear();
                             }
                             if (category != null) {
-                                items = LogoJsonCache.parseCategoryItems(jsonObject.toString(), cv2,category.id);
+                                items = LogoJsonCache.parseCategoryItems(jsonObject.toString(), cvText,category.id);
                             } else {
-                                items = LogoJsonCache.parseRecommendList(jsonObject.toString(), cv2);
+                                items = LogoJsonCache.parseRecommendList(jsonObject.toString(), cvText);
                             }
                             if (items != null && adapter != null) {
                                 adapter.updateData(items);

@@ -24,8 +24,7 @@ public class RecommendAdapter extends BaseAdapter2 {
 	 * Always builds a fresh view; item and position play no part here.
 	 */
 	public View createView(Context context, final LogoItem2 item, ViewGroup parent, int position) {
-		RecommendItem ri = new RecommendItem(context);
-		return ri;
+		return new RecommendItem(context);
 	}
 
 	@Override

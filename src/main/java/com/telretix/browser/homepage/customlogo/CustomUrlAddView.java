@@ -198,10 +198,10 @@ public class CustomUrlAddView extends LinearLayout implements View.OnClickListen
 		// message.
 		String title = InputValidator.formatTitle(titleEdit.getText().toString().trim());
 		String url = urlEdit.getText().toString().trim();
-		boolean isShouSpecCh = InputValidator.isFirstCharSpecial(title);
-		boolean isTwoSpecChinese = InputValidator.hasTwoSpecialChinese(title);
+		boolean firstCharSpecial = InputValidator.isFirstCharSpecial(title);
+		boolean twoSpecialChinese = InputValidator.hasTwoSpecialChinese(title);
 
-		if (TextUtils.equals("", title) && !isShouSpecCh && !isTwoSpecChinese) {
+		if (TextUtils.equals("", title) && !firstCharSpecial && !twoSpecialChinese) {
 			ToastUtil.getInstance()
 					.show(R.string.menu_add_favorite_failed_all_spec_char);
 		} else if(InputValidator.hasIllegalChar(url)) {

@@ -1,6 +1,7 @@
 package com.telretix.browser.homepage.customlogo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -187,7 +188,7 @@ public class EditLogoView extends RelativeLayout implements View.OnClickListener
 		loadLogos();
 		logoAdapter = new LogoAdapter(getContext(), logos, adapterListener, logoGrid);
 		// A transparent selector hides the default press highlight.
-		logoGrid.setSelector(new ColorDrawable(0));
+		logoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		logoGrid.setAdapter(logoAdapter);
 		logoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -100,7 +100,7 @@ public class PreviewView extends RelativeLayout implements View.OnClickListener 
         setPageCache(settings);
         // DOM storage and app cache
         settings.setDomStorageEnabled(true);
-        settings.setAppCachePath(JuziApp.getAppContext().getDir("cache", 0).getPath());
+        settings.setAppCachePath(JuziApp.getAppContext().getDir("cache", Context.MODE_PRIVATE).getPath());
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -57,12 +57,12 @@ public class NavigateTabView extends LinearLayout {
     private static final String[] navigateTitles = {"新闻", "腾讯", "搜狐", "新浪", "视频", "搜狐", "爱奇艺", "优酷", "娱乐", "糗百", "暴漫", "不得姐",
             "小说", "书香云集", "中文书城", "逐浪", "军事", "凤凰", "铁血", "环球", "游戏", "游1", "游2", "游3"};
 
-    public NavigateTabView(Context paramContext) {
-        this(paramContext, null);
+    public NavigateTabView(Context context) {
+        this(context, null);
     }
 
-    public NavigateTabView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public NavigateTabView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void initView() {

@@ -282,12 +282,11 @@ public class NewsCardController implements OnClickListener {
                 // Volley delivers this on the main thread. Parsing moves to a background thread,
                 // and every view update from it is posted back. A network error or empty response
                 // leaves the default image and does not load the cache.
-                final JSONObject object = response;
                 if (response.toString().length() > 0)
                     ThreadManager.runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            parseNews(object.toString(), randomValue);
+                            parseNews(response.toString(), randomValue);
                         }
                     });
             }
@@ -315,7 +314,7 @@ public class NewsCardController implements OnClickListener {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // One item missing a required field abandons the whole response for the
                         // cache. Items parsed before it stay in bigNews and smallNews.
-                        JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject object = jsonArray.getJSONObject(i);
                         // 缺少必需字段时改用缓存
                         if (!object.has("url")) {
                             loadCachedNews();

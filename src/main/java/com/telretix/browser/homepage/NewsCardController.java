@@ -478,17 +478,17 @@ public class NewsCardController implements OnClickListener {
 
         indicator.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                if (bannerTitles.size() > arg0) {
-                    bannerTitle.setText(bannerTitles.get(arg0));
+            public void onPageSelected(int position) {
+                if (bannerTitles.size() > position) {
+                    bannerTitle.setText(bannerTitles.get(position));
                 }
             }
         });
@@ -581,8 +581,8 @@ public class NewsCardController implements OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -631,8 +631,8 @@ public class NewsCardController implements OnClickListener {
     }
 
     private void bindSmallNews(final String url, String imgUrl, String title, String source, final String type, int smallIndex) {
-        TextView textView;
-        TextView textView2;
+        TextView titleView;
+        TextView sourceView;
         ImageView img;
         ViewGroup newsGroup = null;
         // Only indices 0 to 2 select a slot; any other index binds nothing.
@@ -640,24 +640,24 @@ public class NewsCardController implements OnClickListener {
         case 0:
             newsGroup = news1Group;
             img = (ImageView) newsGroup.findViewById(R.id.image);
-            textView = (TextView) newsGroup.findViewById(R.id.title);
-            textView2 = (TextView) newsGroup.findViewById(R.id.source);
+            titleView = (TextView) newsGroup.findViewById(R.id.title);
+            sourceView = (TextView) newsGroup.findViewById(R.id.source);
             break;
         case 1:
             newsGroup = news2Group;
             img = (ImageView) newsGroup.findViewById(R.id.image);
-            textView = (TextView) newsGroup.findViewById(R.id.title);
-            textView2 = (TextView) newsGroup.findViewById(R.id.source);
+            titleView = (TextView) newsGroup.findViewById(R.id.title);
+            sourceView = (TextView) newsGroup.findViewById(R.id.source);
             break;
         case 2:
             newsGroup = news3Group;
             img = (ImageView) newsGroup.findViewById(R.id.image);
-            textView = (TextView) newsGroup.findViewById(R.id.title);
-            textView2 = (TextView) newsGroup.findViewById(R.id.source);
+            titleView = (TextView) newsGroup.findViewById(R.id.title);
+            sourceView = (TextView) newsGroup.findViewById(R.id.source);
             break;
         default:
-            textView = null;
-            textView2 = null;
+            titleView = null;
+            sourceView = null;
             img = null;
             break;
         }
@@ -672,12 +672,12 @@ public class NewsCardController implements OnClickListener {
                 }
             });
         }
-        if (img == null || textView == null || textView2 == null)
+        if (img == null || titleView == null || sourceView == null)
             return;
         img.setScaleType(ScaleType.CENTER_INSIDE);
         img.setImageResource(R.drawable.default_news);
-        textView.setText(title);
-        textView2.setText(source);
+        titleView.setText(title);
+        sourceView.setText(source);
 
         loadImage(img, imgUrl, title, url, source, type, false);
     }

@@ -173,7 +173,7 @@ public class NewsPanel implements View.OnClickListener {
             public void onErrorResponse(VolleyError volleyError) {
             }
             @Override
-            public void onResponse(final ImageLoader.ImageContainer imageContainer, boolean b) {
+            public void onResponse(final ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 if (imageContainer.getBitmap() != null && !imageContainer.getBitmap().isRecycled()) {
                     BitmapDrawable drawable = new BitmapDrawable(imageContainer.getBitmap());
                     // setBackground exists only from API 16 (JELLY_BEAN); older devices need the
@@ -193,15 +193,15 @@ public class NewsPanel implements View.OnClickListener {
      * Volley may call onResponse at once with a null bitmap before the real load finishes, hence
      * the null check. Errors leave the current image in place.
      */
-    private void loadNewsImage(final ImageView iv, String url, final String title, final String url2, final String source, final String type, final boolean big) {
-        ImageLoaderManager.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
+    private void loadNewsImage(final ImageView iv, String imageUrl, final String title, final String link, final String source, final String type, final boolean big) {
+        ImageLoaderManager.getInstance().getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
             }
 
             @Override
-            public void onResponse(final ImageLoader.ImageContainer imageContainer, boolean b) {
+            public void onResponse(final ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 if (imageContainer.getBitmap() != null) {
                     if (big) {
                         displayBitmap(iv, imageContainer.getBitmap());

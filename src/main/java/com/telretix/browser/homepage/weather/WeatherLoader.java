@@ -40,7 +40,7 @@ public class WeatherLoader {
 
   private void requestWeather(String cityId) {
     String url = new StringBuilder(weatherUrl).append(cityId).toString();
-    JsonObjectRequest url1 = new JsonObjectRequest(url,
+    JsonObjectRequest request = new JsonObjectRequest(url,
         null, new Response.Listener<JSONObject>() {
 
       @Override
@@ -60,7 +60,7 @@ public class WeatherLoader {
         callback.onAirQualityData(-1);
       }
     });
-    RequestManager.addRequest(url1, "weather request");
+    RequestManager.addRequest(request, "weather request");
   }
 
   private String resolveCityCode() {

@@ -247,7 +247,7 @@ public class WeatherTask {
     // Reports only for tasks without a district. The request's outcome is only logged.
     if (TextUtils.isEmpty(location.district)) {
       String url = locationErrorUrl + Uri.encode(str);
-      JsonObjectRequest url1 = new JsonObjectRequest(url,
+      JsonObjectRequest request = new JsonObjectRequest(url,
           null, new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
@@ -260,7 +260,7 @@ public class WeatherTask {
           LogUtil.debug("", "handleLocationNotFindInDB fail! " + str);
         }
       });
-      RequestManager.addRequest(url1, "weather request");
+      RequestManager.addRequest(request, "weather request");
     }
 
   }
@@ -342,7 +342,7 @@ public class WeatherTask {
 
       LogUtil.debug("Weather request", url);
 
-      JsonObjectRequest url1 = new JsonObjectRequest(url,
+      JsonObjectRequest request = new JsonObjectRequest(url,
               null, new Response.Listener<JSONObject>() {
 
           @Override
@@ -361,7 +361,7 @@ public class WeatherTask {
               stringCallback.onResult("");
           }
       });
-      RequestManager.addRequest(url1, "weather request");
+      RequestManager.addRequest(request, "weather request");
   }
 
   /**

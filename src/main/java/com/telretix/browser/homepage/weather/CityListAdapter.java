@@ -41,7 +41,7 @@ public class CityListAdapter extends BaseAdapter2 {
 	}
 
 	public void bindCityView(View v, int index, String cityName) {
-		CityItem weatherItem = (CityItem) v;
-		weatherItem.setCityName(cityName);
+		CityItem cityItem = (CityItem) v;
+		cityItem.setCityName(cityName);
 	}
 }

@@ -34,10 +34,10 @@ public class CitySelectAdapter extends BaseAdapter2 {
 	}
 
 	public void bindCityView(View v, int index, String cityName) {
-		CityItem weatherItem = (CityItem) v;
+		CityItem cityItem = (CityItem) v;
 		// The arrow is turned off on every bind, so items in this list never show it.
 		// CityListAdapter leaves the flag unchanged.
-		weatherItem.showArrow = false;
-		weatherItem.setCityName(cityName);
+		cityItem.showArrow = false;
+		cityItem.setCityName(cityName);
 	}
 }

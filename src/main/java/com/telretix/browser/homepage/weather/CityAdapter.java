@@ -22,11 +22,11 @@ public class CityAdapter extends BaseAdapter2 {
   }
 
   @Override
-  public View newView(Context context, Object data, ViewGroup parent, int layoutType) {
-    return newCityItem(context, (String) data, parent, layoutType);
+  public View newView(Context context, Object data, ViewGroup parent, int position) {
+    return newCityItem(context, (String) data, parent, position);
   }
 
-  public CityItem newCityItem(Context context, String cityName, ViewGroup parent, int layoutType) {
+  public CityItem newCityItem(Context context, String cityName, ViewGroup parent, int position) {
     return new CityItem(context);
   }
 

@@ -20,11 +20,11 @@ public class LocationAdapter extends BaseAdapter2 {
   }
 
   @Override
-  public View newView(Context context, Object data, ViewGroup parent, int layoutType) {
-    return newLocationItem(context, (CityInfo) data, parent, layoutType);
+  public View newView(Context context, Object data, ViewGroup parent, int position) {
+    return newLocationItem(context, (CityInfo) data, parent, position);
   }
 
-  public CityItem newLocationItem(Context context, CityInfo cityInfo, ViewGroup parent, int layoutType) {
+  public CityItem newLocationItem(Context context, CityInfo cityInfo, ViewGroup parent, int position) {
     return new CityItem(context);
   }
 

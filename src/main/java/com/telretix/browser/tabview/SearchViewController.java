@@ -1672,7 +1672,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
 
     public void refreshWeatherView(){
         if (weatherView != null)
-            weatherView.unregisterReceiver2();
+            weatherView.unregisterReceiver();
     }
 
     @Override

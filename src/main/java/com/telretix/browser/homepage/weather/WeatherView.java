@@ -284,7 +284,7 @@ public class WeatherView extends RelativeLayout {
 	};
 
 	/**
-	 * Inflates the layout, binds the views and registers the receiver. unregisterReceiver2 must be
+	 * Inflates the layout, binds the views and registers the receiver. unregisterReceiver must be
 	 * called before the context goes away.
 	 */
 	public WeatherView(Context context, AttributeSet attrs) {
@@ -311,7 +311,7 @@ public class WeatherView extends RelativeLayout {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 		bindViews();
-		registerReceiver2();
+		registerReceiver();
 	}
 
 	private void bindViews() {
@@ -690,9 +690,9 @@ public class WeatherView extends RelativeLayout {
 	}
 
 	/**
-	 * Registered on the view's context; it must be paired with unregisterReceiver2.
+	 * Registered on the view's context; it must be paired with unregisterReceiver.
 	 */
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.telretix.browser.action_received_location_ok");
 		filter.addAction("com.telretix.browser.action_received_location_fail");
@@ -734,7 +734,7 @@ public class WeatherView extends RelativeLayout {
 	/**
 	 * Nulling the receiver makes a second call a no-op instead of a second unregister.
 	 */
-	public void unregisterReceiver2() {
+	public void unregisterReceiver() {
 		if (receiver != null) {
 			getContext().unregisterReceiver(receiver);
 			receiver = null;

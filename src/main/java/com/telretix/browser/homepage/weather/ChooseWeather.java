@@ -189,7 +189,7 @@ public class ChooseWeather extends LemonBaseActivity implements View.OnClickList
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.toString().length() > 0) {
-					String key = s.toString() + "";
+					String key = s.toString();
 					clearButton.setVisibility(View.VISIBLE);
 					searchCity(key);
 				} else {

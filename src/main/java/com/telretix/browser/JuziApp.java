@@ -133,7 +133,7 @@ public class JuziApp extends BaseApplication {
             }
         }
         CityManager.getInstance().init(this);
-        SearchEngineManager.getInstance().init2();
+        SearchEngineManager.getInstance().init();
         SilentUpdateChecker.getInstance().checkUpdates();
         reportStart();
     }

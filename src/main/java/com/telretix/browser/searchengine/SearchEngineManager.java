@@ -40,11 +40,11 @@ public class SearchEngineManager {
      * Loads the saved or bundled list synchronously, then asks the server for a newer one; any
      * exception is only logged.
      */
-    public void init2() {
+    public void init() {
         LogUtil.log("SearchEnginMansger", "init()");
 
         try {
-            getSearchEngineList2(); //确保加载本地到内存
+            getSearchEngineList(); //确保加载本地到内存
             fetchServerSearchEngineList();
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,11 +55,11 @@ public class SearchEngineManager {
     /**
      * Parsed once; later calls return the same list until a server update replaces it.
      */
-    public List<SearchEngineVo> getSearchEngineList2() throws IOException{
+    public List<SearchEngineVo> getSearchEngineList() throws IOException{
         LogUtil.log("SearchEnginMansger", "getSearchEngineList()");
         if (searchEngineList == null) {
             LogUtil.log("SearchEnginMansger", "getSearchEngineList()-mDataList == null");
-            SearchEngineList result = JsonUtil.fromJson(getSearchEngineListJson2(), SearchEngineList.class);
+            SearchEngineList result = JsonUtil.fromJson(getSearchEngineListJson(), SearchEngineList.class);
             searchEngineList = result.getDataList();
             Collections.sort(searchEngineList); // the stored index counts in sorted order
         }
@@ -69,7 +69,7 @@ public class SearchEngineManager {
     /**
      * Source order: JSON saved from the last server update, else the bundled asset.
      */
-    private String getSearchEngineListJson2() throws IOException{
+    private String getSearchEngineListJson() throws IOException{
         LogUtil.log("SearchEnginMansger", "getSearchEngineListJson()");
         if (searchEngineListJson == null) {
             LogUtil.log("SearchEnginMansger", "getSearchEngineListJson()-mSearchEngineListJson==null");
@@ -202,19 +202,19 @@ public class SearchEngineManager {
         // The saved index points into the in-memory list; an index past its end throws
         // IndexOutOfBoundsException.
         int searchEngine = ConfigManager.getInstance().getSearchEngine();
-        SearchEngineVo searchEngineVo = getSearchEngineList2().get(searchEngine);
-        String showUrl = searchEngineVo.getUrl();
-        String wordUrl = searchEngineVo.getEngineKeyWord();
+        SearchEngineVo searchEngineVo = getSearchEngineList().get(searchEngine);
+        String searchUrl = searchEngineVo.getUrl();
+        String keyWord = searchEngineVo.getEngineKeyWord();
         // Null only when both parts are empty; one empty part still builds a prefix.
-        if (TextUtils.isEmpty(showUrl) && TextUtils.isEmpty(wordUrl)) {
+        if (TextUtils.isEmpty(searchUrl) && TextUtils.isEmpty(keyWord)) {
             return null;
         }
         String searchEngineValue = "";
         // With keyword "q", url "/s?" gives "/s?q=", and url "/s?ie=1" gives "/s?ie=1&q=".
-        if(showUrl.endsWith("?")){
-            searchEngineValue = showUrl+wordUrl+"=";
+        if(searchUrl.endsWith("?")){
+            searchEngineValue = searchUrl+keyWord+"=";
         }else{
-            searchEngineValue = showUrl+"&"+wordUrl+"=";
+            searchEngineValue = searchUrl+"&"+keyWord+"=";
         }
         LogUtil.log("SearchEnginMansger", "getSearchEngine()-searchEngine==" + searchEngineValue);
         return searchEngineValue;
@@ -225,7 +225,7 @@ public class SearchEngineManager {
      */
     public String getEngineKeyWordByUrl(String url) throws IOException{
         // The first entry whose url matches wins; returns its keyword parameter from url, or null.
-        List<SearchEngineVo> searchEngineList = getSearchEngineList2();
+        List<SearchEngineVo> searchEngineList = getSearchEngineList();
         for (SearchEngineVo searchEngineVo : searchEngineList) {
             String searchUrl = searchEngineVo.getUrl();
             if (UrlUtils.matches(searchUrl, url)) {
@@ -237,15 +237,15 @@ public class SearchEngineManager {
     }
 
     public String buildSearchUrl(String input) throws IOException {
-        String encodUrl = input;
+        String encodedInput = input;
         try {
             // UTF-8 is always supported, so this catch only logs and the raw input would remain.
-            encodUrl = URLEncoder.encode(input, "UTF-8");
+            encodedInput = URLEncoder.encode(input, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             LogUtil.logException(e);
         }
         // A null prefix is formatted as the text "null".
-        return String.format("%s%s", getSearchEngineUrl(), encodUrl);
+        return String.format("%s%s", getSearchEngineUrl(), encodedInput);
     }
 
     /**
@@ -285,7 +285,7 @@ public class SearchEngineManager {
         // True when url matches an entry's redirect URL, or matches its search URL and contains
         // its keyword anywhere.
         boolean isSearchEngineConvert = false;
-        List<SearchEngineVo> searchEngineList = getSearchEngineList2();
+        List<SearchEngineVo> searchEngineList = getSearchEngineList();
         for (SearchEngineVo searchEngineVo : searchEngineList) {
             isSearchEngineConvert = UrlUtils.matches(searchEngineVo.getRedirectUrl(), url);
             if (isSearchEngineConvert) {

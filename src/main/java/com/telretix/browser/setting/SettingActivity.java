@@ -521,7 +521,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
         ArrayList<SearchEngineDialog.SearchEngine> searchEngines = new ArrayList<SearchEngineDialog.SearchEngine>();
 
         try {
-            List<SearchEngineVo> engineVoList = SearchEngineManager.getInstance().getSearchEngineList2();
+            List<SearchEngineVo> engineVoList = SearchEngineManager.getInstance().getSearchEngineList();
             // Sorts in place by SearchEngineVo's natural order. updateSearchEngineText sorts the
             // same way, so a stored index names the same engine in both places.
             Collections.sort(engineVoList);
@@ -739,7 +739,7 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
     private void updateSearchEngineText(int engineValue) {
 
         try {
-            List<SearchEngineVo> actives = SearchEngineManager.getInstance().getSearchEngineList2();
+            List<SearchEngineVo> actives = SearchEngineManager.getInstance().getSearchEngineList();
             Collections.sort(actives);
             // engineValue indexes the sorted list. An out-of-range index or a null list is caught
             // below, and the label keeps its previous text.

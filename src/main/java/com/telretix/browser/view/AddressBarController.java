@@ -473,7 +473,7 @@ public class AddressBarController implements View.OnClickListener, StateControll
         searchIcon.setClickable(true);
         bottomArrow.setVisibility(View.VISIBLE);
         try {
-            List<SearchEngineVo> searchEngineVoList = SearchEngineManager.getInstance().getSearchEngineList2();
+            List<SearchEngineVo> searchEngineVoList = SearchEngineManager.getInstance().getSearchEngineList();
             // searchEngine is an index into the engine list. An out-of-range index throws and is
             // caught below, leaving the old image in place.
             ImageLoaderManager.getInstance().getImageLoader().get(searchEngineVoList.get(searchEngine).getEnginePic(), new ImageLoader.ImageListener() {

@@ -94,7 +94,7 @@ public class SearchFrame implements ViewLoadListener {
         }
         List<String> names = new ArrayList<String>();
         try {
-            for (SearchEngineVo engine : SearchEngineManager.getInstance().getSearchEngineList2()) {
+            for (SearchEngineVo engine : SearchEngineManager.getInstance().getSearchEngineList()) {
                 names.add(engine.getEngineName());
             }
         } catch (Exception e) {

@@ -149,7 +149,7 @@ public class BrowsingTest {
         activity.findViewById(R.id.tv_search_box).performClick();
         Waits.until("search panel", () -> activity.findViewById(R.id.search_frame).isShown());
         enter(activity, "hello world");
-        String engine = SearchEngineManager.getInstance().getSearchEngineList2()
+        String engine = SearchEngineManager.getInstance().getSearchEngineList()
                 .get(ConfigManager.getInstance().getSearchEngine()).getUrl();
         assertTrue(loaded(), loaded().startsWith(engine));
         assertTrue(loaded(), loaded().endsWith("hello+world"));
@@ -169,7 +169,7 @@ public class BrowsingTest {
         assertEquals(1, ConfigManager.getInstance().getSearchEngine());
         assertFalse(engines.isShown());
         assertTrue(SearchEngineManager.getInstance().buildSearchUrl("x")
-                .startsWith(SearchEngineManager.getInstance().getSearchEngineList2().get(1).getUrl()));
+                .startsWith(SearchEngineManager.getInstance().getSearchEngineList().get(1).getUrl()));
 
         // words typed in the address bar and cancelled are not searched from the engine-only panel
         activity.findViewById(R.id.text_url).performClick();

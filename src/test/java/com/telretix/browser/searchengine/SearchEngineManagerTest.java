@@ -54,16 +54,16 @@ public class SearchEngineManagerTest {
 
     private static List<String> names() throws Exception {
         List<String> names = new ArrayList<>();
-        for (SearchEngineVo vo : SearchEngineManager.getInstance().getSearchEngineList2()) {
+        for (SearchEngineVo vo : SearchEngineManager.getInstance().getSearchEngineList()) {
             names.add(vo.getEngineName());
         }
         return names;
     }
 
-    /** Runs init2 and waits until the stand-in has answered it and the answer is handled. */
+    /** Runs init and waits until the stand-in has answered it and the answer is handled. */
     private void refresh() throws Exception {
         int before = server.find("/activity/api/searchEngine").size();
-        SearchEngineManager.getInstance().init2();
+        SearchEngineManager.getInstance().init();
         Waits.until("asked", () -> server.find("/activity/api/searchEngine").size() > before);
         Thread.sleep(300);
         Waits.until("handled", () -> true);
@@ -73,7 +73,7 @@ public class SearchEngineManagerTest {
     public void bundledListHasSixEnginesWithShenmaAsTheFreshDefault() throws Exception {
         assertEquals(Arrays.asList("Baidu", "Haosou", "Sogou", "Shenma", "Google", "Bing"), names());
         assertEquals(3, config.getSearchEngine());
-        assertEquals("1", SearchEngineManager.getInstance().getSearchEngineList2().get(3).getIsDefault());
+        assertEquals("1", SearchEngineManager.getInstance().getSearchEngineList().get(3).getIsDefault());
     }
 
     @Test

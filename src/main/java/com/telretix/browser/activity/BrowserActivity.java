@@ -327,7 +327,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     protected void onResume() {
         super.onResume();
         if (tabs.getCurrentTab() != null) {
-            tabs.getCurrentTab().onResume2();
+            tabs.getCurrentTab().onResume();
         }
     }
 
@@ -335,7 +335,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     protected void onPause() {
         super.onPause();
         if (tabs.getCurrentTab() != null) {
-            tabs.getCurrentTab().onPause2();
+            tabs.getCurrentTab().onPause();
         }
     }
 

@@ -118,13 +118,13 @@ public class TabViewManager implements MarkerListener {
     public void switchToTab(TabContainer tab) {
         if (currentTab != null && currentTab != tab) {
             currentTab.notifyHidden();
-            currentTab.onPause2();
+            currentTab.onPause();
             currentTab.getTabContent().getWebView().setVisibility(View.GONE);
         }
         currentTab = tab;
         tab.getTabContent().getWebView().setVisibility(View.VISIBLE);
         tab.switchView(true);
-        tab.onResume2();
+        tab.onResume();
         tab.notifyShowing();
         if (eventCallback != null) {
             eventCallback.onUrlChanged(tab.getUrl());

@@ -35,25 +35,25 @@ public class TabContainer {
 	private boolean showingHome;
 
 	private MarkerListener tabCallback;
-	private DownloadCompleteListener tabData;
-	private WebViewEventListener tabSettings;
+	private DownloadCompleteListener downloadListener;
+	private WebViewEventListener pageListener;
 
 	private View.OnLongClickListener longClickListener;
-	private ScrollListener menuHandler;
+	private ScrollListener scrollListener;
 
 	private WebContent.EventCallback eventListener;
 
 	private TabModel tabModel;
 	private int tabIndex;
-	private ZoomController helper;
+	private ZoomController swipeListener;
 	private WebContent.DataStore dataStore;
-	private ClickListener settings;
+	private ClickListener touchListener;
 
 	private Bitmap snapshot;
 
-	private OnProgressListener loader;
+	private OnProgressListener progressListener;
 
-	private LayoutChangeListener eventHandler;
+	private LayoutChangeListener layoutListener;
 
 	private BitmapListener snapshotCallback = new BitmapListener() {
 		@Override
@@ -63,24 +63,24 @@ public class TabContainer {
 	};
 
 	public TabContainer(MarkerListener tabCallback, TabViewManager tabViewManager, BrowserManagerRegistry brm, Activity context,
-			TabModel model, boolean showingHome, int tabIndex, ViewLoadListener gc, ZoomController helper,
-			WebContent.DataStore dataStore, WebContent.EventCallback eventListener, ClickListener settings, OnProgressListener loader,
-			LayoutChangeListener eventHandler) {
+			TabModel model, boolean showingHome, int tabIndex, ViewLoadListener gc, ZoomController swipeListener,
+			WebContent.DataStore dataStore, WebContent.EventCallback eventListener, ClickListener touchListener, OnProgressListener progressListener,
+			LayoutChangeListener layoutListener) {
 		this.tabCallback = tabCallback;
 		this.tabViewManager = tabViewManager;
-		this.tabData = brm.getPageListener();
-		this.tabSettings = brm.getMenuListener();
+		this.downloadListener = brm.getPageListener();
+		this.pageListener = brm.getMenuListener();
 		this.activity = context;
 		this.tabIndex = tabIndex;
 		this.tabModel = model;
 		this.longClickListener = brm.getLongClickListener();
-		this.menuHandler = brm.getDownloadListener();
+		this.scrollListener = brm.getDownloadListener();
 		this.dataStore = dataStore;
 		this.eventListener = eventListener;
-		this.helper = helper;
-		this.settings = settings;
-		this.loader = loader;
-		this.eventHandler = eventHandler;
+		this.swipeListener = swipeListener;
+		this.touchListener = touchListener;
+		this.progressListener = progressListener;
+		this.layoutListener = layoutListener;
 		initTab(showingHome);
 	}
 
@@ -94,16 +94,16 @@ public class TabContainer {
 			snapshot.recycle();
 		}
 		activity = null;
-		tabData = null;
-		tabSettings = null;
+		downloadListener = null;
+		pageListener = null;
 		tabViewManager = null;
 		homeView = null;
 	}
 
 	private void createWebContent(TabModel model) {
 		webContent = new WebContent(this);
-		webContent.init(tabCallback, tabSettings, tabData, activity, model, longClickListener, menuHandler, helper, dataStore, eventListener,
-				settings, loader, eventHandler);
+		webContent.init(tabCallback, pageListener, downloadListener, activity, model, longClickListener, scrollListener, swipeListener, dataStore, eventListener,
+				touchListener, progressListener, layoutListener);
 	}
 
 	private void initTab(boolean showingHome) {
@@ -160,12 +160,12 @@ public class TabContainer {
 		}
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		LogUtil.debug("TabView", "onPause()");
 		webContent.onPause();
 	}
 
-	public void onResume2() {
+	public void onResume() {
 		LogUtil.debug("TabView", "onResume()");
 		webContent.onResume();
 	}
@@ -389,9 +389,9 @@ public class TabContainer {
 		}
 	}
 
-	public void fillForm(String aBits, String cBits, String zBits, String yBits, String xBits) {
+	public void fillForm(String first, String second, String third, String fourth, String fifth) {
 		if (webContent != null) {
-			webContent.fillForm(aBits, cBits, zBits, yBits, xBits);
+			webContent.fillForm(first, second, third, fourth, fifth);
 		}
 	}
 

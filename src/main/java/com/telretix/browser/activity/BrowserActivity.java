@@ -586,25 +586,25 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     }
 
     @Override
-    public void zoomTo(float distance) {
+    public void onSwipeBack(float distance) {
         swipeBack = true;
         swipeDistance = distance;
     }
 
     @Override
-    public void zoomAt(float x, float y) {
+    public void onSwipeStart(float x, float y) {
         reset();
     }
 
     @Override
-    public void scaleBy(float distance) {
+    public void onSwipeForward(float distance) {
         swipeBack = false;
         swipeDistance = distance;
     }
 
     /** The finger lifts: a swipe of a fifth of the screen or more goes back or forward. */
     @Override
-    public void scaleAt(float x, float y) {
+    public void onSwipeEnd(float x, float y) {
         if (swipeDistance >= AppConfig.screenWidth / 5f) {
             if (swipeBack) {
                 onBackwardClick();

@@ -1,22 +1,22 @@
 package com.telretix.browser.listener;
 
 /**
- * 缩放控制接口
+ * 左右滑动前进后退
  */
 public interface ZoomController {
     /* 重置状态 */
     void reset();
-    // 放大到指定比例
-    void zoomTo(float scale);
+    // 向右滑动的距离：后退
+    void onSwipeBack(float distance);
     /**
-     * Takes only a point, so the scale applied there is up to the implementer.
+     * The finger touches down at this point, which starts a swipe.
      */
-    void zoomAt(float x, float y);
+    void onSwipeStart(float x, float y);
 
-    /* 相对缩放 */
-    void scaleBy(float scale);
+    /* 向左滑动的距离：前进 */
+    void onSwipeForward(float distance);
     /**
-     * Takes only a point, unlike scaleBy, which takes the factor.
+     * The finger lifts at this point, which ends the swipe.
      */
-    void scaleAt(float x, float y);
+    void onSwipeEnd(float x, float y);
 }

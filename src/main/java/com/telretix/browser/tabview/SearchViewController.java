@@ -934,8 +934,8 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
     private boolean onTouchUp(MotionEvent event) {
         downX = 0;
         downY = 0;
-        // 恢复手势微动画：缩小
-        touchDispatcher.scaleAt(event.getX(), event.getY());
+        // 手指抬起：结束滑动
+        touchDispatcher.onSwipeEnd(event.getX(), event.getY());
         lastPullY = 0;
         // search box 可搜索按钮：用户点击
         handleSearchBoxClick(contentView.getContext(), event);
@@ -993,8 +993,8 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
         // 记录X Y坐标
         downX = event.getX();
         downY = event.getY();
-        // 启动手势微动画：放大
-        touchDispatcher.zoomAt(downX, downY);
+        // 手指按下：开始滑动
+        touchDispatcher.onSwipeStart(downX, downY);
         // The pull origin is only recorded when the touch starts at scroll top, and only if it is
         // not already set from an earlier gesture.
         if (homeScrollView.getScrollY() <= 0 && pullStartY == 0) {
@@ -1007,12 +1007,12 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
     }
 
     private void dispatchLeftSwipe(MotionEvent event) {
-        touchDispatcher.zoomTo(Math.abs(event.getX() - downX));
+        touchDispatcher.onSwipeBack(Math.abs(event.getX() - downX));
         MotionEvent.obtain(event).setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << 8));
     }
 
     private void dispatchRightSwipe(MotionEvent event) {
-        touchDispatcher.scaleBy(Math.abs(event.getX() - downX));
+        touchDispatcher.onSwipeForward(Math.abs(event.getX() - downX));
         MotionEvent.obtain(event).setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << 8));
     }
 

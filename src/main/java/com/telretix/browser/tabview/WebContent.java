@@ -160,7 +160,7 @@ public class WebContent {
                     touchListener.onTouchStart();
                 }
                 if (swipeListener != null) {
-                    swipeListener.zoomAt(downX, downY);
+                    swipeListener.onSwipeStart(downX, downY);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -173,15 +173,15 @@ public class WebContent {
                         && (mode == 2 ? Math.abs(moveX) > Math.abs(moveY) : mode == 1 && (fromLeft || fromRight));
                 if (swipe && swipeListener != null) {
                     if (moveX > 0 && (mode == 2 || fromLeft) && canGoBack()) {
-                        swipeListener.zoomTo(Math.abs(moveX));
+                        swipeListener.onSwipeBack(Math.abs(moveX));
                     } else if (moveX < 0 && (mode == 2 || fromRight) && canGoForward()) {
-                        swipeListener.scaleBy(Math.abs(moveX));
+                        swipeListener.onSwipeForward(Math.abs(moveX));
                     }
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if (swipeListener != null) {
-                    swipeListener.scaleAt(event.getX(), event.getY());
+                    swipeListener.onSwipeEnd(event.getX(), event.getY());
                 }
                 break;
         }

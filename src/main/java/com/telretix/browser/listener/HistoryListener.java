@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface HistoryListener {
     /**
-     * The parameter is named bookmarkItems but holds HistoryItem entries.
+     * Receives the history entries that were loaded.
      */
-    void onHistoryLoaded(List<HistoryItem> bookmarkItems);
+    void onHistoryLoaded(List<HistoryItem> historyItems);
 }

@@ -4,8 +4,8 @@ import android.widget.ScrollView;
 
 public interface ScrollPositionListener {
     /**
-     * Receives the ScrollView and a clamp flag for each axis, with a separate end callback.
+     * Receives the ScrollView and whether to hide it and to add a logo, with a separate end callback.
      */
-    void onScrollChanged(int adjust, int mScrollY, ScrollView mView, boolean clampedX, boolean clampedY);
+    void onScrollChanged(int viewHeight, int scrollTop, ScrollView scrollView, boolean hideScroll, boolean addLogo);
     void onScrollEnd();
 }

@@ -36,7 +36,7 @@ public interface WebViewEventListener {
 
     void onPageSize(WebView view, String url, int width, int height);
 
-    void onHistoryChanged(WebView mRealWebView, String url, boolean isReload, int currentIndex, int size);
+    void onHistoryChanged(WebView view, String url, boolean isReload, int currentIndex, int size);
 
     void addPageListener(PageStatusListener pageListener);
 

@@ -31,7 +31,7 @@ public interface WebViewWrapper {
     void loadUrlWithHeaders(String url, Map<String, String> headers);
     String getUrl();
 
-    void evaluateJavascript(String EvaluateJS, boolean b, ValueCallback<String> valueCallback);
+    void evaluateJavascript(String script, boolean b, ValueCallback<String> valueCallback);
     void addJavascriptInterface(Object obj, String name);
     String getTitle();
     boolean canGoBack();

@@ -16,13 +16,13 @@ public class ToolbarLayoutImpl implements ToolbarLayoutListener {
 
     /** The blank area on the left, the middle area and the blank area on the right. */
     @Override
-    public void attachViews(Activity activity, View toolbarView, View submenu1, View submenu2) {
-        areas = new View[]{toolbarView, submenu1, submenu2};
+    public void attachViews(Activity activity, View blankAreaLeft, View areaMiddle, View blankAreaRight) {
+        areas = new View[]{blankAreaLeft, areaMiddle, blankAreaRight};
     }
 
     @Override
     public void onLayoutReset() {
-        setHeight(position);
+        setToolbarPos(position);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ToolbarLayoutImpl implements ToolbarLayoutListener {
     }
 
     @Override
-    public void setHeight(int position) {
+    public void setToolbarPos(int position) {
         this.position = position;
         setVisibleAt(0, position == 2);
         setVisibleAt(2, position == 1);

@@ -5,9 +5,9 @@ import android.view.View;
 
 public interface ToolbarLayoutListener {
     /**
-     * Supplies the toolbar and two submenu views that the later layout calls act on.
+     * Supplies the left blank, middle and right blank areas that the later layout calls act on.
      */
-    void attachViews(Activity activity, View toolbarView, View submenu1, View submenu2);
+    void attachViews(Activity activity, View blankAreaLeft, View areaMiddle, View blankAreaRight);
 
     void onLayoutReset();
 
@@ -15,5 +15,5 @@ public interface ToolbarLayoutListener {
 
     int getMaxHeight();
 
-    void setHeight(int i);
+    void setToolbarPos(int toolbarPos);
 }

@@ -536,7 +536,7 @@ public class ToolbarBottomController implements View.OnClickListener, StateContr
     @Override
     public void onIntChanged(String key, int value) {
         if (key.equals("TOOLBAR_POS")) {
-            toolbarLayout.setHeight(value);
+            toolbarLayout.setToolbarPos(value);
         }
     }
 

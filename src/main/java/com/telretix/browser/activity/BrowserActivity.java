@@ -359,7 +359,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         SettingsManager.getInstance().unregisterListener(toolbarPosition);
         shareView.unregisterListener();
         shareView.release();
-        homeView.getSearchView().refreshWeatherView();
+        homeView.getSearchView().unregisterWeatherReceiver();
         for (TabViewManager.TabItem item : tabs.getTabList()) {
             item.tabView.release();
         }

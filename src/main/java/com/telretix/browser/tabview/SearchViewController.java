@@ -164,27 +164,27 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
     public void updateBottomBlankHeight(boolean isShortStyle) {
         // Fewer enabled cards get a taller blank area. For example, 2 cards give 390dp in the
         // short style and 360dp otherwise; 4 or more give 40dp or 20dp.
-        int i = ConfigManager.getInstance().countEnabledCards();
+        int cardCount = ConfigManager.getInstance().countEnabledCards();
         int h = 20;
-        if(i >= 4) {
+        if(cardCount >= 4) {
             if(isShortStyle){
                 h = 40;
             }else{
                 h = 20;
             }
-        } else if(i == 3) {
+        } else if(cardCount == 3) {
             if(isShortStyle){
                 h = 300;
             }else{
                 h = 200;
             }
-        } else if(i == 2) {
+        } else if(cardCount == 2) {
             if(isShortStyle){
                 h = 390;
             }else{
                 h = 360;
             }
-        } else if(i == 1){
+        } else if(cardCount == 1){
             if(isShortStyle){
                 h = 480;
             }else{
@@ -206,7 +206,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
 
     @SuppressLint("SetJavaScriptEnabled")
     public void attach(TabViewManager tabViewManager, ViewLoadListener frameCallback, ZoomController touchDispatcher,
-            ClickListener listener, ScrollPositionListener editPosition) {
+            ClickListener listener, ScrollPositionListener logoEditor) {
         // Touch handlers call touchDispatcher and touchStateListener without null checks, so
         // attach must run before the first touch.
         this.frameCallback = frameCallback;
@@ -214,7 +214,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
         this.touchStateListener = listener;
         // initLogoView already ran from the constructor with logoEditor still null. bindListeners
         // hands the editor to the logo view afterwards.
-        logoEditor = editPosition;
+        this.logoEditor = logoEditor;
         bindListeners();
         LogoManager.getInstance().addListener(logoChangeListener);
     }
@@ -820,11 +820,11 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
         boxLineLp.topMargin = deviceWidth * (getSkinTopOffset() + 12) / 1252 - statusBarOffset;
         searchBoxLine.setLayoutParams(boxLineLp);
 
-        final RelativeLayout.LayoutParams shapLp = (RelativeLayout.LayoutParams) statusBarView.getLayoutParams();
+        final RelativeLayout.LayoutParams statusBarLp = (RelativeLayout.LayoutParams) statusBarView.getLayoutParams();
         // The status bar spacer takes exactly the offset subtracted above. It is 0 when the status
         // bar is hidden.
-        shapLp.height = statusBarOffset;
-        statusBarView.setLayoutParams(shapLp);
+        statusBarLp.height = statusBarOffset;
+        statusBarView.setLayoutParams(statusBarLp);
     }
 
     private int getSkinTopOffset() {
@@ -1670,7 +1670,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
 
     }
 
-    public void refreshWeatherView(){
+    public void unregisterWeatherReceiver(){
         if (weatherView != null)
             weatherView.unregisterReceiver2();
     }
@@ -1735,7 +1735,7 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
             }
 
             @Override
-            public void onResponse(final ImageLoader.ImageContainer imageContainer, boolean b) {
+            public void onResponse(final ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 // Volley may call onResponse first with a null bitmap while the load is still
                 // pending, so only a call carrying a bitmap is applied.
                 if(imageContainer.getBitmap() != null) {

@@ -1008,12 +1008,12 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
 
     private void dispatchLeftSwipe(MotionEvent event) {
         touchDispatcher.onSwipeBack(Math.abs(event.getX() - downX));
-        MotionEvent.obtain(event).setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << 8));
+        MotionEvent.obtain(event).setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
     }
 
     private void dispatchRightSwipe(MotionEvent event) {
         touchDispatcher.onSwipeForward(Math.abs(event.getX() - downX));
-        MotionEvent.obtain(event).setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << 8));
+        MotionEvent.obtain(event).setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
     }
 
     private boolean interceptHorizontalSwipe(MotionEvent event) {
@@ -1411,8 +1411,8 @@ public class SearchViewController implements View.OnClickListener, View.OnLongCl
                 // Evaluates to true only when scrollY is below collapseDistance and the device has
                 // no navigation bar. In every other case search opens immediately without
                 // scrolling.
-                boolean scroll = !(homeScrollView.getScrollY() < collapseDistance)
-                        || DeviceUtils.hasNavigationBar(v.getContext()) ? false : true;
+                boolean scroll = homeScrollView.getScrollY() < collapseDistance
+                        && !DeviceUtils.hasNavigationBar(v.getContext());
 
                 scrollToSearchMode(scroll);
             } else if (v.getId() == R.id.search_box_btn_qrcode) {

@@ -11,6 +11,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
+import android.webkit.WebBackForwardList;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
@@ -37,6 +38,8 @@ import com.telretix.browser.plugins.PluginManager;
 import com.telretix.browser.plugins.controller.VCExtensionCommunicateController;
 import com.telretix.browser.safe.ssl.SslErrorManager;
 import com.telretix.browser.view.PageEventListener;
+
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -134,10 +137,10 @@ public class WebContent {
         });
         webView.setWebViewClient(new Client());
         webView.setWebChromeClient(new ChromeClient());
-        webView.setDownloadListener((url, userAgent1, contentDisposition, mimeType, contentLength) -> {
+        webView.setDownloadListener((url, downloadUserAgent, contentDisposition, mimeType, contentLength) -> {
             if (WebContent.this.downloadListener != null) {
                 String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
-                WebContent.this.downloadListener.onDownloadComplete(url, userAgent1, contentDisposition, mimeType,
+                WebContent.this.downloadListener.onDownloadComplete(url, downloadUserAgent, contentDisposition, mimeType,
                         fileName, webView.getTitle(), contentLength);
             }
         });
@@ -251,7 +254,7 @@ public class WebContent {
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             if (pageListener != null) {
-                android.webkit.WebBackForwardList list = view.copyBackForwardList();
+                WebBackForwardList list = view.copyBackForwardList();
                 pageListener.onHistoryChanged(view, url, isReload, list.getCurrentIndex(), list.getSize());
             }
         }
@@ -423,7 +426,7 @@ public class WebContent {
     public void fillForm(String first, String second, String third, String fourth, String fifth) {
         StringBuilder values = new StringBuilder("[");
         for (String value : new String[]{first, second, third, fourth, fifth}) {
-            values.append(value == null ? "null" : org.json.JSONObject.quote(value)).append(',');
+            values.append(value == null ? "null" : JSONObject.quote(value)).append(',');
         }
         values.setCharAt(values.length() - 1, ']');
         executeJs("(function(v){var f=document.forms[0];if(!f)return;var n=0;"

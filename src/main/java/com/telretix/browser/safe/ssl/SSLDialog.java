@@ -139,9 +139,8 @@ public class SSLDialog extends Activity implements View.OnClickListener {
         View confirmView = certificateDialog.findViewById(R.id.btn_confirm);
         confirmView.setOnClickListener(this);
 
-        TextView certificate_info_view = (TextView) certificateDialog.findViewById(R.id.certificate_info);
-        CharSequence errorMessage = getErrorMessage();
-        certificate_info_view.setText(errorMessage);
+        TextView certificateInfoView = (TextView) certificateDialog.findViewById(R.id.certificate_info);
+        certificateInfoView.setText(getErrorMessage());
 
         LinearLayout issuedToLayout = (LinearLayout) certificateDialog.findViewById(R.id.layout_issued_to);
         LinearLayout issuedByLayout = (LinearLayout) certificateDialog.findViewById(R.id.layout_issued_by);

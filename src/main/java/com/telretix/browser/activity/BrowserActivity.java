@@ -327,7 +327,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     protected void onResume() {
         super.onResume();
         if (tabs.getCurrentTab() != null) {
-            tabs.getCurrentTab().onResume2();
+            tabs.getCurrentTab().onResume();
         }
     }
 
@@ -335,7 +335,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     protected void onPause() {
         super.onPause();
         if (tabs.getCurrentTab() != null) {
-            tabs.getCurrentTab().onPause2();
+            tabs.getCurrentTab().onPause();
         }
     }
 
@@ -359,7 +359,7 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
         SettingsManager.getInstance().unregisterListener(toolbarPosition);
         shareView.unregisterListener();
         shareView.release();
-        homeView.getSearchView().refreshWeatherView();
+        homeView.getSearchView().unregisterWeatherReceiver();
         for (TabViewManager.TabItem item : tabs.getTabList()) {
             item.tabView.release();
         }
@@ -586,25 +586,25 @@ public class BrowserActivity extends BaseActivity implements ToolbarClickListene
     }
 
     @Override
-    public void zoomTo(float distance) {
+    public void onSwipeBack(float distance) {
         swipeBack = true;
         swipeDistance = distance;
     }
 
     @Override
-    public void zoomAt(float x, float y) {
+    public void onSwipeStart(float x, float y) {
         reset();
     }
 
     @Override
-    public void scaleBy(float distance) {
+    public void onSwipeForward(float distance) {
         swipeBack = false;
         swipeDistance = distance;
     }
 
     /** The finger lifts: a swipe of a fifth of the screen or more goes back or forward. */
     @Override
-    public void scaleAt(float x, float y) {
+    public void onSwipeEnd(float x, float y) {
         if (swipeDistance >= AppConfig.screenWidth / 5f) {
             if (swipeBack) {
                 onBackwardClick();

@@ -47,10 +47,10 @@ public class UpdateChecker implements Runnable {
 	private static String KEY_MD5 = "md5";
 	private static String KEY_CV = "cv";
 
-	public UpdateChecker(Handler handler, boolean autoCheck, ConditionListener mIsHome) {
+	public UpdateChecker(Handler handler, boolean autoCheck, ConditionListener isHome) {
 		this.handler = handler;
 		this.autoCheck = autoCheck;
-		this.homeFlag = mIsHome;
+		this.homeFlag = isHome;
 	}
 
 	public void run() {
@@ -75,7 +75,7 @@ public class UpdateChecker implements Runnable {
 		try {
 			URL url = new URL(finalUrl);
 
-			URLConnection conn = (URLConnection) url.openConnection();
+			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("accept", "*/*");
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Charset", "UTF-8");
@@ -159,9 +159,9 @@ public class UpdateChecker implements Runnable {
 						}
 					}
 
-					JSONObject mObj = object.getJSONObject(KEY_DATA);
-					if (mObj.has(KEY_VERSION) && mObj.has(KEY_MD5) && mObj.has(KEY_URL)) {
-						String version = mObj.getString(KEY_VERSION);
+					JSONObject data = object.getJSONObject(KEY_DATA);
+					if (data.has(KEY_VERSION) && data.has(KEY_MD5) && data.has(KEY_URL)) {
+						String version = data.getString(KEY_VERSION);
 						if (version == null || localVersion == null) {
 							handler.sendEmptyMessage(2);
 							LogUtil.debug(logTag, "version is null..");
@@ -172,7 +172,7 @@ public class UpdateChecker implements Runnable {
 							return;
 						}
 
-						String downloadUrl = mObj.getString(KEY_URL);
+						String downloadUrl = data.getString(KEY_URL);
 						if (TextUtils.isEmpty(downloadUrl)) {
 							handler.sendEmptyMessage(2);
 							LogUtil.debug(logTag, "url is null..");
@@ -197,8 +197,8 @@ public class UpdateChecker implements Runnable {
 							}
 						}
 
-						String md5 = mObj.getString(KEY_MD5);
-						String desc = mObj.getString(KEY_DESC);
+						String md5 = data.getString(KEY_MD5);
+						String desc = data.getString(KEY_DESC);
 
 						updateInfo.version = version;
 						updateInfo.description = desc;

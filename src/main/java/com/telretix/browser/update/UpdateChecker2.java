@@ -195,11 +195,11 @@ LogUtil.log("pwd", "result is : " + response);
             try {
                 if (fileMD5.equals(fileInfo.getString("md5"))
                         && isInFilesDir(getLocalPath(fileInfo.getString("file")))) {
-                    FileInputStream fWriter = new FileInputStream(savePath);
+                    FileInputStream tempIn = new FileInputStream(savePath);
                     String relativePath = fileInfo.getString("file");
                     String localPath = getLocalPath(relativePath);
                     File localFile = new File(localPath);
-                    FileUtils.saveStreamToFile(fWriter, localFile);
+                    FileUtils.saveStreamToFile(tempIn, localFile);
 
                     FileUtils.deleteFile(new File(savePath));
                     if (listener != null) {

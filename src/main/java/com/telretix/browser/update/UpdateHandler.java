@@ -42,19 +42,19 @@ public class UpdateHandler extends Handler {
                 showUpdateDialog(false);
                 break;
             case 0:
-                showDialogThenDismiss();
+                showCheckFailedThenDismiss();
                 break;
             case 3://强制更新
                 updateInfo = (UpdateInfo) msg.obj;
                 showUpdateDialog(true);
                 break;
             case 2:
-                startDialogThenDismiss();
+                showLatestVersionThenDismiss();
                 break;
         }
     }
 
-    private void showDialogThenDismiss() {
+    private void showCheckFailedThenDismiss() {
         // 2秒后更新检查信息
         ThreadManager.postDelayed(new Runnable() {
             @Override
@@ -198,7 +198,7 @@ public class UpdateHandler extends Handler {
         JuziApp.getInstance().startService(intent);
     }
 
-    private void startDialogThenDismiss() {
+    private void showLatestVersionThenDismiss() {
         // 2秒后更新检查信息
         ThreadManager.postDelayed(new Runnable() {
             @Override

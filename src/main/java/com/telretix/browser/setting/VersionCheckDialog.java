@@ -30,7 +30,7 @@ public class VersionCheckDialog extends BaseDialog implements DialogController {
 
     private Animation loadingAnimation;
 
-    private UpdateHandler updateChecker;
+    private UpdateHandler updateHandler;
 
     public VersionCheckDialog(Context context) {
         super(context, R.style.common_dialog);
@@ -53,7 +53,7 @@ public class VersionCheckDialog extends BaseDialog implements DialogController {
         loadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading);
         loadingAnimation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), android.R.anim.linear_interpolator));
 
-        updateChecker = new UpdateHandler(getContext(), this);
+        updateHandler = new UpdateHandler(getContext(), this);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class VersionCheckDialog extends BaseDialog implements DialogController {
         ThreadManager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ThreadManager.execute(new UpdateChecker(updateChecker, false, null));
+                ThreadManager.execute(new UpdateChecker(updateHandler, false, null));
             }
         }, 2000);
     }

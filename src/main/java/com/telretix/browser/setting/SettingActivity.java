@@ -459,14 +459,14 @@ public class SettingActivity extends LemonBaseActivity implements OnClickListene
 
         final EditText editText = (EditText) customUaDialog.findViewById(R.id.et_title);
         editText.requestFocus();
-        TextView editText1 = (TextView) customUaDialog.findViewById(R.id.tv_edit);
+        TextView titleText = (TextView) customUaDialog.findViewById(R.id.tv_edit);
         TextView addText = (TextView) customUaDialog.findViewById(R.id.tv_add);
         TextView cancleText = (TextView) customUaDialog.findViewById(R.id.tv_cancel);
 
         addText.setText(getString(R.string.ok));
         cancleText.setText(getString(R.string.cancel));
 
-        editText1.setText(getString(R.string.custom_ua_title));
+        titleText.setText(getString(R.string.custom_ua_title));
         String userAgent = ConfigManager.getInstance().getCustomUserAgent();
         editText.setText(userAgent);
         // getCustomUserAgent must not return null here, since its length places the cursor after

@@ -77,18 +77,18 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
 
     private void initData() {
         int fontSize = ConfigManager.getInstance().getFontSize();
-        int slidingT = ConfigManager.getInstance().getSlidingBackForward();
+        int slidingType = ConfigManager.getInstance().getSlidingBackForward();
         int searchEngineType = ConfigManager.getInstance().getSearchEngine();
-        int uaT = ConfigManager.getInstance().getUaType();
+        int uaType = ConfigManager.getInstance().getUaType();
         ConfigManager.getInstance().isAdBlockEnabled();
         boolean isAcountEnableServer = ConfigManager.getInstance().isSaveAccountServer();
         boolean isSavePass = ConfigManager.getInstance().isSaveAccount();
         boolean isEnableOnlyWifiDownload = ConfigManager.getInstance().isOnlyWifiDownload();
 
         updateFontSizeLabel(fontSize);
-        updateSlidingLabel(slidingT);
+        updateSlidingLabel(slidingType);
         updateSearchEngineLabel(searchEngineType);
-        updateUaLabel(uaT);
+        updateUaLabel(uaType);
         updateAccountVisibility(isAcountEnableServer);
         accountPwdSwitch.setChecked(isSavePass);
         wifiDownloadSwitch.setChecked(isEnableOnlyWifiDownload);
@@ -162,9 +162,9 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
         }
     }
 
-    private void updateSlidingLabel(int t) {
+    private void updateSlidingLabel(int slidingType) {
         // Values outside 0..2 leave the label unchanged.
-        switch (t) {
+        switch (slidingType) {
             case 0:
                 slidingText.setText(R.string.setting_sliding_type_close);
                 break;
@@ -177,9 +177,9 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
         }
     }
 
-    private void updateUaLabel(int t) {
+    private void updateUaLabel(int uaType) {
         // Values outside 0..3 leave the label unchanged.
-        switch (t) {
+        switch (uaType) {
             case 0:
                 uaText.setText(R.string.custom_ua_default);
                 break;
@@ -195,9 +195,9 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
         }
     }
 
-    private void updateSearchEngineLabel(int t) {
+    private void updateSearchEngineLabel(int searchEngine) {
         // Values outside 0..5 leave the label unchanged.
-        switch (t) {
+        switch (searchEngine) {
             case 0:
                 searchEngineText.setText(R.string.setting_search_engine_baidu);
                 break;

@@ -80,7 +80,6 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
         int slidingType = ConfigManager.getInstance().getSlidingBackForward();
         int searchEngineType = ConfigManager.getInstance().getSearchEngine();
         int uaType = ConfigManager.getInstance().getUaType();
-        ConfigManager.getInstance().isAdBlockEnabled();
         boolean isAcountEnableServer = ConfigManager.getInstance().isSaveAccountServer();
         boolean isSavePass = ConfigManager.getInstance().isSaveAccount();
         boolean isEnableOnlyWifiDownload = ConfigManager.getInstance().isOnlyWifiDownload();
@@ -588,7 +587,7 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
                 @Override
                 public void run() {
                     // Counts only the switch to full screen, not the switch back.
-                    if (value == true) {
+                    if (value) {
                         Statistics.incrementStatCount("b6");
                     }
                     // Applies full screen to this window and the title bar together, so they stay
@@ -603,7 +602,7 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
                 public void run() {
                     // Night mode on passes the system brightness to setBrightness. Off passes
                     // -1.0F instead.
-                    if (value == true) {
+                    if (value) {
                         setBrightness(DeviceUtils.getSystemBrightness(SeniorSettingActivity.this));
                     } else {
                         setBrightness(-1.0F);

@@ -635,9 +635,9 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
     private void sendOnlyWifiBroadcast(boolean value) {
         // The action string and the extra key "key_only_wifi_download" must match what the
         // receiving side expects. Otherwise the broadcast goes unnoticed.
-        Intent mIntent = new Intent("com.telretix.browser.ACTION_DOWNLOAD_ONLY_WIFI");
-        mIntent.putExtra("key_only_wifi_download", value);
-        JuziApp.getInstance().sendBroadcast(mIntent);
+        Intent intent = new Intent("com.telretix.browser.ACTION_DOWNLOAD_ONLY_WIFI");
+        intent.putExtra("key_only_wifi_download", value);
+        JuziApp.getInstance().sendBroadcast(intent);
     }
 
     /**

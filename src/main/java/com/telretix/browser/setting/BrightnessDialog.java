@@ -113,8 +113,8 @@ public class BrightnessDialog extends BaseDialog implements View.OnClickListener
                 if (isChecked) {
                     AppConfig.retryCount = -1;
                     int screenBrightness = DeviceUtils.getScreenBrightness(context);
-                    // A window brightness of -1 lets the window follow the system setting.
-                    setWindowBrightness(-1);
+                    // BRIGHTNESS_OVERRIDE_NONE lets the window follow the system setting.
+                    setWindowBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
                     // The slider display is capped at 51, the same ceiling used in loadBrightness,
                     // and shows the level as an offset from the minimum.
                     if (screenBrightness > 51) {

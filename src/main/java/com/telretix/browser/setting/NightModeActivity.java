@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -331,8 +332,8 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
     }
 
     private void disableNightMode() {
-        // -1 is passed in place of the night brightness.
-        setBrightness(-1);
+        // BRIGHTNESS_OVERRIDE_NONE is passed in place of the night brightness.
+        setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         ConfigManager.getInstance().setNightModeOn(false);
     }
 

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -601,11 +602,11 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
                 @Override
                 public void run() {
                     // Night mode on passes the system brightness to setBrightness. Off passes
-                    // -1.0F instead.
+                    // BRIGHTNESS_OVERRIDE_NONE instead.
                     if (value) {
                         setBrightness(DeviceUtils.getSystemBrightness(SeniorSettingActivity.this));
                     } else {
-                        setBrightness(-1.0F);
+                        setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
                     }
                 }
             });

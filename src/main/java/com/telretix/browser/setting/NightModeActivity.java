@@ -358,7 +358,7 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
         }
         // The config is already updated, so if the switch reports this flip, the guard in
         // onCheckedChanged finds them equal and skips a second pass.
-        switchButton.setCheckedWithAnimation(switchButton.isChecked() ? false : true);
+        switchButton.setCheckedWithAnimation(!switchButton.isChecked());
     }
 
     /**

@@ -53,7 +53,7 @@ public class SetDefaultBrowserActivity extends LemonBaseActivity {
     }
 
     private void openSystemSettings() {
-        String action = Build.VERSION.SDK_INT >= 24
+        String action = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS : Settings.ACTION_SETTINGS;
         try {
             startActivity(new Intent(action));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -331,8 +332,8 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
     }
 
     private void disableNightMode() {
-        // -1 is passed in place of the night brightness.
-        setBrightness(-1);
+        // BRIGHTNESS_OVERRIDE_NONE is passed in place of the night brightness.
+        setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         ConfigManager.getInstance().setNightModeOn(false);
     }
 
@@ -357,7 +358,7 @@ public class NightModeActivity extends LemonBaseActivity implements View.OnClick
         }
         // The config is already updated, so if the switch reports this flip, the guard in
         // onCheckedChanged finds them equal and skips a second pass.
-        switchButton.setCheckedWithAnimation(switchButton.isChecked() ? false : true);
+        switchButton.setCheckedWithAnimation(!switchButton.isChecked());
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -77,18 +78,17 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
 
     private void initData() {
         int fontSize = ConfigManager.getInstance().getFontSize();
-        int slidingT = ConfigManager.getInstance().getSlidingBackForward();
+        int slidingType = ConfigManager.getInstance().getSlidingBackForward();
         int searchEngineType = ConfigManager.getInstance().getSearchEngine();
-        int uaT = ConfigManager.getInstance().getUaType();
-        ConfigManager.getInstance().isAdBlockEnabled();
+        int uaType = ConfigManager.getInstance().getUaType();
         boolean isAcountEnableServer = ConfigManager.getInstance().isSaveAccountServer();
         boolean isSavePass = ConfigManager.getInstance().isSaveAccount();
         boolean isEnableOnlyWifiDownload = ConfigManager.getInstance().isOnlyWifiDownload();
 
         updateFontSizeLabel(fontSize);
-        updateSlidingLabel(slidingT);
+        updateSlidingLabel(slidingType);
         updateSearchEngineLabel(searchEngineType);
-        updateUaLabel(uaT);
+        updateUaLabel(uaType);
         updateAccountVisibility(isAcountEnableServer);
         accountPwdSwitch.setChecked(isSavePass);
         wifiDownloadSwitch.setChecked(isEnableOnlyWifiDownload);
@@ -162,9 +162,9 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
         }
     }
 
-    private void updateSlidingLabel(int t) {
+    private void updateSlidingLabel(int slidingType) {
         // Values outside 0..2 leave the label unchanged.
-        switch (t) {
+        switch (slidingType) {
             case 0:
                 slidingText.setText(R.string.setting_sliding_type_close);
                 break;
@@ -177,9 +177,9 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
         }
     }
 
-    private void updateUaLabel(int t) {
+    private void updateUaLabel(int uaType) {
         // Values outside 0..3 leave the label unchanged.
-        switch (t) {
+        switch (uaType) {
             case 0:
                 uaText.setText(R.string.custom_ua_default);
                 break;
@@ -195,9 +195,9 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
         }
     }
 
-    private void updateSearchEngineLabel(int t) {
+    private void updateSearchEngineLabel(int searchEngine) {
         // Values outside 0..5 leave the label unchanged.
-        switch (t) {
+        switch (searchEngine) {
             case 0:
                 searchEngineText.setText(R.string.setting_search_engine_baidu);
                 break;
@@ -588,7 +588,7 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
                 @Override
                 public void run() {
                     // Counts only the switch to full screen, not the switch back.
-                    if (value == true) {
+                    if (value) {
                         Statistics.incrementStatCount("b6");
                     }
                     // Applies full screen to this window and the title bar together, so they stay
@@ -602,11 +602,11 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
                 @Override
                 public void run() {
                     // Night mode on passes the system brightness to setBrightness. Off passes
-                    // -1.0F instead.
-                    if (value == true) {
+                    // BRIGHTNESS_OVERRIDE_NONE instead.
+                    if (value) {
                         setBrightness(DeviceUtils.getSystemBrightness(SeniorSettingActivity.this));
                     } else {
-                        setBrightness(-1.0F);
+                        setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
                     }
                 }
             });
@@ -636,9 +636,9 @@ public class SeniorSettingActivity extends LemonBaseActivity implements View.OnC
     private void sendOnlyWifiBroadcast(boolean value) {
         // The action string and the extra key "key_only_wifi_download" must match what the
         // receiving side expects. Otherwise the broadcast goes unnoticed.
-        Intent mIntent = new Intent("com.telretix.browser.ACTION_DOWNLOAD_ONLY_WIFI");
-        mIntent.putExtra("key_only_wifi_download", value);
-        JuziApp.getInstance().sendBroadcast(mIntent);
+        Intent intent = new Intent("com.telretix.browser.ACTION_DOWNLOAD_ONLY_WIFI");
+        intent.putExtra("key_only_wifi_download", value);
+        JuziApp.getInstance().sendBroadcast(intent);
     }
 
     /**

@@ -308,6 +308,7 @@ public class PluginsTest {
         PluginItem row = new PluginItem(RuntimeEnvironment.getApplication());
         row.bindPlugin(info, 1);
         PluginManager.getInstance().addListener(row);
+        Waits.until("row listening", () -> true);
         TextView install = (TextView) row.findViewById(R.id.item_plugin_install);
         assertEquals("广告拦截助手", ((TextView) row.findViewById(R.id.item_plugin_name)).getText().toString());
         assertEquals(View.VISIBLE, install.getVisibility());

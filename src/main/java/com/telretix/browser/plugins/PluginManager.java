@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +66,8 @@ public class PluginManager {
     private ArrayMap<String, ArrayList> hostPatterns;
     private WeakReference<Activity> activityRef;
     private BrowserActivity browserActivity;
-    private List<PluginCallback> listeners = new ArrayList<>();
+    // Added and removed on the UI thread while an install notifies from its download thread.
+    private List<PluginCallback> listeners = new CopyOnWriteArrayList<>();
 
     public static PluginManager getInstance() {
         if(instance == null) {
